@@ -1,0 +1,33 @@
+package com.meltadex.base
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import com.meltadex.R
+
+/**
+ * A full-screen transparent dialog over a blank View; -1 for both sides is MATCH_PARENT.
+ */
+class EmptyDialog(context: Context) : Dialog(context, R.style.dialog) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val localLayoutParams = window!!.attributes
+        window.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
+        localLayoutParams.width = -1
+        localLayoutParams.height = -1
+        window.attributes = localLayoutParams
+        window.setBackgroundDrawableResource(android.R.color.transparent)
+    }
+
+    init {
+        setCanceledOnTouchOutside(true)
+        val mView = View(context)
+        setContentView(mView)
+        // Must follow setCanceledOnTouchOutside(true), which turns cancelable on; after this, Back
+        // cannot close the dialog.
+        setCancelable(false)
+    }
+}
