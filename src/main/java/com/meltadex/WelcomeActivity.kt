@@ -45,7 +45,7 @@ class WelcomeActivity : BaseActivity() {
             startActivity(Intent(this, AccountActivity::class.java))
             finish()
         } else {
-            val s = sp.getString(SharePrefrens.passDate, "")
+            val s = sp.getString(SharePrefrens.PassDate, "")
             if (s.isNotEmpty()) {
                 // Skip the lock screen when the last unlock was less than five minutes ago
                 if (DateUtil.minutes(s) < 5) {
@@ -54,7 +54,7 @@ class WelcomeActivity : BaseActivity() {
                 } else {
                     // Restamping here makes the five-minute window count from when the lock screen
                     // was shown.
-                    sp.saveString(SharePrefrens.passDate, DateUtil.nowTodyTimeHHmm())
+                    sp.saveString(SharePrefrens.PassDate, DateUtil.nowTodyTimeHHmm())
                     // When both flags are set, the fingerprint screen wins over the passcode
                     // screen.
                     if (fgUnlock == 1) {
@@ -69,7 +69,7 @@ class WelcomeActivity : BaseActivity() {
                 }
             } else {
                 // With no stored time, the lock screen always appears.
-                sp.saveString(SharePrefrens.passDate, DateUtil.nowTodyTimeHHmm())
+                sp.saveString(SharePrefrens.PassDate, DateUtil.nowTodyTimeHHmm())
                 if (fgUnlock == 1) {
                     val intent = Intent(this, FingerprintSetActivity::class.java)
                     intent.putExtra("pass_type", 1);

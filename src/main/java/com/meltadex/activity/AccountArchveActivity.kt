@@ -133,7 +133,7 @@ class AccountArchveActivity :BaseActivity(){
 
                     var dialog = AccountChildNameDialog(this@AccountArchveActivity, groups.accountId, groups.name, groups.details,groups.expireDate)
             dialog.show()
-            dialog.setDialogl(object : AccountChildNameDialog.dialogListener {
+            dialog.dialogl = (object : AccountChildNameDialog.dialogListener {
 
                 override fun update() {
                     // After the dialog saves, the row is re-read by accountId and put back at the
@@ -164,7 +164,7 @@ class AccountArchveActivity :BaseActivity(){
 
                                             val dialog = AccountChildNameDialog(this@AccountArchveActivity, groups.accountId, groups.name, groups.details,groups.expireDate)
                                             dialog.show()
-                                            dialog.setDialogl(object : AccountChildNameDialog.dialogListener {
+                                            dialog.dialogl = (object : AccountChildNameDialog.dialogListener {
                                                 override fun update() {
                                                     var list = DataSupport.where("accountId = ?", groups.accountId).findFirst(C_Account::class.java)
                                                     this@SortAdapter.groups[holder.adapterPosition]=list

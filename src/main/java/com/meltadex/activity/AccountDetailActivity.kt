@@ -99,7 +99,7 @@ class AccountDetailActivity : BaseActivity() {
         // When storage permission is granted after the request from menu option 2, the image is
         // saved straight away. There is no confirmation dialog and the header and footer are not
         // shown.
-        setPermissionListener(object : PermissionListener {
+        permissionListener = (object : PermissionListener {
             override fun onGranted() {
                 savePic(shotScrollView(find<BounceScrollView>(R.id.adsv)), true)
             }
@@ -220,7 +220,7 @@ class AccountDetailActivity : BaseActivity() {
     fun editorAccount() {
         val dialog = AccountChildNameDialog(this, account.accountId, account.name, account.details, account.expireDate)
         dialog.show()
-        dialog.setDialogl(object : AccountChildNameDialog.dialogListener {
+        dialog.dialogl = (object : AccountChildNameDialog.dialogListener {
             override fun update() {
                 // Reloads from the database, because the dialog saves the edit itself and only
                 // signals update().

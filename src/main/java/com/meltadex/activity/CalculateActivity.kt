@@ -58,7 +58,7 @@ class CalculateActivity : BaseActivity(){
 
         moneyType = intent.getIntExtra("moneyType",0)
         // The uppercase amount is shown only when modelL is "zh".
-        if (AppManager.modelL!="zh") {
+        if (AppManager.getModelL()!="zh") {
             calculate_upp.visibility = View.GONE
         }
 

@@ -199,14 +199,14 @@ class LoginSignActivity : BaseActivity() {
                         sharePrefrens.saveInt(SharePrefrens.TOURIST,1)//登录
                         sharePrefrens.saveInt(SharePrefrens.USERID,user.uId)//用户ID
                         sharePrefrens.saveString(SharePrefrens.NAME,user.uNickName)//用户昵称
-                        sharePrefrens.saveString(SharePrefrens.UAccNo,user.uAccNo)//用户账号
-                        sharePrefrens.saveString(SharePrefrens.URegTime,user.uRegTime.replace('T',' '))//注册时间
-                        sharePrefrens.saveString(SharePrefrens.UUpdateTime,user.uUpdateTime.replace('T',' '))//更新时间
-                        sharePrefrens.saveString(SharePrefrens.UPortrait,user.uPortrait)//用户头像
-                        sharePrefrens.saveInt(SharePrefrens.USourceType,user.uSourceType)//来源类型
-                        sharePrefrens.saveInt(SharePrefrens.ULoginCount,user.uLoginCount)//登录次数
-                        sharePrefrens.saveInt(SharePrefrens.UIsActive,user.uIsActive)//是否启用
-                        sharePrefrens.saveString(SharePrefrens.UToCode,user.uToCode)//注册来源
+                        sharePrefrens.saveString(SharePrefrens.uAccNo,user.uAccNo)//用户账号
+                        sharePrefrens.saveString(SharePrefrens.uRegTime,user.uRegTime.replace('T',' '))//注册时间
+                        sharePrefrens.saveString(SharePrefrens.uUpdateTime,user.uUpdateTime.replace('T',' '))//更新时间
+                        sharePrefrens.saveString(SharePrefrens.uPortrait,user.uPortrait)//用户头像
+                        sharePrefrens.saveInt(SharePrefrens.uSourceType,user.uSourceType)//来源类型
+                        sharePrefrens.saveInt(SharePrefrens.uLoginCount,user.uLoginCount)//登录次数
+                        sharePrefrens.saveInt(SharePrefrens.uIsActive,user.uIsActive)//是否启用
+                        sharePrefrens.saveString(SharePrefrens.uToCode,user.uToCode)//注册来源
                         sharePrefrens.saveString(SharePrefrens.PHONE,user.uMobile)//用户手机号
                         finish()
                     }

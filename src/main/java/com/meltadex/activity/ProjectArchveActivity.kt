@@ -153,7 +153,7 @@ class ProjectArchveActivity : BaseActivity() {
                 override fun onClick(p0: View?) {
                     val dialog = ProjectChildNameDialog(this@ProjectArchveActivity, item.projectId, item.projectName, item.details, item.reamark3, item.reamark4)
                     dialog.show()
-                    dialog.setDialogl(object : ProjectChildNameDialog.dialogListener {
+                    dialog.dialogl = (object : ProjectChildNameDialog.dialogListener {
                         override fun update() {
                             // After an edit, the project is read back from the database by
                             // projectId and replaces the entry at the holder's current position,
@@ -179,7 +179,7 @@ class ProjectArchveActivity : BaseActivity() {
                                 0 -> {
                                     val dialog = ProjectChildNameDialog(this@ProjectArchveActivity, item.projectId, item.projectName, item.details, item.reamark3, item.reamark4)
                                     dialog.show()
-                                    dialog.setDialogl(object : ProjectChildNameDialog.dialogListener {
+                                    dialog.dialogl = (object : ProjectChildNameDialog.dialogListener {
                                         override fun update() {
                                             // Same refresh as the direct row tap: reload by
                                             // projectId and redraw only this row.

@@ -309,7 +309,7 @@ class ProjectCalculateActivity : BaseActivity() {
                         } else {
                             moneyType = 1
                         }
-                        ProjectUtil.addProjectDetail(getUid(), "", projectId, "", "", moneyType, source, nums.replace(",", "").toDouble(), getXmlString(R.string.balance_in), reamark3, com.meltadex.util.DateUtil.formatDate(Date()))
+                        ProjectUtil.addProjectDetail(uid, "", projectId, "", "", moneyType, source, nums.replace(",", "").toDouble(), getXmlString(R.string.balance_in), reamark3, com.meltadex.util.DateUtil.formatDate(Date()))
                         projectC.money = nums.replace(",", "").toDouble()
                         projectC.outMoney = nums.replace(",", "").toDouble()
                         if (moneyType == 0) {

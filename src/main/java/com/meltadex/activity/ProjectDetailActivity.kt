@@ -22,9 +22,9 @@ import org.litepal.crud.DataSupport
 
 class ProjectDetailActivity: BaseActivity(){
 
-    private val topNavigation : CustomTopNavigation by lazy { findViewById(R.id.project_de_ctn) as CustomTopNavigation }
+    private val topNavigation : CustomTopNavigation by lazy { findViewById<View>(R.id.project_de_ctn) as CustomTopNavigation }
 
-    private val recyclerView by lazy { findViewById(R.id.project_de_recyclerview) as RecyclerView }
+    private val recyclerView by lazy { findViewById<View>(R.id.project_de_recyclerview) as RecyclerView }
     /**
      * This starts empty and is filled from the database in onResume.
      */
@@ -58,23 +58,23 @@ class ProjectDetailActivity: BaseActivity(){
 
         // The share marker appears only when reamark7 is exactly "1".
         if(reamark7 == "1"){
-            findViewById(R.id.isshare).visibility = View.VISIBLE
+            findViewById<View>(R.id.isshare).visibility = View.VISIBLE
         }
 
         // This uses the stored project's details, not the "details" extra read above.
         if(project.details.isNotEmpty()){
-            findViewById(R.id.project_remark).visibility = View.VISIBLE
-            (findViewById(R.id.project_remark) as TextView).text = project.details
+            findViewById<View>(R.id.project_remark).visibility = View.VISIBLE
+            (findViewById<View>(R.id.project_remark) as TextView).text = project.details
         }
 
         if(reamark4.isNotEmpty() || reamark3.isNotEmpty()){
-            findViewById(R.id.project_details_plan).visibility = View.VISIBLE
-            findViewById(R.id.plan_ll).visibility = View.VISIBLE
+            findViewById<View>(R.id.project_details_plan).visibility = View.VISIBLE
+            findViewById<View>(R.id.plan_ll).visibility = View.VISIBLE
             if(reamark4.isEmpty()) reamark4 = "0.00"
-            (findViewById(R.id.plan_out_changeMoney) as TextView).text = setNumber(reamark4)
+            (findViewById<View>(R.id.plan_out_changeMoney) as TextView).text = setNumber(reamark4)
             if(reamark3.isEmpty()) reamark3 = "0.00"
-            (findViewById(R.id.plan_in_changeMoney) as TextView).text = setNumber(reamark3)
-            (findViewById(R.id.project_details_plan) as TextView).text = getXmlString(R.string.plan_balance) +
+            (findViewById<View>(R.id.plan_in_changeMoney) as TextView).text = setNumber(reamark3)
+            (findViewById<View>(R.id.project_details_plan) as TextView).text = getXmlString(R.string.plan_balance) +
                     " = "+ setNumber((reamark4.toDouble() + reamark3.toDouble()).toString())
         }
 
@@ -87,11 +87,11 @@ class ProjectDetailActivity: BaseActivity(){
 
         projectDeAdapter.changeDataSet()
 
-        setPermissionListener(object :PermissionListener{
+        permissionListener = (object :PermissionListener{
             override fun onGranted() {
                 // Once the permission is granted, the whole scroll view is captured as one image
                 // and saved.
-                savePic(this@ProjectDetailActivity.shotScrollView(findViewById(R.id.adsv) as BounceScrollView),true)
+                savePic(this@ProjectDetailActivity.shotScrollView(findViewById<View>(R.id.adsv) as BounceScrollView),true)
             }
             override fun onDenied() {
                 SneakerUtil.SneakerError(this@ProjectDetailActivity, "申请权限失败")
@@ -107,17 +107,17 @@ class ProjectDetailActivity: BaseActivity(){
      */
     val notification = object : ProjectDeAdapter.Notification {
         override fun dataSizeNotification(){
-            findViewById(R.id.nodata).visibility = View.GONE
+            findViewById<View>(R.id.nodata).visibility = View.GONE
 
             // The project is read again because the stored totals may have changed since onResume
             // last queried them.
             project = DataSupport.where("projectId = ?", projectId).findFirst(C_Project::class.java)
-            (findViewById(R.id.sj_out_changeMoney) as TextView).text = setNumber(project.reamark5)
-            (findViewById(R.id.sj_in_changeMoney) as TextView).text = setNumber(project.reamark6)
+            (findViewById<View>(R.id.sj_out_changeMoney) as TextView).text = setNumber(project.reamark5)
+            (findViewById<View>(R.id.sj_in_changeMoney) as TextView).text = setNumber(project.reamark6)
             // a zero amount is formatted as "-.00" / ".00"
-            if(setNumber(project.reamark5) == "-.00") (findViewById(R.id.sj_out_changeMoney) as TextView).text = "0.00"
-            if(setNumber(project.reamark6) == ".00") (findViewById(R.id.sj_in_changeMoney) as TextView).text = "0.00"
-            (findViewById(R.id.project_details_money) as TextView).text = getXmlString(R.string.actual_blanace ) +
+            if(setNumber(project.reamark5) == "-.00") (findViewById<View>(R.id.sj_out_changeMoney) as TextView).text = "0.00"
+            if(setNumber(project.reamark6) == ".00") (findViewById<View>(R.id.sj_in_changeMoney) as TextView).text = "0.00"
+            (findViewById<View>(R.id.project_details_money) as TextView).text = getXmlString(R.string.actual_blanace ) +
                     " = "+ setNumber(project.money.toString())
         }
     }
@@ -132,19 +132,19 @@ class ProjectDetailActivity: BaseActivity(){
         projectDeAdapter.changeDataSet()
         // With no details, the placeholder is shown and the actual-totals row is hidden.
         if(list.size == 0){
-            findViewById(R.id.nodata).visibility = View.VISIBLE
-            findViewById(R.id.sj_ll).visibility = View.GONE
+            findViewById<View>(R.id.nodata).visibility = View.VISIBLE
+            findViewById<View>(R.id.sj_ll).visibility = View.GONE
         }else{
-            findViewById(R.id.nodata).visibility = View.GONE
-            findViewById(R.id.sj_ll).visibility = View.VISIBLE
+            findViewById<View>(R.id.nodata).visibility = View.GONE
+            findViewById<View>(R.id.sj_ll).visibility = View.VISIBLE
         }
 
         // The totals row is refreshed on every resume, so amounts changed in the calculator show
         // on return.
         project = DataSupport.where("projectId = ?", projectId).findFirst(C_Project::class.java)
-        (findViewById(R.id.sj_out_changeMoney) as TextView).text = setNumber(project.reamark5)
-        (findViewById(R.id.sj_in_changeMoney) as TextView).text = setNumber(project.reamark6)
-        (findViewById(R.id.project_details_money) as TextView).text = getXmlString(R.string.actual_blanace) + " = "+ setNumber(project.money.toString())
+        (findViewById<View>(R.id.sj_out_changeMoney) as TextView).text = setNumber(project.reamark5)
+        (findViewById<View>(R.id.sj_in_changeMoney) as TextView).text = setNumber(project.reamark6)
+        (findViewById<View>(R.id.project_details_money) as TextView).text = getXmlString(R.string.actual_blanace) + " = "+ setNumber(project.money.toString())
     }
 
     private fun initListener() {
@@ -159,22 +159,22 @@ class ProjectDetailActivity: BaseActivity(){
             override fun TitleOnClick() {
                 val cpDialog = ProjectChildNameDialog(this@ProjectDetailActivity,project.projectId,project.projectName,project.details,project.reamark3,project.reamark4)
                 cpDialog.show()
-                cpDialog.setDialogl(
+                cpDialog.dialogl = (
                         object : ProjectChildNameDialog.dialogListener {
                             override fun update() {
                                 this@ProjectDetailActivity.project = DataSupport.where("projectId = ?", projectId).findFirst(C_Project::class.java)
                                 // Unlike onCreate, the plan values here come from the stored
                                 // record, so edits made in the dialog are shown.
                                 if(project.reamark4.isNotEmpty() || project.reamark3.isNotEmpty()){
-                                    findViewById(R.id.project_details_plan).visibility = View.VISIBLE
-                                    findViewById(R.id.plan_ll).visibility = View.VISIBLE
+                                    findViewById<View>(R.id.project_details_plan).visibility = View.VISIBLE
+                                    findViewById<View>(R.id.plan_ll).visibility = View.VISIBLE
                                     // Only this in-memory copy is set to "0.00"; nothing is
                                     // written back to the database here.
                                     if(project.reamark4.isEmpty()) project.reamark4 = "0.00"
-                                    (findViewById(R.id.plan_out_changeMoney) as TextView).text = setNumber(project.reamark4)
+                                    (findViewById<View>(R.id.plan_out_changeMoney) as TextView).text = setNumber(project.reamark4)
                                     if(project.reamark3.isEmpty()) project.reamark3 = "0.00"
-                                    (findViewById(R.id.plan_in_changeMoney) as TextView).text = setNumber(project.reamark3)
-                                    (findViewById(R.id.project_details_plan) as TextView).text = getXmlString(R.string.plan_balance) +
+                                    (findViewById<View>(R.id.plan_in_changeMoney) as TextView).text = setNumber(project.reamark3)
+                                    (findViewById<View>(R.id.project_details_plan) as TextView).text = getXmlString(R.string.plan_balance) +
                                             " = "+ setNumber((project.reamark4.toDouble() + project.reamark3.toDouble()).toString())
                                 }
 
@@ -182,10 +182,10 @@ class ProjectDetailActivity: BaseActivity(){
 
                                 // The else branch hides a remark that was cleared in the dialog.
                                 if(project.details.isNotEmpty()) {
-                                    findViewById(R.id.project_remark).visibility = View.VISIBLE
-                                    (findViewById(R.id.project_remark) as TextView).text = project.details
+                                    findViewById<View>(R.id.project_remark).visibility = View.VISIBLE
+                                    (findViewById<View>(R.id.project_remark) as TextView).text = project.details
                                 }else
-                                    findViewById(R.id.project_remark).visibility = View.GONE
+                                    findViewById<View>(R.id.project_remark).visibility = View.GONE
 
                             }
 
@@ -194,19 +194,19 @@ class ProjectDetailActivity: BaseActivity(){
             }
         })
 
-        findViewById(R.id.add_number).setOnClickListener(object : View.OnClickListener{
+        findViewById<View>(R.id.add_number).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 intentSum(0)
             }
         })
 
-        findViewById(R.id.blance_number).setOnClickListener(object : View.OnClickListener{
+        findViewById<View>(R.id.blance_number).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 intentSum(2)
             }
         })
 
-        findViewById(R.id.j_number).setOnClickListener(object : View.OnClickListener{
+        findViewById<View>(R.id.j_number).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 intentSum(3)
             }

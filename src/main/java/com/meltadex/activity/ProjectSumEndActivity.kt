@@ -219,7 +219,7 @@ class ProjectSumEndActivity : BaseActivity() {
                 } else {
                     1
                 }
-                val uid = getUid()
+                val uid = this@ProjectSumEndActivity.uid
                 val projectId = projectId
                 val changeMoney = nums.replace(",".toRegex(), "").toDouble()
                 var reamark = ""

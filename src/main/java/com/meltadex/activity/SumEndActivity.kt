@@ -61,7 +61,7 @@ class SumEndActivity : BaseActivity() {
         moneyType = intent.getIntExtra("moneyType", 0) + 1
         typetitle = intent.getStringExtra("type_title")
         // The uppercase amount is only shown when modelL is "zh".
-        if (AppManager.modelL != "zh") {
+        if (AppManager.getModelL() != "zh") {
 
             findViewById<View>(R.id.uppercase).visibility = View.GONE
         }
@@ -119,7 +119,7 @@ class SumEndActivity : BaseActivity() {
             //弹出账户选择器
             val dialog = BaseAccountBottomDialog(this, accountId)
             dialog.show()
-            dialog.setBaseListener(object : BaseAccountBottomDialog.BaseAccountBottomDialogListener {
+            dialog.baseListener = (object : BaseAccountBottomDialog.BaseAccountBottomDialogListener {
                 override fun onItemClick(name: String, accountId: String) {
                     pAccountId = accountId
                     findViewById<TextView>(R.id.account_name).text = name

@@ -78,7 +78,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
             accountName = if (name == "新分类") {
                 "新账户"
             } else {
-                (if (AppManager.modelL == "zh") "新" else "") + name
+                (if (AppManager.getModelL() == "zh") "新" else "") + name
             }
             val accountChild = AccountUtil.addAccountChild(group.uId, group.accountOneId, group.accountTypeId, accountName, true)
             // The account is appended to the group list before insertChild, so the index size - 1
@@ -100,7 +100,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                             //修改文件夹
                             val accountTypeNameDialog = AccountTypeNameDialog(activity, group)
                             accountTypeNameDialog.show()
-                            accountTypeNameDialog.setDialogl(object : AccountTypeNameDialog.dialogListener {
+                            accountTypeNameDialog.dialogl = (object : AccountTypeNameDialog.dialogListener {
                                 override fun update() {
                                     //重新读取文件夹及其账户
                                     groups[groupPosition] = DataSupport.where("accountTypeId = ?", group.accountTypeId).findFirst(C_Account_Type::class.java)
@@ -258,7 +258,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
         //设置账户背景颜色
         if (!group.reamark6.isEmpty()) {
             //设置背景色
-            holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).background = getColors()[Integer.parseInt(group.reamark6)]
+            holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).background = colors[Integer.parseInt(group.reamark6)]
         }
 
         if (sp.getInt(SharePrefrens.ACCOUNT_LIST_TYPE, 0) == 1) {
@@ -299,7 +299,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                 //调用账户详细修改弹出框（名称修改 到期提醒 明细注释修改）
                 val accountDetailDialog = AccountChildNameDialog(activity, group.accountId, group.name, group.details, group.expireDate)
                 accountDetailDialog.show()
-                accountDetailDialog.setDialogl(object : AccountChildNameDialog.dialogListener {
+                accountDetailDialog.dialogl = (object : AccountChildNameDialog.dialogListener {
                     override fun update() {
                         // The edited account is reread from the database into the same slot before
                         // the row is redrawn.
@@ -326,7 +326,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                                 //调用账户详细修改弹出框（名称修改 到期提醒 明细注释修改）
                                 val accountDetailDialog = AccountChildNameDialog(activity, group.accountId, group.name, group.details, group.expireDate)
                                 accountDetailDialog.show()
-                                accountDetailDialog.setDialogl(object : AccountChildNameDialog.dialogListener {
+                                accountDetailDialog.dialogl = (object : AccountChildNameDialog.dialogListener {
                                     override fun update() {
                                         groups[groupPosition].list[childPosition] = DataSupport.where("accountId = ?", group.accountId).findFirst(C_Account::class.java)
                                         changeChild(groupPosition, childPosition)
@@ -391,7 +391,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                             2 -> {
                                 val colorDialog = LabelColorDialog(mContext, group.reamark6.toInt())
                                 colorDialog.show()
-                                colorDialog.setColorClick(object : LabelColorDialog.ColorClick {
+                                colorDialog.colorClick = (object : LabelColorDialog.ColorClick {
                                     override fun onColorSelected(data: Drawable, position: Int) {
                                         holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).background = data
                                         // This fresh C_Account only carries the fields set here.
@@ -491,7 +491,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
         holder.itemView.findViewById<TextView>(R.id.account_type_num).text = setNumber(AccountUtil.getOneAccountSum(group.accountTypeId, "money").toString())
        //获取币种符号
         val moneyTypes = DataSupport.where("id = ?", (groups[groupPosition].reamark1.toInt() + 1).toString()).findFirst(MoneyTypes::class.java)
-        val ss = moneyTypes?.ss ?: if (AppManager.modelL == "zh") {  // 简体中文
+        val ss = moneyTypes?.ss ?: if (AppManager.getModelL() == "zh") {  // 简体中文
             "¥"
         } else {// 其他语言
             "$"

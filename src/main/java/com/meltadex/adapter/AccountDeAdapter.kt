@@ -61,9 +61,9 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
         {
             this.activity = activity
             sp = SharePrefrens(activity)
-            // Summary labels are Chinese only when AppManager.modelL is "zh". Any other value
+            // Summary labels are Chinese only when AppManager.getModelL() is "zh". Any other value
             // gives the English labels.
-            if (AppManager.modelL == "zh") {
+            if (AppManager.getModelL() == "zh") {
                 monthTotal = "月汇总"
                 dayTotal = "汇总"
                 yearTotal = "年汇总"
@@ -201,12 +201,12 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                 ((holder.itemView.findViewById(R.id.reamark_tv)) as TextView).setText("来自" + DataSupport.where("accountId = ?", detail.pDetailId).findFirst(C_Account::class.java).name + " :" + detail.reamark)
             }
 
-            // reamark4 holds an index into getColors() as text. Non-numeric text makes toInt()
+            // reamark4 holds an index into colors as text. Non-numeric text makes toInt()
             // throw NumberFormatException.
             if (detail.reamark4.isNotEmpty())
             {
-                ((holder.itemView.findViewById(R.id.change_number)) as TextView).background = getColors().get(detail.reamark4.toInt())
-                ((holder.itemView.findViewById(R.id.sum_number)) as TextView).background = getColors().get(detail.reamark4.toInt())
+                ((holder.itemView.findViewById(R.id.change_number)) as TextView).background = colors.get(detail.reamark4.toInt())
+                ((holder.itemView.findViewById(R.id.sum_number)) as TextView).background = colors.get(detail.reamark4.toInt())
             }
 
             changemoney += detail.changeMoney
@@ -536,7 +536,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                     // check like the one used when binding.
                                     val labelColorDialog = LabelColorDialog(mContext, detail.reamark4.toInt())
                                     labelColorDialog!!.show()
-                                    labelColorDialog!!.setColorClick(object : LabelColorDialog.ColorClick
+                                    labelColorDialog!!.colorClick = (object : LabelColorDialog.ColorClick
                                     {
                                         // Only reamark4, changeTime and updataStatus are set on
                                         // this blank row object before it is written to the

@@ -114,7 +114,7 @@ class ProjectAdapter(private var activity: Activity,
                             //编辑大类
                             var dialog = ProjectTypeNameDialog(activity, type)
                             dialog.show()
-                            dialog.setDialogl(object : ProjectTypeNameDialog.dialogListener {
+                            dialog.dialogl = (object : ProjectTypeNameDialog.dialogListener {
                                 override fun update() {
                                     // The group is reloaded from the database, then its list is
                                     // refilled with active rows only: states 0 and not marked 3.
@@ -319,7 +319,7 @@ class ProjectAdapter(private var activity: Activity,
                             project.projectName, project.details, project.reamark3, project.reamark4)
             dialog.show()
 
-            dialog.setDialogl(object : ProjectChildNameDialog.dialogListener {
+            dialog.dialogl = (object : ProjectChildNameDialog.dialogListener {
                 override fun update() {
                     // The edited row is reloaded by projectId and replaces the old entry at the
                     // same position.
@@ -364,7 +364,7 @@ class ProjectAdapter(private var activity: Activity,
                                             project.projectName, project.details, project.reamark3, project.reamark4)
                             dialog.show()
 
-                            dialog.setDialogl(object : ProjectChildNameDialog.dialogListener {
+                            dialog.dialogl = (object : ProjectChildNameDialog.dialogListener {
                                 override fun update() {
                                     groups[groupPosition].list?.set(childPosition,
                                             DataSupport.where("projectId = ?", project.projectId).findFirst(C_Project::class.java))
@@ -427,7 +427,7 @@ class ProjectAdapter(private var activity: Activity,
                             var dialog = LabelColorDialog(mContext, project.reamark8.toInt())
                             dialog.show()
                             //标签颜色
-                            dialog.setColorClick(object : LabelColorDialog.ColorClick {
+                            dialog.colorClick = (object : LabelColorDialog.ColorClick {
                                 override fun onColorSelected(drawable: Drawable, index: Int) {
                                     holder.itemView.project_item_num.background = drawable
 

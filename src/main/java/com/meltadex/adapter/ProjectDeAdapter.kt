@@ -143,7 +143,7 @@ class ProjectDeAdapter(private var activity: Activity,
             holder.itemView.findViewById<TextView>(R.id.reamark_tv).text= getXmlString(R.string.balance_in)
         }
 
-        // reamark4 holds an index into getColors(). A non-empty value that is not an integer makes
+        // reamark4 holds an index into colors. A non-empty value that is not an integer makes
         // toInt throw.
         if(detail.reamark4.isNotEmpty()){
             // "- - -" is the marker for the empty amount column set above. Only the column that
@@ -151,11 +151,11 @@ class ProjectDeAdapter(private var activity: Activity,
             // written in the type branch.
             if(holder.itemView.findViewById<TextView>(R.id.sum_number).text.toString()!="- - -"){
                 holder.itemView.findViewById<TextView>(R.id.sum_number)
-                        .background=getColors().get(detail.reamark4.toInt())
+                        .background=colors.get(detail.reamark4.toInt())
             }
             if(holder.itemView.findViewById<TextView>(R.id.change_number).text.toString()!="- - -"){
                 holder.itemView.findViewById<TextView>(R.id.change_number)
-                        .background=getColors().get(detail.reamark4.toInt())
+                        .background=colors.get(detail.reamark4.toInt())
             }
         }
 
@@ -247,9 +247,9 @@ class ProjectDeAdapter(private var activity: Activity,
                                                 // and, for now, the new project total as its
                                                 // balance. The rebuild below recomputes it.
                                                 ProjectUtil.addProjectDetail(
-                                                        item = detail,
+                                                        cad = detail,
                                                         balanceMoney = changemoney,
-                                                        cdate = DateUtil.formatDate(Date())
+                                                        date = DateUtil.formatDate(Date())
                                                 )
                                                 var list3 = DataSupport.where("projectId = ? and updataStatus != ?",
                                                         project.projectId, "3").order("cdate asc, createTime asc")
@@ -310,9 +310,9 @@ class ProjectDeAdapter(private var activity: Activity,
                                                         project.updateAll("projectId = ?",detail.projectId)
 
                                                         var item=ProjectUtil.addProjectDetail(
-                                                                item=detail,
+                                                                cad=detail,
                                                                 balanceMoney = changemoney,
-                                                                cdate = date
+                                                                date = date
                                                         )
 
                                                         var recentDetail=DataSupport
@@ -363,7 +363,7 @@ class ProjectDeAdapter(private var activity: Activity,
                                                 // index when this option is picked.
                                                 var   labelColorDialog= LabelColorDialog(mContext!!,detail.reamark4.toInt())
                                                 labelColorDialog.show()
-                                                labelColorDialog.setColorClick(object:LabelColorDialog.ColorClick{
+                                                labelColorDialog.colorClick = (object:LabelColorDialog.ColorClick{
                                                     override fun onColorSelected(drawable: Drawable, index: Int) {
                                                         // Only the columns that show an amount are
                                                         // recoloured on screen. The database keeps the

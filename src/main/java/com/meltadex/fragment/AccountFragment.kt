@@ -33,7 +33,7 @@ class AccountFragment : BaseFragment() {
      * Views are looked up on the activity, not on view_acc, and cached on first access.
      */
     private val topNavigation: CustomTopNavigation by lazy {
-        activity!!.findViewById<CustomTopNavigation>(R.id.cutom_top_navigation)
+        activity!!.findViewById<CustomTopNavigation>(R.id.account_ctn)
     }
     private val account_recy: RecyclerView by lazy {
         activity!!.findViewById(R.id.account_recy) as RecyclerView

@@ -55,7 +55,7 @@ class AccountUtil {
                 }else{
                     // When every total is zero, a single zero line is shown in the currency for
                     // the app language.
-                    if(AppManager.modelL == "zh"){
+                    if(AppManager.getModelL() == "zh"){
                         result = "${context.resources.getString(R.string.total)} CNY = 0.00"
                     }else{
                         result = "${context.resources.getString(R.string.total)} USD = 0.00"
@@ -71,7 +71,7 @@ class AccountUtil {
             var aco = C_Account_One()
             aco.uId = uid
             aco.accountOneId = DateUtil.nowTime2()
-            aco.name = if(AppManager.modelL == "zh") "我的账户" else "My Account"
+            aco.name = if(AppManager.getModelL() == "zh") "我的账户" else "My Account"
             aco.moneys = 0.0
             aco.orders = 0
             aco.moneyType = 0
@@ -85,7 +85,7 @@ class AccountUtil {
             return aco.accountOneId
         }
 
-        fun addAccountType(uid:Int,accountOneId:String,name:String = if (AppManager.modelL == "zh")"新分类" else "New Aategorized"):C_Account_Type{
+        fun addAccountType(uid:Int,accountOneId:String,name:String = if (AppManager.getModelL() == "zh")"新分类" else "New Aategorized"):C_Account_Type{
             var aco = DataSupport.where("accountOneId = ?",accountOneId).order("orderId asc").findLast(C_Account_Type::class.java)
             var act = C_Account_Type()
             act.uId = uid
@@ -109,7 +109,7 @@ class AccountUtil {
             return act
         }
 
-        fun addAccountChild(uid:Int,accountOneId: String,accountTypeId:String,name:String=if(AppManager.modelL == "zh")"新银行" else "New Bank",type:Boolean):C_Account{
+        fun addAccountChild(uid:Int,accountOneId: String,accountTypeId:String,name:String=if(AppManager.getModelL() == "zh")"新银行" else "New Bank",type:Boolean):C_Account{
             // The order is counted among children of the same type only, so each type numbers its
             // children from 0.
             var aco = DataSupport.where("accountOneId = ? and accountType = ?",accountOneId,accountTypeId).order("orderId asc").findLast(C_Account::class.java)

@@ -171,13 +171,13 @@ class ProjectUtil {
         }
         /**
          * Creates the project one row for uid, then seeds its default types and projects. The name
-         * follows AppManager.modelL.
+         * follows AppManager.getModelL().
          */
         fun addProjectOne(uid: Int) {
             val projectOne = C_Project_One()
             projectOne.uId = uid
             projectOne.projectOneId = DateUtil.nowTime2()
-            projectOne.name = if (AppManager.modelL=="zh") "我的项目" else "My Project"
+            projectOne.name = if (AppManager.getModelL()=="zh") "我的项目" else "My Project"
             projectOne.moneys = 0.toDouble()
             projectOne.orders = 0
             projectOne.moneyType = 0
@@ -199,7 +199,7 @@ class ProjectUtil {
          * a seed project.
          */
         fun addProjectTypes(uid: Int, projectOneId: String) {
-            if (AppManager.modelL=="zh"){
+            if (AppManager.getModelL()=="zh"){
                 project_types.forEachIndexed { index, s ->
                     val projectType = C_Project_Type()
                     projectType.uId = uid
@@ -307,7 +307,7 @@ class ProjectUtil {
             project.uId = uid
             project.projectOneId = projectOneId
             project.projectId = DateUtil.nowTime2()
-            project.projectName = if (AppManager.modelL=="zh") "新的项目" else "New Project"
+            project.projectName = if (AppManager.getModelL()=="zh") "新的项目" else "New Project"
             project.money = 0.toDouble()
             project.incomeMoney = 0.toDouble()
             project.outMoney = 0.toDouble()
