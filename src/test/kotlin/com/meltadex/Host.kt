@@ -9,6 +9,7 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Starts the app the way the launcher does and follows the activities it starts, under Robolectric. */
 object Host {
@@ -37,7 +38,8 @@ object Host {
         }
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the main looper's due tasks and the next frames, so that lists lay out their rows. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     /** The texts of the shown text views under [root], in drawing order. */
     fun texts(root: View): List<String> {
