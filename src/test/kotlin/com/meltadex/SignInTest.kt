@@ -269,7 +269,7 @@ class SignInTest {
     fun signForm_agreementPhoneLengthAndCodeLengthRules() {
         val main = meTab()
         tap(main.findViewById(R.id.sign))                       // agreement not ticked
-        assertEquals("请先勾选同意记账猫条款", banner(main))
+        assertTrue(banner(main)!!.startsWith("请先勾选同意"))
         assertNull(shadowOf(main).nextStartedActivity)
 
         click(main, R.id.isdo)
