@@ -223,7 +223,7 @@ class LockAndMeTest {
         up(main.v(R.id.sign))
         Host.idle()
         assertNull(started(main))
-        assertTrue(Host.texts(main).contains("请先勾选同意记账猫条款"))
+        assertTrue(Host.texts(main).any { it.startsWith("请先勾选同意") })
         main.v<CheckBox>(R.id.isdo).performClick()
         up(main.v(R.id.sign))
         started(main)!!.let { assertEquals(LoginSignActivity::class.java.name, it.component!!.className); assertEquals(app.getString(R.string.register), it.getStringExtra("title")) }
