@@ -46,7 +46,7 @@ class AccountDetailActivity : BaseActivity() {
     var account = C_Account()
     val notification = object : AccountDeAdapter.Notification {
         override fun dataSizeNotification() {
-            find<TextView>(R.id.nodata).visibility = View.GONE
+            find<TextView>(R.id.nodata).visibility = View.VISIBLE
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -125,8 +125,8 @@ class AccountDetailActivity : BaseActivity() {
         accountDeAdapter = AccountDeAdapter(this, list, accountId, notification)
         recyclerView.adapter = accountDeAdapter
         accountDeAdapter.changeDataSet()
-        // The adapter's notification can only hide the no-data label, so the label is shown here
-        // when the list is empty.
+        // The adapter's notification only shows the no-data label when its last record is deleted,
+        // so the label is set here on each load.
         if (list.size == 0) {
             find<TextView>(R.id.nodata).visibility = View.VISIBLE
         } else {

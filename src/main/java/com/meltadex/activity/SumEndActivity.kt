@@ -385,7 +385,7 @@ class SumEndActivity : BaseActivity() {
                     for (detail in details1) {
                         sum1 = sum1+detail.balanceMoney
                     }
-                    sum1 = sum1+ nums.replace(",".toRegex(), "").toDouble()
+                    sum1 = sum1+ Math.abs(nums.replace(",".toRegex(), "").toDouble())
                     /**
                      * 添加账户详情记录
                      */

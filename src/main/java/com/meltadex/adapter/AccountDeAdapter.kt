@@ -331,15 +331,15 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                     ((holder.itemView.findViewById(R.id.year_change)) as TextView).setText(setNumber(yearchangemoney.toString()))
 
                     ((holder.itemView.findViewById(R.id.year_blance)) as TextView).setText(setNumber(groups[groupPosition].list[0].balanceMoney.toString()))
-
-                    // After the last child, every accumulator and position is cleared so the next
-                    // group starts from zero. This only happens when the year summary is on.
-                    changemoney = 0.0
-                    monthchangemoney = 0.0
-                    yearchangemoney = 0.0
-                    monthblacncePosition = 0
-                    blacncePosition = 0
                 }
+
+                // After the last child, every accumulator and position is cleared so the next
+                // group starts from zero.
+                changemoney = 0.0
+                monthchangemoney = 0.0
+                yearchangemoney = 0.0
+                monthblacncePosition = 0
+                blacncePosition = 0
 
             }
 

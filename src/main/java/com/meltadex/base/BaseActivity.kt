@@ -102,7 +102,7 @@ open class BaseActivity : AppCompatActivity() {
     open var permissionListener: PermissionListener? = null
 
     open fun isPermission(deniedPermissions: Array<String>): Boolean {
-        return AndPermission.hasAlwaysDeniedPermission(this, *deniedPermissions)
+        return deniedPermissions.all { checkSelfPermission(it) == android.content.pm.PackageManager.PERMISSION_GRANTED }
     }
 
     /**
