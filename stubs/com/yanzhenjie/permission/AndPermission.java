@@ -3,7 +3,6 @@
  * working replacement written for this app from its callers in base/BaseActivity.kt:
  *
  *   AndPermission.with(activity).permission(String[]).onGranted(action).onDenied(action).start()
- *   AndPermission.hasAlwaysDeniedPermission(activity, String...)
  *
  * start() checks the permissions with the platform. When all are granted, onGranted runs at once
  * with all of them. Otherwise the missing ones are requested from the system through a small
@@ -36,20 +35,6 @@ public final class AndPermission {
 
     public static Request with(Activity activity) {
         return new Request(activity);
-    }
-
-    /**
-     * True when one of the permissions is refused for good: not granted, and the platform would
-     * not show a rationale for it (shouldShowRequestPermissionRationale is false).
-     */
-    public static boolean hasAlwaysDeniedPermission(Activity activity, String... permissions) {
-        for (String permission : permissions) {
-            if (!isGranted(activity, permission)
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean isGranted(Activity activity, String permission) {
