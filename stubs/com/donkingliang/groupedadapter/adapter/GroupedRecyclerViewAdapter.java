@@ -150,7 +150,8 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     /**
      * Child {@code childPosition} was added to group {@code groupPosition} (the data already
-     * holds it). An index outside the group's children refreshes the whole list instead.
+     * holds it). An index outside the group's children refreshes the whole list instead. The rows
+     * after it are bound again, as the library does, so they learn their new positions.
      */
     public void insertChild(int groupPosition, int childPosition) {
         int position = childAdapterPosition(groupPosition, childPosition, false);
@@ -158,6 +159,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
             notifyDataSetChanged();
         } else {
             notifyItemInserted(position);
+            notifyItemRangeChanged(position + 1, getItemCount() - position - 1);
         }
     }
 
@@ -172,7 +174,8 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     /**
      * Child {@code childPosition} of group {@code groupPosition} was removed. The callers drop it
-     * from their data first, so the index may equal the group's (new) children count.
+     * from their data first, so the index may equal the group's (new) children count. The rows
+     * after it are bound again, as the library does, so they learn their new positions.
      */
     public void removeChild(int groupPosition, int childPosition) {
         int position = childAdapterPosition(groupPosition, childPosition, true);
@@ -180,6 +183,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
             notifyDataSetChanged();
         } else {
             notifyItemRemoved(position);
+            notifyItemRangeChanged(position, getItemCount() - position);
         }
     }
 

@@ -57,7 +57,6 @@ class ProjectArchveActivity : BaseActivity() {
         })
         adapter = SortAdapter(groups)
 
-        val adapter = SortAdapter(groups)
 
 
         findViewById<RecyclerView>(R.id.recyclew_sort).adapter = adapter
@@ -68,7 +67,7 @@ class ProjectArchveActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        groups = DataSupport.where("states = 1 and updataStatus != 3")
+        adapter.groups = DataSupport.where("states = 1 and updataStatus != 3")
                 .order("orderid asc").find(C_Project::class.java) as java.util.ArrayList<C_Project>
         adapter.notifyDataSetChanged()
     }
@@ -254,7 +253,7 @@ class ProjectArchveActivity : BaseActivity() {
                     // orderId plus one places this project after it, so 4 gives 5. With no
                     // unarchived project of that type, the order starts at 0.
                     val last = DataSupport.where("states = ? and projectTypeId = ?", "0", item.projectTypeId).findLast(C_Project::class.java)
-                    val cProject = C_Project()
+                    val cProject = item
                     cProject.states = 0 // 0-》未归档 1-》归档
                     cProject.orderId = if (null == last) {
                         0

@@ -71,9 +71,9 @@ class ProjectDetailActivity: BaseActivity(){
             findViewById<View>(R.id.project_details_plan).visibility = View.VISIBLE
             findViewById<View>(R.id.plan_ll).visibility = View.VISIBLE
             if(reamark4.isEmpty()) reamark4 = "0.00"
-            (findViewById<View>(R.id.plan_out_changeMoney) as TextView).text = setNumber(reamark4)
+            (findViewById<View>(R.id.plan_in_changeMoney) as TextView).text = setNumber(reamark4)
             if(reamark3.isEmpty()) reamark3 = "0.00"
-            (findViewById<View>(R.id.plan_in_changeMoney) as TextView).text = setNumber(reamark3)
+            (findViewById<View>(R.id.plan_out_changeMoney) as TextView).text = setNumber(reamark3)
             (findViewById<View>(R.id.project_details_plan) as TextView).text = getXmlString(R.string.plan_balance) +
                     " = "+ setNumber((reamark4.toDouble() + reamark3.toDouble()).toString())
         }
@@ -171,9 +171,9 @@ class ProjectDetailActivity: BaseActivity(){
                                     // Only this in-memory copy is set to "0.00"; nothing is
                                     // written back to the database here.
                                     if(project.reamark4.isEmpty()) project.reamark4 = "0.00"
-                                    (findViewById<View>(R.id.plan_out_changeMoney) as TextView).text = setNumber(project.reamark4)
+                                    (findViewById<View>(R.id.plan_in_changeMoney) as TextView).text = setNumber(project.reamark4)
                                     if(project.reamark3.isEmpty()) project.reamark3 = "0.00"
-                                    (findViewById<View>(R.id.plan_in_changeMoney) as TextView).text = setNumber(project.reamark3)
+                                    (findViewById<View>(R.id.plan_out_changeMoney) as TextView).text = setNumber(project.reamark3)
                                     (findViewById<View>(R.id.project_details_plan) as TextView).text = getXmlString(R.string.plan_balance) +
                                             " = "+ setNumber((project.reamark4.toDouble() + project.reamark3.toDouble()).toString())
                                 }
