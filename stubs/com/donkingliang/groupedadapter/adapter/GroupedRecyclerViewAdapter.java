@@ -151,7 +151,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
     /**
      * Child {@code childPosition} was added to group {@code groupPosition} (the data already
      * holds it). An index outside the group's children refreshes the whole list instead. The rows
-     * after it are bound again, as the library does, so they learn their new positions.
+     * after it are bound again, so they learn their new positions.
      */
     public void insertChild(int groupPosition, int childPosition) {
         int position = childAdapterPosition(groupPosition, childPosition, false);
@@ -175,7 +175,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
     /**
      * Child {@code childPosition} of group {@code groupPosition} was removed. The callers drop it
      * from their data first, so the index may equal the group's (new) children count. The rows
-     * after it are bound again, as the library does, so they learn their new positions.
+     * after it are bound again, so they learn their new positions.
      */
     public void removeChild(int groupPosition, int childPosition) {
         int position = childAdapterPosition(groupPosition, childPosition, true);
