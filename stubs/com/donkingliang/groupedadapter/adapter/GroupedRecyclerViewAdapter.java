@@ -124,7 +124,8 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     /**
      * Group {@code groupPosition} is being removed. The callers notify first and remove the group
-     * from their data afterwards, so its row count is read from the data as it still is.
+     * from their data afterwards, so its row count is read from the data as it still is. The rows
+     * after it are rebound, as the library does, so their bound group positions stay right.
      */
     public void removeGroup(int groupPosition) {
         if (groupPosition < 0 || groupPosition >= getGroupCount()) {
@@ -133,7 +134,9 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
         }
         int count = countGroupItems(groupPosition);
         if (count > 0) {
-            notifyItemRangeRemoved(groupStart(groupPosition), count);
+            int start = groupStart(groupPosition);
+            notifyItemRangeRemoved(start, count);
+            notifyItemRangeChanged(start, getItemCount() - start - count);
         }
     }
 
@@ -172,7 +175,8 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     /**
      * Child {@code childPosition} of group {@code groupPosition} was removed. The callers drop it
-     * from their data first, so the index may equal the group's (new) children count.
+     * from their data first, so the index may equal the group's (new) children count. The rows
+     * after it are rebound, as the library does, so their bound child positions stay right.
      */
     public void removeChild(int groupPosition, int childPosition) {
         int position = childAdapterPosition(groupPosition, childPosition, true);
@@ -180,6 +184,7 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
             notifyDataSetChanged();
         } else {
             notifyItemRemoved(position);
+            notifyItemRangeChanged(position, getItemCount() - position);
         }
     }
 

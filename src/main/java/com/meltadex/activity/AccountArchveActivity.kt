@@ -58,7 +58,6 @@ class AccountArchveActivity :BaseActivity(){
 
         adapter = SortAdapter(groups)
 
-        val adapter=SortAdapter(groups)
         val mRecyclerView = findViewById(R.id.recyclew_sort) as RecyclerView
         mRecyclerView.adapter =adapter
 
@@ -263,7 +262,7 @@ class AccountArchveActivity :BaseActivity(){
         super.onResume()
         // This runs again on return from the detail and sort screens started here, so the list is
         // re-read from the database.
-        groups = DataSupport.where("states = 1 and updataStatus != 3").order("orderid asc").find(C_Account::class.java) as ArrayList<C_Account>
+        adapter.groups = DataSupport.where("states = 1 and updataStatus != 3").order("orderid asc").find(C_Account::class.java) as ArrayList<C_Account>
         adapter.notifyDataSetChanged()
     }
 }

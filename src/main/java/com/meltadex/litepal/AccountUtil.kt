@@ -189,10 +189,10 @@ class AccountUtil {
         }
 
         fun getAllAccount():ArrayList<C_Account_Type>{
-            var act = DataSupport.order("orderid asc").find(C_Account_Type::class.java) as ArrayList<C_Account_Type>
+            var act = DataSupport.where("updataStatus != ?", "3").order("orderid asc").find(C_Account_Type::class.java) as ArrayList<C_Account_Type>
             act.forEach {
-                // Only children with states 0 that are not marked updataStatus 3 are attached. The
-                // types themselves are not filtered.
+                // Only children with states 0 that are not marked updataStatus 3 are attached, and
+                // only types not marked 3.
                 var bcs = DataSupport.where("states = ? and accountType = ? and updataStatus != ?","0",it.accountTypeId,"3").order("orderid asc").find(C_Account::class.java) as ArrayList<C_Account>
                 it.list = bcs
 

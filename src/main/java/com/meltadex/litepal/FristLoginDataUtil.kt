@@ -71,7 +71,7 @@ class FristLoginDataUtil {
         private val money_ss =
             listOf("CNY", "USD", "AUD", "EUR", "WON", "JPY", "GPB", "HKD", "TWD", "SGD", "CAD")
         private val en_money_ss =
-            listOf("CNY", "USD", "AUD", "EUR", "WON", "JPY", "GPB", "HKD", "TWD", "SGD", "CAD")
+            listOf("USD", "CNY", "AUD", "EUR", "WON", "JPY", "GPB", "HKD", "TWD", "SGD", "CAD")
         /**
          * accounts[i] holds the child accounts of account_types[i]. The outer lists must have
          * equal length (2), and the same holds for the en_ pair.
