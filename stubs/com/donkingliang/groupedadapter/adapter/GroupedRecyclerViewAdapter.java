@@ -124,7 +124,8 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
 
     /**
      * Group {@code groupPosition} is being removed. The callers notify first and remove the group
-     * from their data afterwards, so its row count is read from the data as it still is.
+     * from their data afterwards, so its row count is read from the data as it still is. The rows
+     * after it are bound again, so they learn their new positions.
      */
     public void removeGroup(int groupPosition) {
         if (groupPosition < 0 || groupPosition >= getGroupCount()) {
@@ -133,7 +134,9 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
         }
         int count = countGroupItems(groupPosition);
         if (count > 0) {
-            notifyItemRangeRemoved(groupStart(groupPosition), count);
+            int start = groupStart(groupPosition);
+            notifyItemRangeRemoved(start, count);
+            notifyItemRangeChanged(start, getItemCount() - start - count);
         }
     }
 
