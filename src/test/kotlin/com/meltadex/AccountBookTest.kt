@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.meltadex.activity.AccountArchveActivity
 import com.meltadex.activity.AccountTotalDetailActivity
 import com.meltadex.activity.ListTypeActivity
@@ -56,14 +55,12 @@ class AccountBookTest {
     private fun click(v: View) { assertTrue(v.performClick()); Host.idle() }
     private fun dialog(): Dialog { val d = ShadowDialog.getLatestDialog(); layout(d.window!!.decorView); return d }
     private fun texts(d: Dialog) = Host.texts(d.window!!.decorView)
-    private fun views(v: View): List<View> = if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
-    private fun tap(d: Dialog, text: String) { click(views(d.window!!.decorView).first { it is TextView && it.text.toString() == text }); later() }
+    private fun tap(d: Dialog, text: String) { click(Host.views(d.window!!.decorView).first { it is TextView && it.text.toString() == text }); later() }
     private fun menu(v: View, item: Int) { click(v); tap(dialog(), v.context.getString(item)) }
     private fun more(a: Activity, account: String, item: Int, list: Int = R.id.account_recy) = menu(row(a, account, list).findViewById(R.id.account_item_more_rl), item)
     private fun typeMenu(a: Activity, type: String, item: Int) = menu(row(a, type).findViewById(R.id.type_ll), item)
     private fun back(d: Dialog) { d.onBackPressed(); later() }
     /** Back on [a] after the screen it opened has closed: it is paused and resumed. */
-    private fun resume(a: Activity) { val i = InstrumentationRegistry.getInstrumentation(); i.callActivityOnPause(a); i.callActivityOnResume(a); Host.idle() }
     private fun opened(a: Activity) = shadowOf(a).nextStartedActivity
     private fun account(name: String): C_Account? = DataSupport.where("name = ?", name).findFirst(C_Account::class.java)
     private fun type(name: String): C_Account_Type? = DataSupport.where("name = ?", name).findFirst(C_Account_Type::class.java)
@@ -92,12 +89,12 @@ class AccountBookTest {
     /** Picks [day] in the open DateDialog's calendar, paging to its month first. */
     private fun pickDate(day: Calendar) {
         val d = dialog()
-        val pager = views(d.window!!.decorView).filterIsInstance<CalendarDateView>().single()
+        val pager = Host.views(d.window!!.decorView).filterIsInstance<CalendarDateView>().single()
         val now = Calendar.getInstance()
         pager.setCurrentItem(pager.currentItem + day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH) - now.get(Calendar.YEAR) * 12 - now.get(Calendar.MONTH), false)
         layout(d.window!!.decorView)
         fun CalendarView.at(i: Int) = getBean(i).let { it.mothFlag == 0 && it.year == day.get(Calendar.YEAR) && it.moth == day.get(Calendar.MONTH) + 1 && it.day == day.get(Calendar.DAY_OF_MONTH) }
-        val page = views(pager).filterIsInstance<CalendarView>().first { p -> (0 until p.childCount).any { p.at(it) } }
+        val page = Host.views(pager).filterIsInstance<CalendarView>().first { p -> (0 until p.childCount).any { p.at(it) } }
         click(page.getChildAt((0 until page.childCount).first { page.at(it) }))
     }
     private fun inDays(n: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, n) }
@@ -111,7 +108,7 @@ class AccountBookTest {
         val calc = Host.follow(detail)
         (keys.toList() + R.id.save).forEach { click(calc.findViewById(it)) }
         assertTrue(calc.isFinishing)
-        detail.finish(); resume(a)
+        detail.finish(); Host.resume(a)
     }
 
     private val seeded = listOf("Bank car", "U.S. Bancorp", "Wachovia Corporation", "HSBC North America Inc.", "合计(USD)", "Borrow", "Credit Card", "Apple Pay", "合计(USD)")
@@ -320,13 +317,13 @@ class AccountBookTest {
         assertEquals(listOf("Bank card", "Borrow"), names(types, R.id.recyclew_sort))
         dragDown(types, 0, 1)
         assertEquals(listOf("Borrow", "Bank card"), names(types, R.id.recyclew_sort))
-        types.onBackPressed(); resume(a)
+        types.onBackPressed(); Host.resume(a)
         assertEquals(listOf("Borrow", "Credit Card", "Apple Pay", "合计(USD)", "Bank car"), names(a).take(5))
         typeMenu(a, "Borrow", R.string.sort_accounts_in_this_folder)
         val accounts = Host.follow(a)
         assertEquals(listOf("Credit Card", "Apple Pay"), names(accounts, R.id.recyclew_sort))
         dragDown(accounts, 0, 1)
-        accounts.onBackPressed(); resume(a)
+        accounts.onBackPressed(); Host.resume(a)
         val sorted = listOf("Borrow", "Apple Pay", "Credit Card", "合计(USD)", "Bank car", "U.S. Bancorp", "Wachovia Corporation", "HSBC North America Inc.", "合计(USD)")
         assertEquals(sorted, names(a))
         assertEquals(listOf(0, 1), listOf(type("Borrow")!!.orderId, type("Bank card")!!.orderId))
@@ -347,7 +344,7 @@ class AccountBookTest {
             assertEquals(if (style == R.id.style2) View.VISIBLE else View.GONE, l.findViewById<View>(R.id.style1_check).visibility)
             click(l.findViewById(style))
             assertTrue(l.isFinishing)
-            resume(a)
+            Host.resume(a)
             assertEquals(expected, shown())
         }
         assertEquals(0, SharePrefrens(a).getInt(SharePrefrens.ACCOUNT_LIST_TYPE, -1))
@@ -378,9 +375,9 @@ class AccountBookTest {
         val s = Host.follow(r)
         assertEquals(2, s.intent.getIntExtra("type", -1))
         dragDown(s, 0, 1)
-        s.onBackPressed(); resume(r)
+        s.onBackPressed(); Host.resume(r)
         assertEquals(listOf("Pay", "Wachovia Corporation"), names(r, list))
-        r.finish(); resume(a)
+        r.finish(); Host.resume(a)
         assertEquals(listOf("Bank car", "HSBC North America Inc.", "合计(USD)", "Borrow", "Credit Card", "合计(USD)"), names(a))
         assertEquals("归档账户 (2)", a.findViewById<TextView>(R.id.archive_account).text.toString())
     }
@@ -402,7 +399,7 @@ class AccountBookTest {
         assertEquals(listOf("返回", "Borrow", "收入", "100.00", "支出", "-30.00", "实际余额 = 70.00", today.get(Calendar.YEAR).toString(), "支出", "收入",
             ymd(today).substring(5), "-30.00", "100.00", "70.00", "Credit Card", "- - -", "100.00", "余额录入", "Apple Pay", "-30.00", "- - -", "余额录入"), Host.texts(t))
         // One total line per currency: a EUR type with money adds its own line.
-        t.finish(); resume(a)
+        t.finish(); Host.resume(a)
         typeMenu(a, "Bank car", R.string.edit_folder)
         click(dialog().findViewById(R.id.account_type_remark1)); tap(dialog(), "EUR")
         back(ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(R.id.account_type_name) != null })

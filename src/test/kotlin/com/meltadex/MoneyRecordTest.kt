@@ -54,13 +54,11 @@ class MoneyRecordTest {
         root.layout(0, 0, root.measuredWidth, root.measuredHeight)
     }
 
-    private fun views(root: View): List<View> =
-            listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
     private fun click(a: Activity, id: Int) = check(a.findViewById<View>(id).performClick())
 
     private fun text(root: View, label: String): View =
-            views(root).first { it is TextView && it.visibility == View.VISIBLE && it.text.toString() == label }
+            Host.views(root).first { it is TextView && it.visibility == View.VISIBLE && it.text.toString() == label }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog().also { Host.idle(); lay(it.window!!.decorView) }
 
@@ -79,12 +77,12 @@ class MoneyRecordTest {
     /** In the latest DateDialog, goes [back] months back and clicks the day [day]; returns the date picked. */
     private fun pickDay(day: Int, back: Int = 0): String {
         val root = dialog().window!!.decorView
-        val pager = views(root).first { it is ViewPager } as ViewPager
+        val pager = Host.views(root).first { it is ViewPager } as ViewPager
         pager.setCurrentItem(pager.currentItem - back, false)
         lay(root)
-        val page = views(pager).first { it is CalendarView && it.left == pager.scrollX } as ViewGroup
+        val page = Host.views(pager).first { it is CalendarView && it.left == pager.scrollX } as ViewGroup
         check((0 until page.childCount).map { page.getChildAt(it) }.first { cell ->
-            views(cell).any { it.id == R.id.number && it.visibility == View.VISIBLE && (it as TextView).text.toString() == "$day" } }.performClick())
+            Host.views(cell).any { it.id == R.id.number && it.visibility == View.VISIBLE && (it as TextView).text.toString() == "$day" } }.performClick())
         val c = Calendar.getInstance().apply { add(Calendar.MONTH, -back); set(Calendar.DAY_OF_MONTH, day) }
         return SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.time)
     }
@@ -93,8 +91,8 @@ class MoneyRecordTest {
     private fun openAccount(name: String): ActivityController<AccountDetailActivity> {
         val home = Host.launch()
         lay(home.window.decorView)
-        val row = views(home.window.decorView).first { it.id == R.id.account_recyclerview_item_num_ll &&
-                views(it.parent as View).any { v -> v is TextView && v.text.toString() == name } }
+        val row = Host.views(home.window.decorView).first { it.id == R.id.account_recyclerview_item_num_ll &&
+                Host.views(it.parent as View).any { v -> v is TextView && v.text.toString() == name } }
         row.performClick()
         val ctrl = Robolectric.buildActivity(AccountDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup()
         Host.idle()
@@ -244,7 +242,7 @@ class MoneyRecordTest {
     private fun recordMenu(ctrl: ActivityController<AccountDetailActivity>, amount: String, label: String) {
         Host.idle()
         lay(ctrl.get().window.decorView)
-        views(ctrl.get().window.decorView).first { it.id == R.id.account_de_item && views(it).any { v -> v.id == R.id.change_number && (v as TextView).text.toString() == amount } }.performClick()
+        Host.views(ctrl.get().window.decorView).first { it.id == R.id.account_de_item && Host.views(it).any { v -> v.id == R.id.change_number && (v as TextView).text.toString() == amount } }.performClick()
         menu(label)
     }
 
@@ -312,7 +310,7 @@ class MoneyRecordTest {
         assertTrue(Host.texts(detail).contains("已删除"))
         // Archive by swiping: the row's hidden button, then the confirmation.
         lay(detail.window.decorView)
-        views(detail.window.decorView).first { it.id == R.id.account_de_item_sll && views(it).any { v -> v.id == R.id.change_number && (v as TextView).text.toString() == "30.00" } }
+        Host.views(detail.window.decorView).first { it.id == R.id.account_de_item_sll && Host.views(it).any { v -> v.id == R.id.change_number && (v as TextView).text.toString() == "30.00" } }
                 .findViewById<View>(R.id.account_de_item_archive).performClick()
         (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.idle()

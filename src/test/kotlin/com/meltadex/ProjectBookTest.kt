@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.meltadex.activity.ListTypeActivity
 import com.meltadex.activity.ProjectArchveActivity
 import com.meltadex.activity.ProjectSortRecyclerViewActivity
@@ -51,9 +50,7 @@ class ProjectBookTest {
         v.measure(s(1080), s(1920)); v.layout(0, 0, 1080, 1920)
     }
     private fun lay(a: Activity) { Host.idle(); lay(a.window.decorView); Host.idle(); lay(a.window.decorView) }
-    private fun views(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
-    private fun byText(root: View, text: String) = views(root).first { it is TextView && it.text.toString() == text }
+    private fun byText(root: View, text: String) = Host.views(root).first { it is TextView && it.text.toString() == text }
     /** Taps the entry [label] of the dialog on top. */
     private fun pick(label: String) {
         val d = ShadowDialog.getLatestDialog().window!!.decorView
@@ -73,10 +70,6 @@ class ProjectBookTest {
         rows(a, rv).first { it.findViewById<TextView?>(id)?.text?.toString() == text }
     private fun nav(a: Activity, ctn: Int, side: Int) { a.findViewById<View>(ctn).findViewById<View>(side).performClick(); Host.idle() }
     /** The activity comes back to the front, e.g. after the screen it started has finished. */
-    private fun resume(a: Activity) {
-        val i = InstrumentationRegistry.getInstrumentation()
-        i.callActivityOnPause(a); i.callActivityOnResume(a); Host.idle()
-    }
     private fun project(name: String): C_Project? = DataSupport.where("projectName = ?", name).findFirst(C_Project::class.java)
     private fun type(name: String) = DataSupport.where("projectTypeName = ?", name).findFirst(C_Project_Type::class.java)
     private fun swipeOpen(sll: View) {
@@ -109,7 +102,7 @@ class ProjectBookTest {
         val d = ShadowDialog.getLatestDialog().window!!.decorView
         lay(d); Host.idle(); lay(d)
         val c = Calendar.getInstance().apply { add(Calendar.MONTH, -1); set(Calendar.DAY_OF_MONTH, 15) }
-        val page = views(d).filterIsInstance<CalendarView>().first {
+        val page = Host.views(d).filterIsInstance<CalendarView>().first {
             val b = it.getBean(it.firstDayIndex); b.year == c.get(Calendar.YEAR) && b.moth == c.get(Calendar.MONTH) + 1 }
         page.getChildAt(page.firstDayIndex + 14).performClick(); Host.idle()
         return String.format("%tF", c)
@@ -126,7 +119,7 @@ class ProjectBookTest {
         if (date) { end.findViewById<View>(R.id.select_date_ll).performClick(); Host.idle(); picked = pickDate()
             assertEquals(picked, end.findViewById<TextView>(R.id.date_tv).text.toString()) }
         end.findViewById<View>(R.id.save).performClick()
-        assertTrue(end.isFinishing); resume(detail)
+        assertTrue(end.isFinishing); Host.resume(detail)
         return picked
     }
     private fun details(p: C_Project) = DataSupport.where("projectId = ?", p.projectId).order("cdate desc, createTime desc").find(C_Project_Detail_1::class.java)
@@ -198,7 +191,7 @@ class ProjectBookTest {
         val listType = Host.follow(main) as ListTypeActivity
         listType.findViewById<View>(R.id.style2).performClick()
         assertEquals(1, SharePrefrens(app).getInt(SharePrefrens.PROJECT_LIST_TYPE, 0))
-        resume(main)
+        Host.resume(main)
         assertTrue(rows(main, rv).all { r -> listOf(R.id.project_foolter_botton_num_ll, R.id.project_item_botton_num_ll_sj)
             .all { r.findViewById<View?>(it)?.visibility ?: View.VISIBLE == View.VISIBLE } })
     }
@@ -283,7 +276,7 @@ class ProjectBookTest {
         assertEquals(listOf("Work", "Life"), texts(sort, list, R.id.sort_name))
         nav(sort, R.id.about_ctn, R.id.left_l)
         assertEquals(listOf(1, 2), listOf(type("Work").orderId, type("Life").orderId))
-        resume(main)
+        Host.resume(main)
         assertEquals(listOf("Work", "Life"), texts(main, rv, R.id.project_recycler_header_name))
     }
 
@@ -306,7 +299,7 @@ class ProjectBookTest {
         val sort = Host.follow(archive) as ProjectSortRecyclerViewActivity
         drag(sort, sort.findViewById(R.id.recyclew_sort), 0, 1); nav(sort, R.id.about_ctn, R.id.left_l)
         assertEquals(listOf(0, 1), listOf(project("Gift Money")!!.orderId, project("Trip")!!.orderId))
-        resume(archive)
+        Host.resume(archive)
         assertEquals(listOf("Gift Money", "Trip"), texts(archive, list, R.id.account_item_name))
         // restore Trip, delete Gift Money
         a("Trip").findViewById<View>(R.id.account_item_archive).performClick(); Host.idle()
@@ -314,7 +307,7 @@ class ProjectBookTest {
         a("Gift Money").findViewById<View>(R.id.account_item_more_rl).performClick(); pick(str(R.string.delete))
         assertNull(project("Gift Money"))
         assertEquals(emptyList<String>(), texts(archive, list, R.id.account_item_name))
-        archive.finish(); resume(main)
+        archive.finish(); Host.resume(main)
         assertEquals(listOf("Trip"), texts(main, rv, R.id.project_item_name))
     }
 
@@ -350,7 +343,7 @@ class ProjectBookTest {
         detail.findViewById<View>(R.id.blance_number).performClick()
         val calc = Host.follow(detail)
         listOf(R.id.b1, R.id.b0, R.id.b0).forEach { calc.findViewById<View>(it).performClick() }
-        calc.findViewById<View>(R.id.save).performClick(); assertTrue(calc.isFinishing); resume(detail)
+        calc.findViewById<View>(R.id.save).performClick(); assertTrue(calc.isFinishing); Host.resume(detail)
         assertEquals(100.0, project("Company Reimbursement")!!.money, 0.001)
         assertEquals(listOf(25.0), details(p).filter { it.reamark3 == "2" }.map { it.changeMoney })
         assertTrue(texts(detail, list, R.id.reamark_tv).contains(str(R.string.balance_in)))
@@ -378,13 +371,13 @@ class ProjectBookTest {
         assertEquals("4", details(p())[0].reamark4)
         menu("Gift", R.string.editor)
         val edit = Host.follow(detail)
-        edit.findViewById<EditText>(R.id.remark).setText("Present"); edit.findViewById<View>(R.id.save).performClick(); resume(detail)
+        edit.findViewById<EditText>(R.id.remark).setText("Present"); edit.findViewById<View>(R.id.save).performClick(); Host.resume(detail)
         assertEquals(listOf("Present", "Gift", "Gift"), details(p()).map { it.reamark })
         menu("Present", R.string.delete)
         assertEquals(40.0, p().money, 0.001); assertEquals(40.0, p().reamark6.toDouble(), 0.001)
         assertEquals(listOf("Gift", "Gift"), texts(detail, list, R.id.reamark_tv))
         // a project that still has records is not deleted
-        detail.finish(); resume(main)
+        detail.finish(); Host.resume(main)
         row(main, rv, R.id.project_item_name, "Gift Money").findViewById<View>(R.id.more).performClick(); pick(str(R.string.delete))
         assertTrue(Host.texts(main).contains("该项目下还有明细"))
         assertEquals("40.00", row(main, rv, R.id.project_item_name, "Gift Money").findViewById<TextView>(R.id.project_item_num).text.toString())

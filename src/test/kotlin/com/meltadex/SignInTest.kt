@@ -10,7 +10,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.meltadex.activity.LoginSignActivity
 import com.meltadex.base.SharePrefrens
 import com.meltadex.bean.db.C_Account
@@ -124,11 +123,6 @@ class SignInTest {
     }
 
     /** The previous screen comes back to the front once the one on top has closed. */
-    private fun backTo(main: Activity) {
-        val instr = InstrumentationRegistry.getInstrumentation()
-        instr.runOnMainSync { instr.callActivityOnPause(main); instr.callActivityOnResume(main) }
-        Host.idle()
-    }
 
     /** Fills the phone, taps get-code and waits for the code the app keeps. */
     private fun getCode(sign: LoginSignActivity, number: String): String {
@@ -147,7 +141,7 @@ class SignInTest {
         code(sign).setText(getCode(sign, number))
         tap(sign.findViewById(R.id.login_sign))
         waitFor("register closes") { sign.isFinishing }
-        backTo(main)
+        Host.resume(main)
         return main
     }
 
@@ -224,7 +218,7 @@ class SignInTest {
         assertEquals(before, rowsOf(uid))
         assertTrue(rowsOf(touristUid).all { it == 0 })
 
-        backTo(main)
+        Host.resume(main)
         assertEquals("13800138000", loggedInPhone(main))
     }
 
@@ -243,7 +237,7 @@ class SignInTest {
         assertEquals(1, prefs.getInt(SharePrefrens.TOURIST, 0))
         assertEquals(1, prefs.getInt(SharePrefrens.uLoginCount, 0))
         assertTrue(rowsOf(uid).all { it > 0 })
-        backTo(main)
+        Host.resume(main)
         assertEquals("13900139000", loggedInPhone(main))
     }
 
@@ -323,7 +317,7 @@ class SignInTest {
         assertEquals("验证码错误", attempt(reg, "13800138000", otherCode(issued)))          // status 5
         assertEquals("手机号已存在", attempt(reg, "13900139000", issued))        // status 4
         reg.finish()
-        backTo(main)
+        Host.resume(main)
 
         tap(main.findViewById(R.id.login))
         val log = Host.follow(main) as LoginSignActivity
