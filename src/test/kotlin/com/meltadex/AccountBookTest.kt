@@ -100,14 +100,15 @@ class AccountBookTest {
     private fun inDays(n: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, n) }
     private fun ymd(c: Calendar) = String.format("%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH))
 
-    /** Enters a balance for an account: its row, the balance button, the calculator's keys, save. */
-    private fun balance(a: Activity, name: String, vararg keys: Int) {
+    /** Enters a balance for an account: its row, the balance button, the calculator's keys, save; with [day], a record of [button] saved on that day. */
+    private fun balance(a: Activity, name: String, vararg keys: Int, button: Int = R.id.blance_number, day: Calendar? = null) {
         click(row(a, name).findViewById(R.id.account_recyclerview_item_num_ll))
         val detail = Host.follow(a)
-        click(detail.findViewById(R.id.blance_number))
+        click(detail.findViewById(button))
         val calc = Host.follow(detail)
         (keys.toList() + R.id.save).forEach { click(calc.findViewById(it)) }
         assertTrue(calc.isFinishing)
+        if (day != null) Host.follow(calc).let { click(it.findViewById(R.id.select_date_ll)); pickDate(day); click(it.findViewById(R.id.save)) }
         detail.finish(); Host.resume(a)
     }
 
@@ -398,12 +399,21 @@ class AccountBookTest {
         val today = Calendar.getInstance()
         assertEquals(listOf("返回", "Borrow", "收入", "100.00", "支出", "-30.00", "实际余额 = 70.00", today.get(Calendar.YEAR).toString(), "支出", "收入",
             ymd(today).substring(5), "-30.00", "100.00", "70.00", "Credit Card", "- - -", "100.00", "余额录入", "Apple Pay", "-30.00", "- - -", "余额录入"), Host.texts(t))
-        // One total line per currency: a EUR type with money adds its own line.
+        // Records of both accounts on two days of last year: each year and day once, newest first.
         t.finish(); Host.resume(a)
+        val y = today.get(Calendar.YEAR)
+        balance(a, "Credit Card", R.id.b5, button = R.id.add_number, day = Calendar.getInstance().apply { set(y - 1, Calendar.MARCH, 1) })
+        balance(a, "Apple Pay", R.id.b2, button = R.id.j_number, day = Calendar.getInstance().apply { set(y - 1, Calendar.MARCH, 2) })
+        click(rows(a)[8])
+        val t2 = Host.follow(a)
+        layout(t2.window.decorView)
+        assertEquals(listOf("$y", ymd(today).substring(5), "${y - 1}", "03-02", "03-01"), Host.texts(t2).filter { Regex("\\d{4}|\\d\\d-\\d\\d").matches(it) })
+        // One total line per currency: a EUR type with money adds its own line.
+        t2.finish(); Host.resume(a)
         typeMenu(a, "Bank car", R.string.edit_folder)
         click(dialog().findViewById(R.id.account_type_remark1)); tap(dialog(), "EUR")
         back(ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(R.id.account_type_name) != null })
         balance(a, "U.S. Bancorp", R.id.b5)
-        assertEquals("合计 EUR = 5.00\n合计 USD = 70.00", a.findViewById<TextView>(R.id.moneytype_sum).text.toString())
+        assertEquals("合计 EUR = 5.00\n合计 USD = 73.00", a.findViewById<TextView>(R.id.moneytype_sum).text.toString())
     }
 }

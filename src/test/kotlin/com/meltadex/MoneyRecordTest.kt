@@ -186,6 +186,7 @@ class MoneyRecordTest {
 
     @Test
     fun transferWritesBothSides() {
+        openAccount("Apple Pay").get().let { add(it, R.id.add_number, "100"); add(it, R.id.add_number, "50") }
         val ctrl = openAccount("U.S. Bancorp")
         val detail = ctrl.get()
         val end = calc(detail, R.id.transfers_number, "30")
@@ -200,13 +201,14 @@ class MoneyRecordTest {
         menu("Apple Pay")
         click(end, R.id.save)
         val from = rows("U.S. Bancorp").single()
-        val to = rows("Apple Pay").single()
+        val to = rows("Apple Pay").last()
         assertEquals(listOf(-30.0, -30.0), listOf(from.changeMoney, from.balanceMoney))
-        assertEquals(listOf(30.0, 30.0), listOf(to.changeMoney, to.balanceMoney))
+        // The receiving row is income, and its balance is the running sum of the account's changes.
+        assertEquals(listOf(30.0, 180.0, 0.0), listOf(to.changeMoney, to.balanceMoney, to.type.toDouble()))
         assertEquals(account("Apple Pay").accountId, from.pAccountId)
         assertEquals(account("U.S. Bancorp").accountId, to.pDetailId)
         assertEquals(-30.0, account("U.S. Bancorp").money, 0.0)
-        assertEquals(30.0, account("Apple Pay").money, 0.0)
+        assertEquals(180.0, account("Apple Pay").money, 0.0)
         assertTrue(Host.texts(refresh(ctrl)).contains("转到Apple Pay :rent"))
     }
 
@@ -226,6 +228,13 @@ class MoneyRecordTest {
         val last = rows("U.S. Bancorp").last()
         assertEquals(listOf(30.0, 50.0), listOf(last.changeMoney, last.balanceMoney))
         assertEquals("余额录入", last.reamark)
+        // A lower balance is an outgo: the row's type and the totals take the change, not the balance.
+        click(detail, R.id.blance_number)
+        val calc2 = Host.follow(detail)
+        keys(calc2, "10")
+        click(calc2, R.id.save)
+        assertEquals(1, rows("U.S. Bancorp").last().type)
+        assertEquals(listOf(10.0, "50.0", "-40.0"), account("U.S. Bancorp").let { listOf(it.money, it.reamark4, it.reamark3) })
     }
 
     private fun add(detail: Activity, button: Int, amount: String, back: Int? = null, remark: String = "") {
@@ -318,6 +327,15 @@ class MoneyRecordTest {
         assertEquals(listOf(Triple(d0, 30.0, 30.0), Triple(today, -5.0, 25.0)), left.map { Triple(it.cdate, it.changeMoney, it.balanceMoney) })
         assertEquals("4", left[1].reamark4)
         assertEquals(25.0, account("U.S. Bancorp").money, 0.0)
+        // Deleting the earliest record: the rows after it run again from their own changes.
+        recordMenu(ctrl, "30.00", "删除")
+        add(detail, R.id.j_number, "40")
+        assertEquals(listOf(-5.0, -45.0), rows("U.S. Bancorp").map { it.balanceMoney })
+        refresh(ctrl)
+        // A copy goes on from the account's negative money.
+        recordMenu(ctrl, "-40.00", "复制到今天")
+        assertEquals(listOf(-5.0, -45.0, -85.0), rows("U.S. Bancorp").map { it.balanceMoney })
+        assertEquals(-85.0, account("U.S. Bancorp").money, 0.0)
     }
 
     @Test

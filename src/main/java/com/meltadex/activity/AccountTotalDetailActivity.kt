@@ -136,7 +136,7 @@ class AccountTotalDetailActivity : BaseActivity() {
         }
 
         override fun getChildrenCount(groupPosition: Int): Int {
-            return detailTotals.get(groupPosition).list.size  //每一个分组里面的总数
+            return 1  //one child row holds the year's whole day list
         }
 
         override fun getChild(groupPosition: Int, childPosition: Int): Any {

@@ -286,9 +286,9 @@ class CalculateActivity : BaseActivity(){
                         //账户余额为负数，输入正数
                         balanceMoney = Math.abs(nums.replace(",","").toDouble() + Math.abs(account.money))
                     }
-                    // 0 marks a non-negative amount and 1 a negative one. It decides whether the
-                    // amount is added to reamark4 or to reamark3.
-                    if (nums.replace(",","").toDouble() >= 0) {
+                    // 0 marks a non-negative change and 1 a negative one. It decides whether the
+                    // change is added to reamark4 or to reamark3.
+                    if (balanceMoney >= 0) {
                         isCBMC = 0
                     } else {
                         isCBMC = 1
@@ -300,9 +300,9 @@ class CalculateActivity : BaseActivity(){
                     account.money = nums.replace(",","").toDouble()
                     account.outMoney = nums.replace(",","").toDouble()
                     if(isCBMC == 0){
-                        account.reamark4 = (account.reamark4.toDouble() + nums.replace(",","").toDouble()).toString()
+                        account.reamark4 = (account.reamark4.toDouble() + balanceMoney).toString()
                     }else if(isCBMC == 1){
-                        account.reamark3 = (account.reamark3.toDouble() + nums.replace(",","").toDouble()).toString()
+                        account.reamark3 = (account.reamark3.toDouble() + balanceMoney).toString()
                     }
                     account.changeTime = DateUtil.nowTime()
                     // A status of 1 is kept, and any other status becomes 2.

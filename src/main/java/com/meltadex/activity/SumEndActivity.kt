@@ -295,8 +295,8 @@ class SumEndActivity : BaseActivity() {
                 val isSame = pAccountId == accountId
                 val account =
                     DataSupport.where("accountId = ?", accountId).findFirst(C_Account::class.java)
-                // The new entry's balance is the sum of balances of entries up to the chosen date,
-                // with reamark2 not later than now, plus the signed amount.
+                // The new entry's balance is the sum of the changes of entries up to the chosen
+                // date, with reamark2 not later than now, plus the signed amount.
                 val details =
                     DataSupport.where(
                         "cdate <= ? and reamark2 <= ? and accountId = ?",
@@ -307,7 +307,7 @@ class SumEndActivity : BaseActivity() {
                         .find(C_Account_Detail_1::class.java)
                 var sum = 0.0
                 for (detail in details) {
-                    sum =sum+ detail.balanceMoney
+                    sum =sum+ detail.changeMoney
                 }
                 sum = sum+ (nums.replace(",".toRegex(), "").toDouble())
                 // The account total moves by the signed amount, so outgoing entries lower it.
@@ -383,7 +383,7 @@ class SumEndActivity : BaseActivity() {
                             .find(C_Account_Detail_1::class.java)
                     var sum1 = 0.0
                     for (detail in details1) {
-                        sum1 = sum1+detail.balanceMoney
+                        sum1 = sum1+detail.changeMoney
                     }
                     sum1 = sum1+ Math.abs(nums.replace(",".toRegex(), "").toDouble())
                     /**
@@ -395,7 +395,7 @@ class SumEndActivity : BaseActivity() {
                         projectId,
                         "",
                         accountId,
-                        1,
+                        0,
                         Math.abs(nums.replace(",".toRegex(), "").toDouble()),
                         sum1,
                         findViewById<EditText>(R.id.remark).text.toString(),

@@ -398,10 +398,10 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                     {
                                         // Copying a positive change adds it to the income total
                                         // kept as text in reamark4. For example, "40" plus 25
-                                        // gives "65.0". The balance becomes the absolute stored
-                                        // money plus the change, so 100 plus 25 gives 125.
+                                        // gives "65.0". The balance becomes the stored money
+                                        // plus the change, so 100 plus 25 gives 125.
                                         account.reamark4 = "" + (Math.abs(account.reamark4.toDouble()) + detail.changeMoney)
-                                        cMoney = Math.abs(account.money) + detail.changeMoney
+                                        cMoney = account.money + detail.changeMoney
                                     }
                                     else if (detail.changeMoney < 0)
                                     {
@@ -409,7 +409,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                         // stored as a negative string in reamark3. For example,
                                         // "-30" and -20 give "-50.0".
                                         account.reamark3 = "-" + Math.abs((Math.abs(account.reamark3.toDouble()) + Math.abs(detail.changeMoney)))
-                                        cMoney = Math.abs(account.money) - Math.abs(detail.changeMoney)
+                                        cMoney = account.money - Math.abs(detail.changeMoney)
                                     }
 
                                     account.money = cMoney
@@ -466,12 +466,12 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                             if (detail.changeMoney >= 0)
                                             {
                                                 account.reamark4 = "" + (Math.abs(account.reamark4.toDouble()) + detail.changeMoney)
-                                                cMoney = Math.abs(account.money) + detail.changeMoney
+                                                cMoney = account.money + detail.changeMoney
                                             }
                                             else if (detail.changeMoney < 0)
                                             {
                                                 account.reamark3 = "-" + Math.abs((Math.abs(account.reamark3.toDouble()) + Math.abs(detail.changeMoney)))
-                                                cMoney = Math.abs(account.money) - Math.abs(detail.changeMoney)
+                                                cMoney = account.money - Math.abs(detail.changeMoney)
                                             }
 
                                             account.money = cMoney
@@ -605,15 +605,14 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                     val finChildList = DataSupport.where("accountId = ? and updataStatus != ?", account.accountId, "3").order("cdate asc, createTime asc").find(C_Account_Detail_1::class.java)
 
                                     finChildList.forEachIndexed { index, item ->
-                                        if (index > 0)
-                                        {
-                                            val detailok = C_Account_Detail_1()
-                                            detailok.balanceMoney = item.changeMoney + finChildList.get(index - 1).balanceMoney
-                                            item.balanceMoney = item.changeMoney + finChildList.get(index - 1).balanceMoney
-                                            detailok.changeTime = DateUtil.nowTime()
-                                            detailok.updataStatus = if (item.updataStatus == 1) 1 else 2
-                                            detailok.updateAll("detailId = ?", item.detailId)
-                                        }
+                                        // The first row starts the running sum at its own change.
+                                        val before = if (index > 0) finChildList.get(index - 1).balanceMoney else 0.0
+                                        val detailok = C_Account_Detail_1()
+                                        detailok.balanceMoney = item.changeMoney + before
+                                        item.balanceMoney = item.changeMoney + before
+                                        detailok.changeTime = DateUtil.nowTime()
+                                        detailok.updataStatus = if (item.updataStatus == 1) 1 else 2
+                                        detailok.updateAll("detailId = ?", item.detailId)
                                     }
 
                                     groups = AccountUtil.getAllAccountDetail(account.accountId)
@@ -698,15 +697,14 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                     val finChildList = DataSupport.where("accountId = ? and updataStatus != ?", account.accountId, "3").order("cdate asc, createTime asc").find(C_Account_Detail_1::class.java)
 
                                     finChildList.forEachIndexed { index, item ->
-                                        if (index > 0)
-                                        {
-                                            val detailok = C_Account_Detail_1()
-                                            detailok.balanceMoney = item.changeMoney + finChildList.get(index - 1).balanceMoney
-                                            item.balanceMoney = item.changeMoney + finChildList.get(index - 1).balanceMoney
-                                            detailok.changeTime = DateUtil.nowTime()
-                                            detailok.updataStatus = if (item.updataStatus == 1) 1 else 2
-                                            detailok.updateAll("detailId = ?", item.detailId)
-                                        }
+                                        // The first row starts the running sum at its own change.
+                                        val before = if (index > 0) finChildList.get(index - 1).balanceMoney else 0.0
+                                        val detailok = C_Account_Detail_1()
+                                        detailok.balanceMoney = item.changeMoney + before
+                                        item.balanceMoney = item.changeMoney + before
+                                        detailok.changeTime = DateUtil.nowTime()
+                                        detailok.updataStatus = if (item.updataStatus == 1) 1 else 2
+                                        detailok.updateAll("detailId = ?", item.detailId)
                                     }
 
                                     groups = AccountUtil.getAllAccountDetail(account.accountId)

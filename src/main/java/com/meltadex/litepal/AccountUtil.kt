@@ -249,6 +249,8 @@ class AccountUtil {
             accounts.forEach {
                 stks.addAll(DataSupport.where("accountId = ? and updataStatus != ?",it.accountId,"3").order("cdate desc, createTime desc").find(C_Account_Detail_1::class.java))
             }
+            // All accounts' days newest first, so equal days and years sit next to each other.
+            stks.sortByDescending { it.cdate }
             var yearList = ArrayList<String>()
             var monthList = ArrayList<String>()
             stks.forEachIndexed { index, item ->
