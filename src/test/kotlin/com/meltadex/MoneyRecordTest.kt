@@ -317,14 +317,14 @@ class MoneyRecordTest {
         assertEquals(50.0, account("U.S. Bancorp").money, 0.0)
         recordMenu(ctrl, "-5.00", "删除")
         assertTrue(Host.texts(detail).contains("已删除"))
-        // Archive by swiping: the row's hidden button, then the confirmation.
+        // Archive by swiping the earliest record: the row's hidden button, then the confirmation.
         lay(detail.window.decorView)
-        Host.views(detail.window.decorView).first { it.id == R.id.account_de_item_sll && Host.views(it).any { v -> v.id == R.id.change_number && (v as TextView).text.toString() == "30.00" } }
+        Host.views(detail.window.decorView).last { it.id == R.id.account_de_item_sll && Host.views(it).any { v -> v.id == R.id.change_number && (v as TextView).text.toString() == "30.00" } }
                 .findViewById<View>(R.id.account_de_item_archive).performClick()
         (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.idle()
         val left = rows("U.S. Bancorp")
-        assertEquals(listOf(Triple(d0, 30.0, 30.0), Triple(today, -5.0, 25.0)), left.map { Triple(it.cdate, it.changeMoney, it.balanceMoney) })
+        assertEquals(listOf(Triple(d1, 30.0, 30.0), Triple(today, -5.0, 25.0)), left.map { Triple(it.cdate, it.changeMoney, it.balanceMoney) })
         assertEquals("4", left[1].reamark4)
         assertEquals(25.0, account("U.S. Bancorp").money, 0.0)
         // Deleting the earliest record: the rows after it run again from their own changes.
