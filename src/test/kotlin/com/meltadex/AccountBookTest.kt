@@ -328,6 +328,9 @@ class AccountBookTest {
         assertEquals(sorted, names(a))
         assertEquals(listOf(0, 1), listOf(type("Borrow")!!.orderId, type("Bank card")!!.orderId))
         assertEquals(sorted, names(Host.launch()))
+        // an account moved in goes last, on the sort screen too
+        more(a, "U.S. Bancorp", R.string.update_sorting); tap(dialog(), "Borrow"); typeMenu(a, "Borrow", R.string.sort_accounts_in_this_folder)
+        assertEquals(listOf("Apple Pay", "Credit Card", "U.S. Bancorp"), names(Host.follow(a), R.id.recyclew_sort))
     }
 
     @Test

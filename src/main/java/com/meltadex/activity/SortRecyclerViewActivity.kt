@@ -56,7 +56,7 @@ class SortRecyclerViewActivity : BaseActivity() {
         when (type) {
             0 -> {
                 // Rows whose updataStatus is "3" are left out of every list shown here.
-                val list = DataSupport.where("accountOneId = ? and updataStatus != ?", accountOneId, "3").find(C_Account_Type::class.java) as ArrayList<C_Account_Type>
+                val list = DataSupport.where("accountOneId = ? and updataStatus != ?", accountOneId, "3").order("orderid asc").find(C_Account_Type::class.java) as ArrayList<C_Account_Type>
                 var bean = SortBean()
                 bean.list1 = list
                 groups.add(bean)
@@ -69,7 +69,7 @@ class SortRecyclerViewActivity : BaseActivity() {
                 }else{
                     DataSupport.where("states = ? and updataStatus != ?","1","3")
                 }
-                val list = gg.find(C_Account::class.java)as ArrayList<C_Account>
+                val list = gg.order("orderid asc").find(C_Account::class.java)as ArrayList<C_Account>
                 var bean = SortBean()
                 bean.list2 = list
                 groups.add(bean)
