@@ -111,6 +111,7 @@ class LockAndMeTest {
     fun passcodeLockIsSetAskedAndTurnedOff() {
         val set = lockSettings()
         assertTrue(set.get() is PasswordSetActivity)
+        assertEquals(View.GONE, set.get().v<View>(R.id.finger_switch_ll).visibility) // no fingerprint sensor
         set.get().v<Switch>(R.id.number_switch).performClick()
         var unlock = open(set.get()).get()
         assertTrue(unlock is UnlockViewActivity)

@@ -77,7 +77,7 @@ class PasswordSetActivity : BaseActivity() {
     @SuppressLint("MissingPermission", "NewApi")
     private fun isFinger(): Boolean {
         if (!manager.isHardwareDetected) {
-            finger_switch_ll.visibility = View.VISIBLE
+            finger_switch_ll.visibility = View.GONE
             return false
         }
         return true
