@@ -194,6 +194,11 @@ class ProjectBookTest {
         Host.resume(main)
         assertTrue(rows(main, rv).all { r -> listOf(R.id.project_foolter_botton_num_ll, R.id.project_item_botton_num_ll_sj)
             .all { r.findViewById<View?>(it)?.visibility ?: View.VISIBLE == View.VISIBLE } })
+        // archiving the first type's last project shows the next type's header; a tab switch lists the stored projects
+        for (n in listOf("New Project", "Gift Money")) row(main, rv, R.id.project_item_name, n).findViewById<View>(R.id.tv_gd).performClick()
+        assertEquals(listOf("Life", "Work"), texts(main, rv, R.id.project_recycler_header_name))
+        main.findViewById<View>(R.id.menu1).performClick(); projectTab(main)
+        assertEquals(listOf("Company Reimbursement", "Side"), texts(main, rv, R.id.project_item_name))
     }
 
     @Test
@@ -241,6 +246,8 @@ class ProjectBookTest {
         r("Trip").findViewById<View>(R.id.more).performClick(); pick(str(R.string.update_sorting)); pick("Work")
         assertEquals(type("Work").projectTypeId, project("Trip")!!.projectTypeId); assertEquals(1, project("Trip")!!.orderId)
         assertEquals(listOf("Work"), texts(main, rv, R.id.project_recycler_header_name))
+        row(main, rv, R.id.project_recycler_header_name, "Work").findViewById<View>(R.id.project_recycler_header_name).performClick(); pick(str(R.string.project_sorting))
+        Host.follow(main).let { assertEquals(listOf("Gift Money", "Trip"), texts(it, it.findViewById(R.id.recyclew_sort), R.id.sort_name)) }
         // copy the first row: the copy goes to the end of the type
         r("Gift Money").findViewById<View>(R.id.more).performClick(); pick(str(R.string.copy))
         assertEquals(listOf("Gift Money", "Trip", "Gift Money"), texts(main, rv, R.id.project_item_name))
@@ -249,6 +256,11 @@ class ProjectBookTest {
         r("Trip").findViewById<View>(R.id.more).performClick(); pick(str(R.string.label_color))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.rcolor1).performClick()
         assertEquals("2", project("Trip")!!.reamark8)
+        r("Trip").findViewById<View>(R.id.more).performClick(); pick(str(R.string.label_color))
+        ShadowDialog.getLatestDialog().apply { assertEquals(View.VISIBLE, findViewById<View>(R.id.rcolor1im).visibility); dismiss() }
+        val again = Host.launch("MainActivity")
+        assertEquals(app.getDrawable(R.drawable.rcolor1_bg)!!.constantState,
+            row(again, projectTab(again), R.id.project_item_name, "Trip").findViewById<View>(R.id.project_item_num).background?.constantState)
         // delete the copy (the last row)
         rows(main, rv).last { it.findViewById<View?>(R.id.more) != null }.findViewById<View>(R.id.more).performClick(); pick(str(R.string.delete))
         assertEquals(1, DataSupport.where("projectName = ?", "Gift Money").find(C_Project::class.java).size)
@@ -262,6 +274,10 @@ class ProjectBookTest {
         assertEquals(listOf(1, 1), listOf(project("Gift Money")!!.states, project("Trip")!!.states))
         assertEquals(listOf(0, 1), listOf(project("Gift Money")!!.orderId, project("Trip")!!.orderId))
         assertEquals(emptyList<String>(), texts(main, rv, R.id.project_item_name))
+        // the archive's sort screen opens in the archive's order
+        nav(main, R.id.project_ctn, R.id.left_l); pick(str(R.string.archive_peoject)); val archive = Host.follow(main)
+        row(archive, archive.findViewById(R.id.recyclew_sort), R.id.account_item_name, "Trip").findViewById<View>(R.id.account_item_more_rl).performClick(); pick(str(R.string.sort))
+        Host.follow(archive).let { assertEquals(listOf("Gift Money", "Trip"), texts(it, it.findViewById(R.id.recyclew_sort), R.id.sort_name)) }
     }
 
     @Test
@@ -358,8 +374,8 @@ class ProjectBookTest {
         val detail = Host.follow(main)
         record(detail, R.id.add_number, listOf(R.id.b2, R.id.b0), "Gift")
         val list = detail.findViewById<RecyclerView>(R.id.project_de_recyclerview)
-        fun menu(remark: String, label: Int) {
-            row(detail, list, R.id.reamark_tv, remark).findViewById<View>(R.id.account_de_item).performClick(); pick(str(label)) }
+        fun menu(remark: String, label: Int, d: Activity = detail) {
+            row(d, d.findViewById(R.id.project_de_recyclerview), R.id.reamark_tv, remark).findViewById<View>(R.id.account_de_item).performClick(); pick(str(label)) }
         fun p() = project("Gift Money")!!
         menu("Gift", R.string.copy_item_today)
         assertEquals(40.0, p().money, 0.001); assertEquals(40.0, p().reamark6.toDouble(), 0.001)
@@ -381,5 +397,10 @@ class ProjectBookTest {
         row(main, rv, R.id.project_item_name, "Gift Money").findViewById<View>(R.id.more).performClick(); pick(str(R.string.delete))
         assertTrue(Host.texts(main).contains("该项目下还有明细"))
         assertEquals("40.00", row(main, rv, R.id.project_item_name, "Gift Money").findViewById<TextView>(R.id.project_item_num).text.toString())
+        // copies of an out record keep a project's negative money
+        row(main, rv, R.id.project_item_name, "Company Reimbursement").findViewById<View>(R.id.project_recyclerview_item_num_ll).performClick()
+        val out = Host.follow(main); record(out, R.id.j_number, listOf(R.id.b4, R.id.b5), "Taxi")
+        menu("Taxi", R.string.copy_item_today, out); assertEquals(-90.0, project("Company Reimbursement")!!.money, 0.001)
+        menu("Taxi", R.string.copy_item_to_date, out); pickDate(); assertEquals(-135.0, project("Company Reimbursement")!!.money, 0.001)
     }
 }

@@ -58,10 +58,10 @@ class ProjectSortRecyclerViewActivity : BaseActivity() {
             1, 2 -> {
                 val list: ArrayList<C_Project> = if (type == 1)
                     DataSupport.where("states = ? and projectTypeId = ? and updataStatus != ?", "0", typeId, "3")
-                            .find(C_Project::class.java) as ArrayList<C_Project>
+                            .order("orderid asc").find(C_Project::class.java) as ArrayList<C_Project>
                 else
                     DataSupport.where("states = ? and updataStatus != ?", "1", "3")
-                            .find(C_Project::class.java) as ArrayList<C_Project>
+                            .order("orderid asc").find(C_Project::class.java) as ArrayList<C_Project>
                 val projectSortBean = ProjectSortBean()
                 projectSortBean.list2 = list
                 groups.add(projectSortBean)

@@ -87,7 +87,7 @@ class ProjectAdapter(private var activity: Activity,
         //隐藏2级分类消息
         if (groups[groupPosition].orderId == 0) {
             holder.itemView.project_recycler_header_ll.visibility = View.GONE
-        }
+        } else holder.itemView.project_recycler_header_ll.visibility = View.VISIBLE
         val type = groups[groupPosition]
 
         holder.itemView.project_recycler_header_name.text = type.projectTypeName
@@ -307,6 +307,7 @@ class ProjectAdapter(private var activity: Activity,
         // A reamark9 of "1" marks the name with a trailing "*".
         holder.itemView.project_item_name.text = project.projectName + if (project.reamark9 == "1") "*" else ""
         holder.itemView.project_item_num.text = setNumber(project.money.toString())
+        if (!project.reamark8.isEmpty()) holder.itemView.project_item_num.background = colors[project.reamark8.toInt()]
 
         // An empty amount is shown as "0.00" without going through setNumber.
         holder.itemView.project_inmoney_sj.text = if (project.reamark6.isEmpty())"0.00" else  setNumber(project.reamark6)
@@ -430,6 +431,7 @@ class ProjectAdapter(private var activity: Activity,
                             dialog.colorClick = (object : LabelColorDialog.ColorClick {
                                 override fun onColorSelected(drawable: Drawable, index: Int) {
                                     holder.itemView.project_item_num.background = drawable
+                                    project.reamark8 = index.toString()
 
                                     // The chosen index is stored in reamark8 as text, the same
                                     // field read back when the colour dialog opens.

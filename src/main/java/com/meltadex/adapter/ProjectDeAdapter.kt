@@ -227,10 +227,10 @@ class ProjectDeAdapter(private var activity: Activity,
                                                 // "-50.0" and money becomes 80.
                                                 if(detail.changeMoney>=0){
                                                     project.reamark6 = (Math.abs(project.reamark6.toDouble())+ detail.changeMoney).toString()
-                                                    changemoney=Math.abs(project.money)+detail.changeMoney
+                                                    changemoney=project.money+detail.changeMoney
                                                 }else  if(detail.changeMoney<0){
                                                     project.reamark5 = "-"+(Math.abs(Math.abs(project.reamark5.toDouble())+Math.abs(detail.changeMoney))).toString()
-                                                    changemoney=Math.abs(project.money)-Math.abs(detail.changeMoney)
+                                                    changemoney=project.money-Math.abs(detail.changeMoney)
                                                 }
 
                                                 project.money = changemoney
@@ -294,10 +294,10 @@ class ProjectDeAdapter(private var activity: Activity,
 
                                                         if(detail.changeMoney>=0){
                                                             project.reamark6 = (Math.abs(project.reamark6.toDouble())+ detail.changeMoney).toString()
-                                                            changemoney=Math.abs(project.money)+detail.changeMoney
+                                                            changemoney=project.money+detail.changeMoney
                                                         }else  if(detail.changeMoney<0){
                                                             project.reamark5 = "-"+(Math.abs(Math.abs(project.reamark5.toDouble())+Math.abs(detail.changeMoney))).toString()
-                                                            changemoney=Math.abs(project.money)-Math.abs(detail.changeMoney)
+                                                            changemoney=project.money-Math.abs(detail.changeMoney)
                                                         }else{
                                                             changemoney=0.0
                                                         }

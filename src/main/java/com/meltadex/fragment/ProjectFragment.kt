@@ -40,8 +40,8 @@ class ProjectFragment : BaseFragment() {
     lateinit var sp: SharePrefrens
     var uid = 0
     /**
-     * Read once when the fragment is constructed and only handed to a newly built adapter. Later
-     * refreshes reload through setAllData.
+     * Read once when the fragment is constructed and only handed to an adapter the receiver builds.
+     * Later refreshes reload through setAllData.
      */
     var list = ProjectUtil.getAllProject()
     private var isPrepared = false
@@ -88,7 +88,7 @@ class ProjectFragment : BaseFragment() {
             // RightOnClick read projectOneId from it.
             project_one = ProjectUtil.getProjectOne(uid)
             project_recy.layoutManager = LinearLayoutManager(activity)
-            adapter = ProjectAdapter(activity!!, list, notification)
+            adapter = ProjectAdapter(activity!!, ProjectUtil.getAllProject(), notification)
             project_recy.adapter = adapter
             project_recy.itemAnimator = DefaultItemAnimator()
             adapter!!.changeDataSet()
