@@ -602,18 +602,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                         detail.updateAll("detailId = ?", detail.detailId)
                                     }
 
-                                    val finChildList = DataSupport.where("accountId = ? and updataStatus != ?", account.accountId, "3").order("cdate asc, createTime asc").find(C_Account_Detail_1::class.java)
-
-                                    finChildList.forEachIndexed { index, item ->
-                                        // The first row starts the running sum at its own change.
-                                        val before = if (index > 0) finChildList.get(index - 1).balanceMoney else 0.0
-                                        val detailok = C_Account_Detail_1()
-                                        detailok.balanceMoney = item.changeMoney + before
-                                        item.balanceMoney = item.changeMoney + before
-                                        detailok.changeTime = DateUtil.nowTime()
-                                        detailok.updataStatus = if (item.updataStatus == 1) 1 else 2
-                                        detailok.updateAll("detailId = ?", item.detailId)
-                                    }
+                                    rebuildBalances(account.accountId)
 
                                     groups = AccountUtil.getAllAccountDetail(account.accountId)
 
@@ -694,18 +683,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                         detail.updateAll("detailId = ?", detail.detailId)
                                     }
 
-                                    val finChildList = DataSupport.where("accountId = ? and updataStatus != ?", account.accountId, "3").order("cdate asc, createTime asc").find(C_Account_Detail_1::class.java)
-
-                                    finChildList.forEachIndexed { index, item ->
-                                        // The first row starts the running sum at its own change.
-                                        val before = if (index > 0) finChildList.get(index - 1).balanceMoney else 0.0
-                                        val detailok = C_Account_Detail_1()
-                                        detailok.balanceMoney = item.changeMoney + before
-                                        item.balanceMoney = item.changeMoney + before
-                                        detailok.changeTime = DateUtil.nowTime()
-                                        detailok.updataStatus = if (item.updataStatus == 1) 1 else 2
-                                        detailok.updateAll("detailId = ?", item.detailId)
-                                    }
+                                    rebuildBalances(account.accountId)
 
                                     groups = AccountUtil.getAllAccountDetail(account.accountId)
 
@@ -728,6 +706,24 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                 }
             })
         }
+
+    /**
+     * After a delete, rebuilds the running balances of the account's rows not marked 3, ordered by
+     * cdate, then createTime: each row, the first included, is the sum of the changes up to it.
+     */
+    private fun rebuildBalances(accountId: String)
+    {
+        val finChildList = DataSupport.where("accountId = ? and updataStatus != ?", accountId, "3").order("cdate asc, createTime asc").find(C_Account_Detail_1::class.java)
+        var before = 0.0
+        finChildList.forEach { item ->
+            val detailok = C_Account_Detail_1()
+            detailok.balanceMoney = item.changeMoney + before
+            before = detailok.balanceMoney
+            detailok.changeTime = DateUtil.nowTime()
+            detailok.updataStatus = if (item.updataStatus == 1) 1 else 2
+            detailok.updateAll("detailId = ?", item.detailId)
+        }
+    }
 
     /**
      * Called after a delete leaves the adapter with no groups.
