@@ -110,6 +110,11 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityManager.removeActivity(this)
+    }
+
     // true adds the dark-icon flag and paints the bar white so the icons stay readable. false only
     // clears the flag and leaves the colour to the caller.
     private fun setLightStatusBar(lightStatusBar: Boolean) {

@@ -419,4 +419,14 @@ class AccountBookTest {
         balance(a, "U.S. Bancorp", R.id.b5)
         assertEquals("合计 EUR = 5.00\n合计 USD = 73.00", a.findViewById<TextView>(R.id.moneytype_sum).text.toString())
     }
+
+    @Test
+    fun aNewAccountKeepsItsMarkWhenItsTypeIsSorted() {
+        val a = Host.launch()
+        click(rows(a)[5].findViewById(R.id.add_bank))
+        assertEquals("1", account("Borrow")!!.reamark11)
+        typeMenu(a, "Borrow", R.string.sort_accounts_in_this_folder)
+        Host.follow(a).onBackPressed(); Host.resume(a)
+        assertEquals("1", account("Borrow")!!.reamark11)
+    }
 }

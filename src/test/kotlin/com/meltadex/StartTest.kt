@@ -1,6 +1,8 @@
 package com.meltadex
 
 import android.support.v4.view.ViewPager
+import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
 import com.meltadex.base.SharePrefrens
 import com.meltadex.bean.db.C_Account
 import com.meltadex.bean.db.C_Account_One
@@ -8,7 +10,9 @@ import com.meltadex.bean.db.C_Account_Type
 import com.meltadex.bean.db.C_Project
 import com.meltadex.bean.db.C_Project_Type
 import com.meltadex.bean.db.MoneyTypes
+import com.meltadex.util.ActivityManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +53,15 @@ class StartTest {
         val main = Host.launch("MainActivity")
         assertEquals(0, main.findViewById<ViewPager>(R.id.viewpager).currentItem)
         assertTrue(Host.texts(main).containsAll(listOf("Bank car", "U.S. Bancorp", "Apple Pay")))
+    }
+
+    @Test
+    fun aScreenClosedByBackLeavesTheActivityListThatTheExitCloses() {
+        val a = Host.launch()
+        a.findViewById<View>(R.id.left_l).performClick()
+        val me = Host.follow(a)
+        me.onBackPressed(); InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(me)
+        assertFalse(me in ActivityManager.activitys)
+        assertTrue(a in ActivityManager.activitys)
     }
 }

@@ -60,6 +60,11 @@ open class BaseActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityManager.removeActivity(this)
+    }
+
     open fun setLightStatusBar(lightStatusBar: Boolean) {
         val decorView = window.decorView
         var vis = decorView.systemUiVisibility

@@ -63,6 +63,8 @@ class AccountUtil {
                 }
             }catch (e:Exception){
                 e.printStackTrace()
+            }finally {
+                curu.close()
             }
             return result
         }
@@ -442,6 +444,7 @@ class AccountUtil {
             ac.reamark8 = account.reamark8
             ac.reamark9 = account.reamark9
             ac.reamark10 = account.reamark10
+            ac.reamark11 = account.reamark11
             // As with types, status 1 is kept and any other status is stored as 2.
             ac.updataStatus = if (account.updataStatus == 1) 1 else 2
             ac.save()

@@ -8,6 +8,9 @@ class ActivityManager {
         fun addActivity(activity: Activity) {
             activitys.add(activity)
         }
+        fun removeActivity(activity: Activity) {
+            activitys.remove(activity)
+        }
         fun removeAllActivity() {
             activitys.forEach({ activity ->
                 activity.finish()

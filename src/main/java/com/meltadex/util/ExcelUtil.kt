@@ -197,6 +197,8 @@ class ExcelUtil {
                     return mime
                 } catch (e: RuntimeException) {
                     return mime
+                } finally {
+                    mmr.release()
                 }
 
             }

@@ -14,14 +14,14 @@ import com.wang.avi.AVLoadingIndicatorView
 class ProgressUtil {
     companion object {
         /**
-         * Holds only the latest dialog. Each showProgress call replaces it without closing the one
-         * before, so dismiss() reaches only the newest.
+         * Holds the shown dialog. showProgress closes the one before it, and dismiss() lets it go.
          */
         internal var dialog: Dialog? = null
         /**
          * 加载进度视图
          */
         fun showProgress(context: Context, message: String = "") {
+            dismiss()
             dialog = createLoadingDialog(context, message)
             // Touching outside the dialog does not close it.
             dialog!!.setCanceledOnTouchOutside(false)
@@ -36,6 +36,7 @@ class ProgressUtil {
                 if (dialog!!.isShowing) {
                     dialog!!.dismiss()
                 }
+                dialog = null
             }
         }
 
