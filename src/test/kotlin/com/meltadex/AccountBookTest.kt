@@ -31,6 +31,7 @@ import org.litepal.crud.DataSupport
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
@@ -418,5 +419,50 @@ class AccountBookTest {
         back(ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(R.id.account_type_name) != null })
         balance(a, "U.S. Bancorp", R.id.b5)
         assertEquals("合计 EUR = 5.00\n合计 USD = 73.00", a.findViewById<TextView>(R.id.moneytype_sum).text.toString())
+    }
+
+    @Test
+    fun archiveListRemovesOneRowAtATimeAndReddensOnlyNearExpiry() {
+        val a = Host.launch()
+        more(a, "Credit Card", R.string.editor_account)
+        val d = dialog()
+        click(d.findViewById(R.id.account_date_ll)); pickDate(inDays(5)); back(d)
+        for (name in listOf("Credit Card", "Apple Pay", "U.S. Bancorp", "Wachovia Corporation")) more(a, name, R.string.archive)
+        click(a.findViewById(R.id.archive_account))
+        val r = Host.follow(a)
+        val list = R.id.recyclew_sort
+        // Sorted below Apple Pay, the red row's view is reused for Apple Pay, which has no expiry.
+        more(r, "Credit Card", R.string.sort, list)
+        val s = Host.follow(r)
+        dragDown(s, 0, 1)
+        s.onBackPressed(); Host.resume(r)
+        assertEquals(listOf("Apple Pay", "Credit Card", "U.S. Bancorp", "Wachovia Corporation"), names(r, list))
+        assertEquals(r.resources.getColor(R.color.Silver), row(r, "Apple Pay", list).findViewById<TextView>(R.id.account_item_details).currentTextColor)
+        // Restore and delete each tell the list of the one row removed, so no layout pass fails.
+        click(swipe(row(r, "Apple Pay", list)).findViewById(R.id.account_item_archive))
+        more(r, "U.S. Bancorp", R.string.delete, list)
+        assertEquals(listOf("Credit Card", "Wachovia Corporation"), names(r, list))
+        assertEquals(emptyList<Any>(), ShadowLog.getLogsForTag("WrapContentLLM"))
+    }
+
+    @Test
+    fun typeTotalsShowATransferRemarkOnlyOnItsOwnRows() {
+        val a = Host.launch()
+        click(row(a, "Apple Pay").findViewById(R.id.account_recyclerview_item_num_ll))
+        val detail = Host.follow(a)
+        click(detail.findViewById(R.id.transfers_number))
+        val calc = Host.follow(detail)
+        listOf(R.id.b5, R.id.save).forEach { click(calc.findViewById(it)) }
+        val end = Host.follow(calc)
+        end.findViewById<EditText>(R.id.remark).setText("rent")
+        click(end.findViewById(R.id.account_name)); tap(dialog(), "Credit Card")
+        click(end.findViewById(R.id.save))
+        detail.finish(); Host.resume(a)
+        // A plain record of the same day, listed first.
+        balance(a, "Credit Card", R.id.b1, button = R.id.add_number, day = Calendar.getInstance())
+        click(rows(a)[8])
+        val t = Host.follow(a)
+        layout(t.window.decorView)
+        assertEquals(listOf("来自Apple Pay :rent", "转到Credit Card :rent"), Host.texts(t).filter { it.endsWith(":rent") })
     }
 }

@@ -417,4 +417,73 @@ class MoneyRecordTest {
         assertTrue(Host.texts(detail).contains("保存成功"))
         assertEquals(1, File(Environment.getExternalStorageDirectory(), "DCIM/AccountCat").listFiles()!!.size)
     }
+
+    @Test
+    fun calculatorStartsANewNumberAfterEqualsAndKeepsAnOperandWithoutASecond() {
+        val detail = openAccount("U.S. Bancorp").get()
+        click(detail, R.id.j_number)
+        val calc = Host.follow(detail)
+        val shown = calc.findViewById<TextView>(R.id.calculate_tv)
+        keys(calc, "2+3=4")
+        assertEquals("4.00", shown.text.toString())
+        keys(calc, "+1=.5")
+        assertEquals("0.50", shown.text.toString())
+        keys(calc, "C7+=")
+        assertEquals("7.00", shown.text.toString())
+        keys(calc, "+")
+        click(calc, R.id.save)
+        assertEquals("-7.00", Host.follow(calc).findViewById<TextView>(R.id.num).text.toString())
+    }
+
+    @Test
+    fun editingABalanceEntryInTheCalculatorRerunsBalancesMoneyAndTotals() {
+        val ctrl = openAccount("U.S. Bancorp")
+        val detail = ctrl.get()
+        calc(detail, R.id.blance_number, "50")
+        add(detail, R.id.j_number, "20")
+        refresh(ctrl)
+        recordMenu(ctrl, "50.00", "编辑")
+        val edit = Host.follow(detail)
+        click(edit, R.id.num)
+        val calc = Host.follow(edit)
+        keys(calc, "C")
+        click(calc, R.id.save)
+        assertEquals(listOf(0.0 to 0.0, -20.0 to -20.0), rows("U.S. Bancorp").map { it.changeMoney to it.balanceMoney })
+        assertEquals(listOf(-20.0, "0.0", "-20.0"), account("U.S. Bancorp").let { listOf(it.money, it.reamark4, it.reamark3) })
+    }
+
+    @Test
+    fun editingALaterRecordMovesTheTotalsByItsChangeAndWritesAZeroBalance() {
+        val ctrl = openAccount("U.S. Bancorp")
+        val detail = ctrl.get()
+        add(detail, R.id.add_number, "20")
+        add(detail, R.id.j_number, "5")
+        refresh(ctrl)
+        recordMenu(ctrl, "-5.00", "编辑")
+        val edit = Host.follow(detail)
+        click(edit, R.id.num)
+        val calc = Host.follow(edit)
+        keys(calc, "C20")
+        click(calc, R.id.save)
+        click(Host.follow(calc), R.id.save)
+        assertEquals(listOf(20.0 to 20.0, -20.0 to 0.0), rows("U.S. Bancorp").map { it.changeMoney to it.balanceMoney })
+        assertEquals(listOf(0.0, "20.0", "-20.0"), account("U.S. Bancorp").let { listOf(it.money, it.reamark4, it.reamark3) })
+        // A record dated before both brings the first of them to zero.
+        add(detail, R.id.j_number, "20", 1)
+        assertEquals(listOf(-20.0, 0.0, -20.0), rows("U.S. Bancorp").map { it.balanceMoney })
+    }
+
+    @Test
+    fun renamedAccountReachesTheImageHeaderAndTheCalculator() {
+        val detail = openAccount("U.S. Bancorp").get()
+        click(detail, R.id.right_l)
+        menu("编辑账户信息")
+        val info = dialog()
+        info.findViewById<EditText>(R.id.account_name).setText("Payroll")
+        info.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("Payroll", detail.findViewById<TextView>(R.id.header_de_title).text.toString())
+        click(detail, R.id.add_number)
+        assertEquals("Payroll", shadowOf(detail).nextStartedActivity.getStringExtra("name"))
+    }
 }

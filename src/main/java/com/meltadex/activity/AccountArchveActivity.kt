@@ -94,7 +94,9 @@ class AccountArchveActivity :BaseActivity(){
             })
             // A trailing "*" marks accounts whose reamark7 is "1".
             holder.itemView.account_item_name.text = groups.name + if (groups.reamark7 == "1") "*" else ""
-            // With no expiry date the details text is shown instead.
+            // With no expiry date the details text is shown instead. A reused row starts from the
+            // plain colour.
+            holder.itemView.account_item_details.setTextColor(this@AccountArchveActivity.getXmlColor(R.color.Silver))
             if ( groups.expireDate.isEmpty()){
                 holder.itemView.account_item_details.text = groups.details
             }else{
@@ -217,7 +219,6 @@ class AccountArchveActivity :BaseActivity(){
                                             }
                                             this@SortAdapter.groups.removeAt(holder.adapterPosition)
                                             notifyItemRemoved(holder.adapterPosition)
-                                            notifyItemRangeRemoved(holder.adapterPosition, this@SortAdapter.groups.size)
                                             SneakerUtil.SneakerSuccess(this@AccountArchveActivity, this@AccountArchveActivity.getXmlString(R.string.deleted))
                                         }
                                     }
@@ -244,7 +245,6 @@ class AccountArchveActivity :BaseActivity(){
                     // filter, so it is dropped from the list here as well.
                     this@SortAdapter.groups.removeAt(holder.adapterPosition)
                     notifyItemRemoved(holder.adapterPosition)
-                    notifyItemRangeRemoved(holder.adapterPosition, this@SortAdapter.groups.size)
                     SneakerUtil.SneakerSuccess(this@AccountArchveActivity, getXmlString(R.string.archive_cancel))
                 }
             })

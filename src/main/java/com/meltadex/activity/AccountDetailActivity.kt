@@ -231,10 +231,10 @@ class AccountDetailActivity : BaseActivity() {
                     find<View>(R.id.empty_view).visibility = View.GONE
                 } else {
                     find<TextView>(R.id.account_de_details).visibility = View.GONE
-                    find<View>(R.id.empty_view).visibility = View.VISIBLE
+                    find<View>(R.id.empty_view).visibility = if (reamark7 == "1") View.GONE else View.VISIBLE
                 }
-                // This branch runs after the details branch, so its empty_view setting is the one
-                // that stands.
+                // This branch runs after the details branch and keeps the onCreate rule: empty_view
+                // shows only when no share label, details or expiry date is shown.
                 if (account.expireDate.isNotEmpty()) {
                     find<TextView>(R.id.account_de_expireDate).visibility = View.VISIBLE
                     find<TextView>(R.id.account_de_expireDate).text = account.expireDate
@@ -246,9 +246,12 @@ class AccountDetailActivity : BaseActivity() {
                     }
                 } else {
                     find<TextView>(R.id.account_de_expireDate).visibility = View.GONE
-                    find<View>(R.id.empty_view).visibility = View.VISIBLE
+                    find<View>(R.id.empty_view).visibility = if (reamark7 != "1" && account.details.isEmpty()) View.VISIBLE else View.GONE
                 }
-                topNavigation.setTitleText(account.name)
+                // The name also goes to the long image header, the Excel file and the calculator.
+                name = account.name
+                topNavigation.setTitleText(name)
+                find<TextView>(R.id.header_de_title).text = name
             }
         })
     }

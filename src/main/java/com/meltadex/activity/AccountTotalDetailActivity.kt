@@ -74,12 +74,9 @@ class AccountTotalDetailActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.sj_out_changeMoney).setText(AccountUtil.setNumber(outtotal.toString()))
         findViewById<TextView>(R.id.sj_in_changeMoney).setText(AccountUtil.setNumber(intotal.toString()))  //跟新收入支出
-        // The balance label is written only when the sum is non-zero; for a zero sum it keeps the
-        // text it already had.
+        // The balance label is written on every resume, a zero sum included.
         val sum = outtotal + intotal
-        if (sum != 0.0) {
-            findViewById<TextView>(R.id.account_details_money).setText("${resources.getString(R.string.actual_blanace)} = ${AccountUtil.setNumber(sum.toString())}")  //刷新总账目
-        }
+        findViewById<TextView>(R.id.account_details_money).setText("${resources.getString(R.string.actual_blanace)} = ${AccountUtil.setNumber(sum.toString())}")  //刷新总账目
         // Setting the adapter again rebuilds the list from the freshly loaded detailTotals. It
         // must run before openExpand, which counts the rows the adapter provides.
         expandableListView.setAdapter(aexpandListViewAdapter)
@@ -252,8 +249,10 @@ class AccountTotalDetailActivity : BaseActivity() {
                 holder.change_number.setText("- - -")
                 holder.change_number.setTextColor(resources.getColor(R.color.DarkGray))
             } else {
-                // The outgo total is negative, so it is shown with its sign.
+                // The outgo total is negative, so it is shown with its sign. A reused row may carry
+                // the placeholder gray, so the layout's colour is set again.
                 holder.change_number.setText(setNumber(outtotal.toString()))
+                holder.change_number.setTextColor(0xff333333.toInt())
             }
 
             if (intotal == 0.0) {
@@ -261,6 +260,7 @@ class AccountTotalDetailActivity : BaseActivity() {
                 holder.sum_number.setTextColor(resources.getColor(R.color.DarkGray))     //此字体配色
             } else {
                 holder.sum_number.setText(setNumber(intotal.toString()))
+                holder.sum_number.setTextColor(0xff333333.toInt())
             }
             // Visibility is set on every bind, so the net also shows on reused rows.
             holder.pDetailId_tv.visibility = View.VISIBLE
@@ -329,7 +329,8 @@ class AccountTotalDetailActivity : BaseActivity() {
             }
 
             // These checks run in order and each overwrites reamark_tv. A pDetailId label replaces
-            // a pAccountId label, and reamark3 "2" replaces both.
+            // a pAccountId label, and reamark3 "2" replaces both. A row with none shows no remark.
+            holder.reamark_tv.text = ""
             if (detail.pAccountId.isNotEmpty()) {
                 val substring = DataSupport.where("accountId = ?", detail.pAccountId).findFirst(C_Account::class.java)
                 holder.reamark_tv.text = "${"转到"}${substring.name} :${detail.reamark}"

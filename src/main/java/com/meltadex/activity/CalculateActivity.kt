@@ -40,6 +40,8 @@ class CalculateActivity : BaseActivity(){
     var pAccountId = ""
     var projectId = ""
     var issave = true
+    // True while the display holds the result of "=", so the next digit or point starts a new number.
+    var isResult = false
     @SuppressLint("SetTextI18n")
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -203,6 +205,7 @@ class CalculateActivity : BaseActivity(){
         }
         bd.setOnClickListener {
             // At most one decimal point is allowed. A point typed first becomes "0.".
+            if (isResult) { cal_number = StringBuffer(); isResult = false }
             if (cal_number.toString().contains('.')) {
                 return@setOnClickListener
             }
@@ -241,6 +244,7 @@ class CalculateActivity : BaseActivity(){
             }else{
                 calType()
                 cal_type = 0
+                isResult = true
             }
         }
         copy.setOnClickListener {
@@ -324,11 +328,12 @@ class CalculateActivity : BaseActivity(){
                         isCBMC = 1
                     }
 
-                    // A fresh object is used so that updateAll writes only the fields assigned on
-                    // it, here changeMoney.
-                    val acc = C_Account_Detail_1()
+                    // The stored row is saved whole, because updateAll skips a field set to its
+                    // default, so a changeMoney of 0 would not be written.
+                    val acc = DataSupport.where("detailId = ?", detailId).findFirst(C_Account_Detail_1::class.java)
+                    val oldChange = acc.changeMoney
                     acc.changeMoney = nums.replace(",","").toDouble()
-                    acc.updateAll("detailId = ?", detailId)
+                    acc.save()
 
                     // Recompute running balances of all details in date order
                     val list = DataSupport.where("accountId = ? and updataStatus != ?",accountId,"3").order("cdate asc, createTime asc").find(C_Account_Detail_1::class.java)
@@ -360,13 +365,19 @@ class CalculateActivity : BaseActivity(){
                             tempAcc.updataStatus = 2
                         }
 
+                        // updateAll skips a balance of 0, so the row, which holds the new balance, is
+                        // saved whole first.
+                        tempAcc2.save()
                         tempAcc.updateAll("detailId = ?", tempAcc2.detailId)
                     }
 
 
 
-                    account.money = nums.replace(",","").toDouble()
-                    account.outMoney = nums.replace(",","").toDouble()
+                    // The account holds the last running balance; the old change leaves the total
+                    // it was counted in before the new amount is added.
+                    account.money = list.last().balanceMoney
+                    account.outMoney = list.last().balanceMoney
+                    if (oldChange >= 0) account.reamark4 = (account.reamark4.toDouble() - oldChange).toString() else account.reamark3 = (account.reamark3.toDouble() - oldChange).toString()
                     if(isCBMC == 0){
                         account.reamark4 = (account.reamark4.toDouble() + nums.replace(",","").toDouble()).toString()
                     }else if(isCBMC == 1){
@@ -418,6 +429,7 @@ class CalculateActivity : BaseActivity(){
         old_numder = cal_number.toString()
         cal_number = StringBuffer()
         cal_type = type
+        isResult = false
     }
 
 
@@ -426,6 +438,8 @@ class CalculateActivity : BaseActivity(){
      * 1234.5 shows as "1,234.50".
      */
     private fun calType() {
+        // An operator with no second operand typed yet is dropped, so the first operand stands.
+        if (cal_type != 0 && cal_number.length == 0) { cal_number = StringBuffer(old_numder); cal_type = 0 }
         when (cal_type) {
             1 -> {
                 cal_number = StringBuffer((old_numder.toDouble() / cal_number.toString().toDouble()).toString())
@@ -458,6 +472,7 @@ class CalculateActivity : BaseActivity(){
     }
 
     private fun addNumber(b: Long) {
+        if (isResult) { cal_number = StringBuffer(); isResult = false }
         // Entry is capped at 9 characters, counting any decimal point.
         if (cal_number.length == 9) {
             return

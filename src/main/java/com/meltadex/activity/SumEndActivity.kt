@@ -202,6 +202,7 @@ class SumEndActivity : BaseActivity() {
                 accountDetail.cdate = findViewById<TextView>(R.id.date_tv).text.toString() + ""
                 //明细名称
                 accountDetail.reamark = findViewById<EditText>(R.id.remark).text.toString() + ""
+                val oldChange = accountDetail.changeMoney
                 accountDetail.changeMoney =
                     nums.replace(",".toRegex(), "").toDouble()//交易变化（操作）
                 accountDetail.pDetailId = pDetailId
@@ -246,6 +247,9 @@ class SumEndActivity : BaseActivity() {
                     }
                     detail.changeTime= DateUtil.nowTime()
                     detail.updataStatus = if (x_account_detail.updataStatus == 1) 1 else 2
+                    // updateAll skips a balance of 0, so the row, which holds the new balance, is
+                    // saved whole first.
+                    x_account_detail.save()
                     // A fresh object carries only the fields set above into updateAll, leaving the
                     // row's other columns as stored.
                     detail.updateAll("detailId = ?", x_account_detail.detailId)
@@ -260,17 +264,19 @@ class SumEndActivity : BaseActivity() {
                 account.outMoney =
                     (details.get(details.size - 1).balanceMoney)
 
-                // reamark4 accumulates income totals and reamark3 outgoing totals. Going through
-                // BigDecimal keeps the plain form: Double.toString(1.0E7) would be stored as
-                // "10000000" instead of "1.0E7".
+                // reamark4 accumulates income totals and reamark3 outgoing totals. The entry's old
+                // change leaves the total it was counted in, then the new change joins its own.
+                // Going through BigDecimal keeps the plain form: Double.toString(1.0E7) would be
+                // stored as "10000000" instead of "1.0E7".
+                if (oldChange >= 0) account.reamark4 = (account.reamark4.toDouble() - oldChange).toString().toBigDecimal().toPlainString() else account.reamark3 = (account.reamark3.toDouble() - oldChange).toString().toBigDecimal().toPlainString()
                 if (type == 0) {
                     val money =
-                        ((account.reamark4.toDouble()+ nums.replace(",".toRegex(), "").toDouble()  - Math.abs( accountDetail.balanceMoney)).toString()).toBigDecimal().toPlainString()
+                        ((account.reamark4.toDouble()+ nums.replace(",".toRegex(), "").toDouble()).toString()).toBigDecimal().toPlainString()
                     account.reamark4 = money
 
                 } else if (type == 1) {
 
-                    val money =( ( account.reamark3.toDouble()+ nums.replace(",".toRegex(), "").toDouble() + Math.abs( accountDetail.balanceMoney)).toString()).toBigDecimal().toPlainString()
+                    val money =( ( account.reamark3.toDouble()+ nums.replace(",".toRegex(), "").toDouble()).toString()).toBigDecimal().toPlainString()
                     account.reamark3 = money
 
 
@@ -439,6 +445,8 @@ class SumEndActivity : BaseActivity() {
                             account_detail_1!!.changeMoney + details2!![index - 1].balanceMoney
                         detail1.changeTime= DateUtil.nowTime()+""
                         detail1.updataStatus = if (account_detail_1.updataStatus == 1) 1 else 2
+                        // updateAll skips a balance of 0, so the row is saved whole first.
+                        account_detail_1.save()
                         detail1.updateAll("detailId = ?", account_detail_1.detailId)
 
                     }
