@@ -419,4 +419,13 @@ class AccountBookTest {
         balance(a, "U.S. Bancorp", R.id.b5)
         assertEquals("合计 EUR = 5.00\n合计 USD = 73.00", a.findViewById<TextView>(R.id.moneytype_sum).text.toString())
     }
+
+    @Test
+    fun anAccountWithNoColourStoredOpensTheColoursWithThePlainOneMarked() {
+        Host.launch()
+        C_Account().apply { reamark6 = "" }.updateAll("name = ?", "Credit Card")
+        val a = Host.launch()
+        more(a, "Credit Card", R.string.label_color)
+        assertEquals(View.VISIBLE, dialog().findViewById<View>(R.id.rcolor3im).visibility)
+    }
 }

@@ -417,4 +417,14 @@ class MoneyRecordTest {
         assertTrue(Host.texts(detail).contains("保存成功"))
         assertEquals(1, File(Environment.getExternalStorageDirectory(), "DCIM/AccountCat").listFiles()!!.size)
     }
+
+    @Test
+    fun aRecordWithNoColourStoredOpensTheColoursWithThePlainOneMarked() {
+        val ctrl = openAccount("U.S. Bancorp")
+        add(ctrl.get(), R.id.add_number, "20")
+        rows("U.S. Bancorp").forEach { it.reamark4 = ""; it.save() }
+        refresh(ctrl)
+        recordMenu(ctrl, "20.00", "标签颜色")
+        assertEquals(View.VISIBLE, dialog().window!!.decorView.findViewById<View>(R.id.rcolor3im).visibility)
+    }
 }

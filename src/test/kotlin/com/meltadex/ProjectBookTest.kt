@@ -1,11 +1,13 @@
 package com.meltadex
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -402,5 +404,30 @@ class ProjectBookTest {
         val out = Host.follow(main); record(out, R.id.j_number, listOf(R.id.b4, R.id.b5), "Taxi")
         menu("Taxi", R.string.copy_item_today, out); assertEquals(-90.0, project("Company Reimbursement")!!.money, 0.001)
         menu("Taxi", R.string.copy_item_to_date, out); pickDate(); assertEquals(-135.0, project("Company Reimbursement")!!.money, 0.001)
+    }
+
+    @Test
+    fun deletingTheEarliestRecordRestartsTheBalancesAndAnUncolouredRecordOpensItsColours() {
+        val main = start()
+        val rv = projectTab(main)
+        row(main, rv, R.id.project_item_name, "Gift Money").findViewById<View>(R.id.project_recyclerview_item_num_ll).performClick()
+        val detail = Host.follow(main)
+        fun menu(remark: String, label: Int) {
+            row(detail, detail.findViewById(R.id.project_de_recyclerview), R.id.reamark_tv, remark).findViewById<View>(R.id.account_de_item).performClick(); pick(str(label)) }
+        fun p() = project("Gift Money")!!
+        record(detail, R.id.add_number, listOf(R.id.b2, R.id.b0), "Gift", date = true)
+        record(detail, R.id.add_number, listOf(R.id.b2, R.id.b0), "Tip", date = true)
+        record(detail, R.id.j_number, listOf(R.id.b5), "Taxi")
+        // the earliest record, by the menu, then by the swipe's delete button
+        menu("Gift", R.string.delete)
+        assertEquals(listOf(15.0, 20.0), details(p()).map { it.balanceMoney })
+        row(detail, detail.findViewById(R.id.project_de_recyclerview), R.id.reamark_tv, "Tip").findViewById<View>(R.id.account_de_item_archive).performClick(); Host.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); Host.idle()
+        assertEquals(listOf("Taxi" to -5.0), details(p()).map { it.reamark to it.balanceMoney })
+        // a record with no label colour stored (empty reamark4) opens the colours with the plain one marked
+        details(p()).forEach { it.reamark4 = ""; it.save() }
+        Host.resume(detail)
+        menu("Taxi", R.string.label_color)
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.rcolor3im).visibility)
     }
 }

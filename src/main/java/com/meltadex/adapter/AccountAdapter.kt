@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
@@ -239,9 +240,12 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
             }
         }
         holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).text = setNumber(group.money.toString())
-        // A negative amount is detected by its leading "-". For example, "-12.5" is shown in red.
+        // A negative amount is detected by its leading "-". For example, "-12.5" is shown in red;
+        // any other amount gets the layout's own colour back, as the row may be a reused one.
         if (group.money.toString().isNotEmpty() && group.money.toString().subSequence(0, 1) == "-") {
             holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).setTextColor(getXmlColor(R.color.accountRed))
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).setTextColor(Color.parseColor("#333333"))
         }
 
         // Empty reamark3 or reamark4 values show "0.00" instead of being formatted.
@@ -376,7 +380,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                                             // old entry is removed, and both groups are refreshed
                                             // afterwards.
                                             groups[position].list.add(group)
-                                            insertChildren(position)
+                                            insertChild(position, groups[position].list.size - 1)
                                             changeGroup(position)
                                             //然后动态删除此数据
                                             groups[groupPosition].list.removeAt(childPosition)
@@ -389,7 +393,8 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                             }
                         //标签颜色
                             2 -> {
-                                val colorDialog = LabelColorDialog(mContext, group.reamark6.toInt())
+                                // An empty reamark6, which binding allows, is no colour yet.
+                                val colorDialog = LabelColorDialog(mContext, if (group.reamark6.isEmpty()) 0 else group.reamark6.toInt())
                                 colorDialog.show()
                                 colorDialog.colorClick = (object : LabelColorDialog.ColorClick {
                                     override fun onColorSelected(data: Drawable, position: Int) {
@@ -432,6 +437,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                                 //动态删除此数据
                                 groups[groupPosition].list.removeAt(childPosition)
                                 removeChild(groupPosition, childPosition)
+                                changeGroup(groupPosition)
                                 SneakerUtil.SneakerSuccess(activity, mContext.resources.getString(R.string.archive_ed))
                                 notification.dataSizeNotification()
                             }

@@ -116,9 +116,8 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
         }
 
         /**
-         * These accumulators and positions carry over from one onBindChildViewHolder call to the
-         * next. The day, month and year totals are only right when the children of a group are
-         * bound in order from first to last. They are reset at each day, month or year boundary.
+         * The day, month and year sums and the first rows of the day and month runs, worked out
+         * afresh from the group's rows at each onBindChildViewHolder call.
          */
         var index = 0
         var changemoney = 0.0
@@ -176,10 +175,15 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
 
             val changeText = detail.changeMoney.toString()
             // The red colour depends only on the leading minus sign of the Double's text, so -0.0
-            // is also shown red.
+            // is also shown red. Any other amount gets the layout's own colour back, as the view
+            // may be a reused one.
             if (changeText.isNotEmpty() && changeText.subSequence(0, 1) == "-")
             {
                 holder.itemView.findViewById<TextView>(R.id.change_number).setTextColor(getXmlColor(R.color.accountRed))
+            }
+            else
+            {
+                holder.itemView.findViewById<TextView>(R.id.change_number).setTextColor(Color.parseColor("#333333"))
             }
 
             ((holder.itemView.findViewById(R.id.sum_number)) as TextView).setText(setNumber("" + detail.balanceMoney))
@@ -209,9 +213,19 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                 ((holder.itemView.findViewById(R.id.sum_number)) as TextView).background = colors.get(detail.reamark4.toInt())
             }
 
-            changemoney += detail.changeMoney
-            monthchangemoney += detail.changeMoney
-            yearchangemoney += detail.changeMoney
+            // The sums and balance positions are taken from this group's rows up to this one: the
+            // day and month runs it ends and the year so far, whatever order the rows are bound in.
+            val rows = groups[groupPosition].list
+            blacncePosition = rows.subList(0, childPosition + 1).indexOfLast { it.cdate.substring(5) != detail.cdate.substring(5) } + 1
+            monthblacncePosition = rows.subList(0, childPosition + 1).indexOfLast { it.cdate.substring(5, 7) != detail.cdate.substring(5, 7) } + 1
+            changemoney = rows.subList(blacncePosition, childPosition + 1).sumByDouble { it.changeMoney }
+            monthchangemoney = rows.subList(monthblacncePosition, childPosition + 1).sumByDouble { it.changeMoney }
+            yearchangemoney = rows.subList(0, childPosition + 1).sumByDouble { it.changeMoney }
+
+            // A reused view may still show the summaries of the row it held before.
+            holder.itemView.findViewById<LinearLayout>(R.id.day_total_ll).visibility = View.GONE
+            holder.itemView.findViewById<LinearLayout>(R.id.month_total_ll).visibility = View.GONE
+            holder.itemView.findViewById<LinearLayout>(R.id.year_total_ll).visibility = View.GONE
 
             // Every child except the last is compared with the next child to find a day or month
             // boundary. substring(5, ...) drops a leading four-digit year and separator, and
@@ -532,9 +546,9 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                 }
                                 3 ->
                                 {
-                                    // Expects reamark4 to hold an integer. Here there is no empty
-                                    // check like the one used when binding.
-                                    val labelColorDialog = LabelColorDialog(mContext, detail.reamark4.toInt())
+                                    // Expects reamark4 to hold an integer. An empty one, which
+                                    // binding allows too, is no colour yet.
+                                    val labelColorDialog = LabelColorDialog(mContext, if (detail.reamark4.isEmpty()) 0 else detail.reamark4.toInt())
                                     labelColorDialog!!.show()
                                     labelColorDialog!!.colorClick = (object : LabelColorDialog.ColorClick
                                     {

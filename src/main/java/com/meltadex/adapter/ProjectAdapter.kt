@@ -99,7 +99,7 @@ class ProjectAdapter(private var activity: Activity,
             // The new project from addRightProject is appended to the end of the group's list.
             groups[groupPosition].list!!.add(project)
 
-            insertChild(groupPosition, groupCount)
+            insertChild(groupPosition, groups[groupPosition].list!!.size - 1)
 
         }
         holder.itemView.project_recycler_header_name.setOnClickListener {
@@ -173,7 +173,7 @@ class ProjectAdapter(private var activity: Activity,
                                         if (project.updataStatus == 1) {
                                             //删除项目
                                             DataSupport.deleteAll(C_Project_Detail_1::class.java, "projectId = ?", project.projectId)
-                                            DataSupport.deleteAll(C_Project::class.java, "projectTypeId = ?", project.projectTypeId)
+                                            DataSupport.deleteAll(C_Project::class.java, "projectId = ?", project.projectId)
                                         } else {
                                             //删除项目
                                             project.updataStatus = 3
@@ -419,13 +419,13 @@ class ProjectAdapter(private var activity: Activity,
                             var newproject = ProjectUtil.copyProject(project)
                             // The copy is appended to the end of the group's list.
                             groups[groupPosition].list!!.add(newproject)
-                            insertChild(groupPosition, childPosition + 1)
+                            insertChild(groupPosition, groups[groupPosition].list!!.size - 1)
                         }
 
                         3 -> {
                             // reamark8 must hold an integer string, because toInt throws on
-                            // anything else, including an empty string.
-                            var dialog = LabelColorDialog(mContext, project.reamark8.toInt())
+                            // anything else. An empty one, which binding allows, is no colour yet.
+                            var dialog = LabelColorDialog(mContext, if (project.reamark8.isEmpty()) 0 else project.reamark8.toInt())
                             dialog.show()
                             //标签颜色
                             dialog.colorClick = (object : LabelColorDialog.ColorClick {

@@ -358,10 +358,9 @@ class ProjectDeAdapter(private var activity: Activity,
                                                 }).show()
                                             }
                                             3-> {/*// 标签*/
-                                                // Unlike the bind step, there is no empty check
-                                                // here, so reamark4 must already hold an integer
-                                                // index when this option is picked.
-                                                var   labelColorDialog= LabelColorDialog(mContext!!,detail.reamark4.toInt())
+                                                // As in the bind step, an empty reamark4 is no
+                                                // colour yet; any other must hold an integer index.
+                                                var   labelColorDialog= LabelColorDialog(mContext!!,if (detail.reamark4.isEmpty()) 0 else detail.reamark4.toInt())
                                                 labelColorDialog.show()
                                                 labelColorDialog.colorClick = (object:LabelColorDialog.ColorClick{
                                                     override fun onColorSelected(drawable: Drawable, index: Int) {
@@ -432,18 +431,18 @@ class ProjectDeAdapter(private var activity: Activity,
                                                 }
 
                                                 var list3 = DataSupport.where("projectId = ? and updataStatus != ?", project.projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java)
-                                                // Same running-balance rebuild, run after the
-                                                // delete, so later rows no longer include the
-                                                // removed amount.
+                                                // Running-balance rebuild, run after the delete, so
+                                                // no row includes the removed amount: the first
+                                                // row, which may have followed the removed one,
+                                                // starts again from its own change.
                                                 list3.mapIndexed { k, j ->
-                                                    if (k > 0) {
-                                                        var detail = C_Project_Detail_1()
-                                                        detail.balanceMoney = j.changeMoney + list3.get(k - 1).balanceMoney
-                                                        j.balanceMoney = j.changeMoney + list3.get(k - 1).balanceMoney
-                                                        detail.changeTime = DateUtil.nowTime()
-                                                        detail.updataStatus = if (j.updataStatus == 1) 1 else 2
-                                                        detail.updateAll("detailId = ?", j.detailId)
-                                                    }
+                                                    val before = if (k > 0) list3.get(k - 1).balanceMoney else 0.0
+                                                    var detail = C_Project_Detail_1()
+                                                    detail.balanceMoney = j.changeMoney + before
+                                                    j.balanceMoney = j.changeMoney + before
+                                                    detail.changeTime = DateUtil.nowTime()
+                                                    detail.updataStatus = if (j.updataStatus == 1) 1 else 2
+                                                    detail.updateAll("detailId = ?", j.detailId)
                                                 }
 
                                                 groups=(ProjectUtil.getAllProjectDetail(project.projectId))
@@ -516,14 +515,13 @@ class ProjectDeAdapter(private var activity: Activity,
                                         var list3 = DataSupport.where("projectId = ? and updataStatus != ?", project.projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java)
                                         // Same running-balance rebuild as the delete menu option.
                                         list3.mapIndexed { k, j ->
-                                            if (k > 0) {
-                                                var detail = C_Project_Detail_1()
-                                                detail.balanceMoney = j.changeMoney + list3.get(k - 1).balanceMoney
-                                                j.balanceMoney = j.changeMoney + list3.get(k - 1).balanceMoney
-                                                detail.changeTime = DateUtil.nowTime()
-                                                detail.updataStatus = if (j.updataStatus == 1) 1 else 2
-                                                detail.updateAll("detailId = ?", j.detailId)
-                                            }
+                                            val before = if (k > 0) list3.get(k - 1).balanceMoney else 0.0
+                                            var detail = C_Project_Detail_1()
+                                            detail.balanceMoney = j.changeMoney + before
+                                            j.balanceMoney = j.changeMoney + before
+                                            detail.changeTime = DateUtil.nowTime()
+                                            detail.updataStatus = if (j.updataStatus == 1) 1 else 2
+                                            detail.updateAll("detailId = ?", j.detailId)
                                         }
 
                                         groups=(ProjectUtil.getAllProjectDetail(project.projectId))
