@@ -475,4 +475,13 @@ class AccountBookTest {
         layout(t.window.decorView)
         assertEquals(listOf("来自Apple Pay :rent", "转到Credit Card :rent"), Host.texts(t).filter { it.endsWith(":rent") })
     }
+
+    @Test
+    fun anAccountWithNoColourStoredOpensTheColoursWithThePlainOneMarked() {
+        Host.launch()
+        C_Account().apply { reamark6 = "" }.updateAll("name = ?", "Credit Card")
+        val a = Host.launch()
+        more(a, "Credit Card", R.string.label_color)
+        assertEquals(View.VISIBLE, dialog().findViewById<View>(R.id.rcolor3im).visibility)
+    }
 }

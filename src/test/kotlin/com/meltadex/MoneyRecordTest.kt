@@ -486,4 +486,14 @@ class MoneyRecordTest {
         click(detail, R.id.add_number)
         assertEquals("Payroll", shadowOf(detail).nextStartedActivity.getStringExtra("name"))
     }
+
+    @Test
+    fun aRecordWithNoColourStoredOpensTheColoursWithThePlainOneMarked() {
+        val ctrl = openAccount("U.S. Bancorp")
+        add(ctrl.get(), R.id.add_number, "20")
+        rows("U.S. Bancorp").forEach { it.reamark4 = ""; it.save() }
+        refresh(ctrl)
+        recordMenu(ctrl, "20.00", "标签颜色")
+        assertEquals(View.VISIBLE, dialog().window!!.decorView.findViewById<View>(R.id.rcolor3im).visibility)
+    }
 }
