@@ -52,9 +52,7 @@ class WelcomeActivity : BaseActivity() {
                     startActivity(Intent(this, AccountActivity::class.java))
                     finish()
                 } else {
-                    // Restamping here makes the five-minute window count from when the lock screen
-                    // was shown.
-                    sp.saveString(SharePrefrens.PassDate, DateUtil.nowTodyTimeHHmm())
+                    // The lock screens write a new time only once they are unlocked.
                     // When both flags are set, the fingerprint screen wins over the passcode
                     // screen.
                     if (fgUnlock == 1) {
@@ -69,7 +67,6 @@ class WelcomeActivity : BaseActivity() {
                 }
             } else {
                 // With no stored time, the lock screen always appears.
-                sp.saveString(SharePrefrens.PassDate, DateUtil.nowTodyTimeHHmm())
                 if (fgUnlock == 1) {
                     val intent = Intent(this, FingerprintSetActivity::class.java)
                     intent.putExtra("pass_type", 1);

@@ -21,6 +21,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.hanks.passcodeview.PasscodeView
 import com.meltadex.activity.AboutActivity
 import com.meltadex.activity.AcitivityUnlockActivity
@@ -40,6 +41,7 @@ import com.meltadex.util.DateUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowKeyguardManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -339,11 +342,11 @@ class LockAndMeTest {
     fun lockRoutingFollowsTheFlagsAndTheStamp() {
         Host.launch()
         sp.saveInt(SharePrefrens.UNLOCK, 1)
-        // No stamp or an unreadable one: the lock shows, and the stamp is written.
+        // No stamp or an unreadable one: the lock shows, and the stamp waits for the unlock.
         for (s in listOf("", "garbage")) {
             sp.saveString(SharePrefrens.PassDate, s)
             assertTrue(Host.launch() is AcitivityUnlockActivity)
-            assertEquals(DateUtil.nowTodyTimeHHmm(), sp.getString(SharePrefrens.PassDate, ""))
+            assertEquals(s, sp.getString(SharePrefrens.PassDate, "x"))
         }
         // Five whole minutes since the stamp ask again; four do not.
         sp.saveString(SharePrefrens.PassDate, stamp(5))
@@ -356,5 +359,38 @@ class LockAndMeTest {
         val gate = Host.launch()
         assertTrue(gate is FingerprintSetActivity)
         assertEquals(View.GONE, gate.v<View>(R.id.app_pass).visibility)
+    }
+
+    @Test
+    fun theLockCountsFromTheUnlockAndTheFingerprintGateStopsWhenPausedAndTakesTheDeviceCredential() {
+        Host.launch()
+        sp.saveInt(SharePrefrens.UNLOCK, 1); sp.saveString(SharePrefrens.LOCALPASSCODE, "1234")
+        sp.saveString(SharePrefrens.PassDate, old)
+        // A lock screen left unanswered asks again at the next start; its unlock lets the next start through.
+        assertTrue(Host.launch() is AcitivityUnlockActivity)
+        val lock = Host.launch()
+        assertTrue(lock is AcitivityUnlockActivity)
+        pad(lock, "1234")
+        assertTrue(Host.follow(lock) is AccountActivity)
+        assertTrue(Host.launch() is AccountActivity)
+
+        sensor(); sp.saveInt(SharePrefrens.UNLOCK, 0); sp.saveInt(SharePrefrens.FGUNLOCK, 1)
+        sp.saveString(SharePrefrens.PassDate, old)
+        val gate = Host.launch()
+        assertTrue(gate is FingerprintSetActivity)
+        // Paused, the gate scans no more; resumed, it scans again.
+        val ins = InstrumentationRegistry.getInstrumentation()
+        ins.runOnMainSync { ins.callActivityOnPause(gate) }
+        assertThrows(IllegalStateException::class.java) { finger.authenticationSucceeds() }
+        ins.runOnMainSync { ins.callActivityOnResume(gate) }
+        // A lockout offers the device credential; confirming it opens the books.
+        Shadow.extract<ShadowKeyguardManager>(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        ReflectionHelpers.getStaticField<FingerprintManager.AuthenticationCallback>(ShadowFingerprintManager::class.java, "pendingCallback")
+            .onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked out")
+        val ask = shadowOf(gate).nextStartedActivityForResult!!
+        shadowOf(gate).receiveResult(ask.intent, Activity.RESULT_OK, null)
+        assertTrue(gate.isFinishing)
+        assertTrue(generateSequence { started(gate) }.any { it.component?.className == AccountActivity::class.java.name })
+        assertEquals(DateUtil.nowTodyTimeHHmm(), sp.getString(SharePrefrens.PassDate, ""))
     }
 }

@@ -1,6 +1,8 @@
 package com.meltadex
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
@@ -402,5 +405,47 @@ class ProjectBookTest {
         val out = Host.follow(main); record(out, R.id.j_number, listOf(R.id.b4, R.id.b5), "Taxi")
         menu("Taxi", R.string.copy_item_today, out); assertEquals(-90.0, project("Company Reimbursement")!!.money, 0.001)
         menu("Taxi", R.string.copy_item_to_date, out); pickDate(); assertEquals(-135.0, project("Company Reimbursement")!!.money, 0.001)
+    }
+
+    @Test
+    fun theArchiveTakesOutOnlyTheDeletedOrRestoredRow() {
+        val main = start()
+        val rv = projectTab(main)
+        nav(main, R.id.project_ctn, R.id.right_l)
+        for (name in listOf("New Project", "Company Reimbursement", "Gift Money"))
+            row(main, rv, R.id.project_item_name, name).findViewById<View>(R.id.tv_gd).performClick()
+        nav(main, R.id.project_ctn, R.id.left_l); pick(str(R.string.archive_peoject))
+        val archive = Host.follow(main)
+        val list = archive.findViewById<RecyclerView>(R.id.recyclew_sort)
+        val names = texts(archive, list, R.id.account_item_name)
+        assertEquals(3, names.size)
+        row(archive, list, R.id.account_item_name, names[0]).findViewById<View>(R.id.account_item_more_rl).performClick(); pick(str(R.string.delete))
+        assertEquals(names.drop(1), texts(archive, list, R.id.account_item_name))
+        row(archive, list, R.id.account_item_name, names[1]).findViewById<View>(R.id.account_item_archive).performClick(); Host.idle()
+        assertEquals(names.drop(2), texts(archive, list, R.id.account_item_name))
+        // no layout pass was dropped for a list that disagreed with its adapter
+        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("WrapContentLLM").map { it.throwable.message })
+    }
+
+    @Test
+    fun theProjectCalculatorDropsAnOpenOperatorStartsANewNumberAfterEqualsAndSkipsAPasteThatIsNoNumber() {
+        val main = start()
+        val rv = projectTab(main)
+        row(main, rv, R.id.project_item_name, "Gift Money").findViewById<View>(R.id.project_recyclerview_item_num_ll).performClick()
+        val detail = Host.follow(main)
+        detail.findViewById<View>(R.id.add_number).performClick()
+        val calc = Host.follow(detail)
+        fun press(vararg ids: Int) = ids.forEach { calc.findViewById<View>(it).performClick() }
+        fun shown() = calc.findViewById<TextView>(R.id.calculate_tv).text.toString()
+        press(R.id.b5, R.id.c4, R.id.c5); assertEquals("5.00", shown())
+        press(R.id.c4, R.id.b2, R.id.c5); assertEquals("7.00", shown())
+        press(R.id.b3); assertEquals("3.00", shown())
+        val clip = app.getSystemService(ClipboardManager::class.java)
+        for (s in listOf(null, "", "99999999999999999999")) {
+            if (s == null) clip.clearPrimaryClip() else clip.setPrimaryClip(ClipData.newPlainText("", s))
+            press(R.id.copy); assertEquals("3.00", shown())
+        }
+        press(R.id.c4, R.id.save)
+        assertEquals("3.00", shadowOf(calc).nextStartedActivity.getStringExtra("nums"))
     }
 }

@@ -91,9 +91,9 @@ class AboutActivity : BaseActivity() {
     fun checkApkExist(context: Context, packageName: String?): Boolean {
         if (packageName == null || "" == packageName) return false
         try {
-            // GET_UNINSTALLED_PACKAGES also matches apps that were uninstalled but still have
-            // their data kept. NameNotFoundException means the app is not installed.
-            context.packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES)
+            // Without GET_UNINSTALLED_PACKAGES, an app uninstalled with its data kept does not
+            // match. NameNotFoundException means the app is not installed.
+            context.packageManager.getApplicationInfo(packageName, 0)
             return true
         } catch (e: PackageManager.NameNotFoundException) {
             return false

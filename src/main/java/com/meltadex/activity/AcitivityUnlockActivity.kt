@@ -6,6 +6,7 @@ import com.meltadex.AccountActivity
 import com.meltadex.R
 import com.meltadex.base.BaseActivity
 import com.meltadex.base.SharePrefrens
+import com.meltadex.util.DateUtil
 import com.hanks.passcodeview.PasscodeView
 import kotlinx.android.synthetic.main.activity_unlock.*
 
@@ -25,6 +26,8 @@ class AcitivityUnlockActivity : BaseActivity() {
             // Finishing removes the lock screen from the back stack, so Back from the account
             // screen does not return here.
             override fun onSuccess(number: String) {
+                // The five minutes in which the entry screen skips the lock start from this unlock.
+                sp.saveString(SharePrefrens.PassDate, DateUtil.nowTodyTimeHHmm())
                 startActivity(Intent(this@AcitivityUnlockActivity, AccountActivity::class.java))
                 finish()
             }

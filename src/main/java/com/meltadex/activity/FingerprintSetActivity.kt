@@ -21,6 +21,7 @@ import com.meltadex.AccountActivity
 import com.meltadex.R
 import com.meltadex.base.BaseActivity
 import com.meltadex.base.SharePrefrens
+import com.meltadex.util.DateUtil
 import kotlinx.android.synthetic.main.fingerprint_unlockview.*
 
 class FingerprintSetActivity : BaseActivity() {
@@ -71,6 +72,12 @@ class FingerprintSetActivity : BaseActivity() {
         }
     }
 
+    // A paused screen stops its scan; onResume starts a new one.
+    override fun onPause() {
+        super.onPause()
+        mCancellationSignal.cancel()
+    }
+
     // The callback below is delivered on the main looper because no Handler is passed.
     @SuppressLint("MissingPermission")
     private fun startListening(cryptoObject: FingerprintManager.CryptoObject?) {
@@ -80,6 +87,8 @@ class FingerprintSetActivity : BaseActivity() {
         }
         // FingerprintManager.authenticate exists only from API 23.
         if (Build.VERSION.SDK_INT >= 23) {
+            // A cancelled signal cannot start another scan, so each scan gets a new one.
+            mCancellationSignal = CancellationSignal()
             manager.authenticate(cryptoObject, mCancellationSignal, 0, mSelfCancelled, null)
         }
     }
@@ -88,6 +97,8 @@ class FingerprintSetActivity : BaseActivity() {
     // onResume runs again.
     private var mSelfCancelled: FingerprintManager.AuthenticationCallback = object : FingerprintManager.AuthenticationCallback() {
         override fun onAuthenticationError(errMsgId: Int, errString: CharSequence) {
+            // The error that our own cancel in onPause brings needs no fallback.
+            if (mCancellationSignal.isCanceled) return
             Toast.makeText(this@FingerprintSetActivity, errString, Toast.LENGTH_SHORT).show()
             // After a hard error, such as a lockout, the device PIN, pattern or password screen is
             // the fallback.
@@ -110,6 +121,7 @@ class FingerprintSetActivity : BaseActivity() {
                     sp.saveInt(SharePrefrens.FGUNLOCK, if (funlock == 0) 1 else 0)
                     finish()
                 } else {
+                    sp.saveString(SharePrefrens.PassDate, DateUtil.nowTodyTimeHHmm())
                     startActivity(Intent(this@FingerprintSetActivity, AccountActivity::class.java))
                     finish()
                 }
@@ -157,6 +169,21 @@ class FingerprintSetActivity : BaseActivity() {
         // The intent is null when no secure lock screen is set, so nothing is started then.
         if (intent != null) {
             startActivityForResult(intent, REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS)
+        }
+    }
+
+    // The device credential confirmed in that screen counts as a recognised fingerprint.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS && resultCode == RESULT_OK) {
+            if (pass_type == 0) {
+                sp.saveInt(SharePrefrens.FGUNLOCK, if (funlock == 0) 1 else 0)
+                finish()
+            } else {
+                sp.saveString(SharePrefrens.PassDate, DateUtil.nowTodyTimeHHmm())
+                startActivity(Intent(this, AccountActivity::class.java))
+                finish()
+            }
         }
     }
 }

@@ -246,6 +246,6 @@ class LoginSignActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        timer.onFinish()
+        timer.cancel()
     }
 }

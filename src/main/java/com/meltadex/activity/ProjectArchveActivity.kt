@@ -227,9 +227,10 @@ class ProjectArchveActivity : BaseActivity() {
                                     }
                                     // The project is taken out of the shown list right away,
                                     // because its stored row is now either gone or marked 3.
-                                    groups.removeAt(holder.adapterPosition)
-                                    notifyItemRemoved(holder.adapterPosition)
-                                    notifyItemRangeRemoved(holder.adapterPosition, groups.size)
+                                    val position = holder.adapterPosition
+                                    groups.removeAt(position)
+                                    notifyItemRemoved(position)
+                                    notifyItemRangeChanged(position, groups.size - position)
                                     SneakerUtil.SneakerSuccess(this@ProjectArchveActivity, getXmlString(R.string.deleted))
                                 }
                             }
@@ -264,9 +265,10 @@ class ProjectArchveActivity : BaseActivity() {
 
                     // The restored project no longer has states 1, so it leaves the archived list
                     // at once.
-                    groups.removeAt(holder.adapterPosition)
-                    notifyItemRemoved(holder.adapterPosition)
-                    notifyItemRangeRemoved(holder.adapterPosition, groups.size)
+                    val position = holder.adapterPosition
+                    groups.removeAt(position)
+                    notifyItemRemoved(position)
+                    notifyItemRangeChanged(position, groups.size - position)
                     SneakerUtil.SneakerSuccess(this@ProjectArchveActivity, getXmlString(R.string.archive_cancel))
                 }
             })

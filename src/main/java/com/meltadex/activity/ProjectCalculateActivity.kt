@@ -38,6 +38,8 @@ class ProjectCalculateActivity : BaseActivity() {
     var pAccountId: String = ""
     var projectId: String = ""
     var nums2: String = "0.00"
+    // True while cal_number holds the result of equals, so the next digit starts a new number.
+    var isResult: Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()//状态栏使用浅色字体
@@ -253,16 +255,17 @@ class ProjectCalculateActivity : BaseActivity() {
                 }
                 calType()
                 cal_type = 0
+                isResult = true
             }
 
         })
         copy.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View) {
                 val clip = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                val s = clip.text.toString()
-                // Only text made of digits is taken. Signs, commas and decimal points are
-                // rejected.
-                val pattern = Pattern.compile("[0-9]*")
+                val s = clip.text?.toString() ?: ""
+                // Only text of 1 to 18 digits is taken, so it fits a Long. Signs, commas and
+                // decimal points are rejected.
+                val pattern = Pattern.compile("[0-9]{1,18}")
                 val isNum = pattern.matcher(s)
                 if (isNum.matches()){
                     addNumber(java.lang.Long.valueOf(s).toLong())
@@ -462,6 +465,11 @@ class ProjectCalculateActivity : BaseActivity() {
     }
 
     private fun calType() {
+        // An operator still waiting for its second number is dropped, so the first number stands.
+        if (cal_type != 0 && cal_number.length == 0) {
+            cal_number.append(old_numder)
+            cal_type = 0
+        }
         when (cal_type) {
             1 -> cal_number = StringBuffer((java.lang.Double.valueOf(old_numder) / java.lang.Double.valueOf(cal_number.toString())).toString())
             2 -> cal_number = StringBuffer((java.lang.Double.valueOf(old_numder) * java.lang.Double.valueOf(cal_number.toString())).toString())
@@ -496,6 +504,10 @@ class ProjectCalculateActivity : BaseActivity() {
     }
 
     private fun addNumber(b: Long) {
+        if (isResult) {
+            cal_number = StringBuffer()
+            isResult = false
+        }
         // Caps the typed buffer at 9 characters, decimal point included.
         if (cal_number.length == 9) {
             return

@@ -144,6 +144,7 @@ class ProjectDetailActivity: BaseActivity(){
         project = DataSupport.where("projectId = ?", projectId).findFirst(C_Project::class.java)
         (findViewById<View>(R.id.sj_out_changeMoney) as TextView).text = setNumber(project.reamark5)
         (findViewById<View>(R.id.sj_in_changeMoney) as TextView).text = setNumber(project.reamark6)
+        if(setNumber(project.reamark5) == "-.00") (findViewById<View>(R.id.sj_out_changeMoney) as TextView).text = "0.00"
         (findViewById<View>(R.id.project_details_money) as TextView).text = getXmlString(R.string.actual_blanace) + " = "+ setNumber(project.money.toString())
     }
 
@@ -179,6 +180,7 @@ class ProjectDetailActivity: BaseActivity(){
                                 }
 
                                 topNavigation.setTitleText(project.projectName)
+                                name = project.projectName
 
                                 // The else branch hides a remark that was cleared in the dialog.
                                 if(project.details.isNotEmpty()) {
