@@ -194,7 +194,7 @@ class AccountBookTest {
         assertTrue("该项目下还有子项!" in Host.texts(a))
         assertEquals(seeded, names(a))
         click(a.findViewById(R.id.add_account)); click(a.findViewById(R.id.add_account))
-        // An edited type is no longer only local (updataStatus 2), so deleting it marks it 3.
+        // A type edited before any upload stays local (updataStatus 1), so deleting it removes it.
         menu(rows(a)[9].findViewById(R.id.type_ll), R.string.edit_folder)
         dialog().findViewById<EditText>(R.id.account_type_name).setText("Old")
         back(dialog())
@@ -203,7 +203,7 @@ class AccountBookTest {
         assertEquals(seeded + listOf("New Aate", "合计(USD)"), names(a))
         typeMenu(a, "New Aate", R.string.delete_folder)
         assertEquals(seeded, names(a))
-        assertEquals(3, type("Old")!!.updataStatus)
+        assertNull(type("Old"))
         assertNull(type("New Aategorized"))
         assertEquals(seeded, names(Host.launch()))
     }
@@ -418,5 +418,47 @@ class AccountBookTest {
         back(ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(R.id.account_type_name) != null })
         balance(a, "U.S. Bancorp", R.id.b5)
         assertEquals("合计 EUR = 5.00\n合计 USD = 73.00", a.findViewById<TextView>(R.id.moneytype_sum).text.toString())
+    }
+
+    @Test
+    fun accountTabWorksOnARecreatedViewAndTheSortScreenKeepsASwipedRow() {
+        Host.launch()
+        val m = Host.launch("MainActivity") as android.support.v4.app.FragmentActivity
+        val fm = m.supportFragmentManager
+        val f = fm.fragments.first { it is com.meltadex.fragment.AccountFragment }
+        fm.beginTransaction().detach(f).commitNow(); fm.beginTransaction().attach(f).commitNow(); Host.idle()
+        assertEquals(seeded, names(m))
+        click(m.findViewById(R.id.add_account))
+        assertEquals(seeded + listOf("New Aate", "合计(USD)"), names(m))
+        // A sideways swipe on the sort screen leaves the row in place.
+        click(m.findViewById<View>(R.id.account_ctn).findViewById(R.id.right_l)); tap(dialog(), "分组排序")
+        val s = Host.follow(m)
+        val r = s.findViewById<RecyclerView>(R.id.recyclew_sort); layout(s.window.decorView)
+        val row = r.getChildAt(0); val y = (row.top + row.bottom) / 2f; val t = SystemClock.uptimeMillis()
+        touch(r, MotionEvent.ACTION_DOWN, 100f, y, t)
+        // ItemTouchHelper moves a swiped row while the list draws.
+        fun move(action: Int, x: Float) { touch(r, action, x, y, t); r.draw(android.graphics.Canvas()) }
+        for (i in 1..5) move(MotionEvent.ACTION_MOVE, 100f + i * 140)
+        move(MotionEvent.ACTION_UP, 800f); later(); r.draw(android.graphics.Canvas()); layout(s.window.decorView)
+        assertEquals(0f, r.getChildAt(0).translationX)
+        assertEquals(listOf("Bank card", "Borrow", "New Aategorized"), names(s, R.id.recyclew_sort))
+    }
+
+    @Test
+    fun aNewDragOnTheBookAtTheBottomEndStartsFromItsOwnFirstMove() {
+        val a = Host.launch()
+        val sv = a.findViewById<com.meltadex.custom.BounceScrollView>(R.id.account_scrollview)
+        sv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        sv.layout(0, 0, 1080, 600)
+        val child = sv.getChildAt(0)
+        fun gesture(vararg ys: Float) { val t = SystemClock.uptimeMillis()
+            ys.forEachIndexed { i, y -> sv.onTouchEvent(MotionEvent.obtain(t, t, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, 10f, y, 0)) } }
+        // A short drag at the top, then a drag that starts at the bottom end.
+        sv.scrollTo(0, 0)
+        gesture(100f, 103f); sv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 103f, 0))
+        sv.scrollTo(0, child.measuredHeight - 600)
+        assertTrue(sv.isNeedMove())
+        gesture(500f, 503f)
+        assertEquals(0, child.top)
     }
 }

@@ -357,4 +357,24 @@ class LockAndMeTest {
         assertTrue(gate is FingerprintSetActivity)
         assertEquals(View.GONE, gate.v<View>(R.id.app_pass).visibility)
     }
+
+    @Test
+    fun meTabAndTouristFragmentWorkOnARecreatedView() {
+        fun recreate(a: FragmentActivity, f: Fragment) {
+            a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+            a.supportFragmentManager.beginTransaction().attach(f).commitNow()
+            Host.idle()
+        }
+        val main = meTab() as FragmentActivity
+        recreate(main, main.supportFragmentManager.fragments.first { it is com.meltadex.fragment.MySetFragment })
+        up(main.v(R.id.sign))
+        Host.idle()
+        assertTrue(Host.texts(main).any { it.startsWith("请先勾选同意") })
+        val my = MyFragment()
+        val a = host(my)
+        recreate(a, my)
+        a.v<CheckBox>(R.id.isdo).performClick()
+        up(a.v(R.id.sign))
+        assertEquals(app.getString(R.string.register), started(a)!!.getStringExtra("title"))
+    }
 }

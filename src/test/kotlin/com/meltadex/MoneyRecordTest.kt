@@ -417,4 +417,31 @@ class MoneyRecordTest {
         assertTrue(Host.texts(detail).contains("保存成功"))
         assertEquals(1, File(Environment.getExternalStorageDirectory(), "DCIM/AccountCat").listFiles()!!.size)
     }
+
+    @Test
+    @Config(qualifiers = "zh")
+    fun calculatorWritesAnAmountBelowTenCentsInWords() {
+        val detail = openAccount("建行储值卡").get()
+        click(detail, R.id.j_number)
+        val calc = Host.follow(detail)
+        keys(calc, ".05")
+        assertEquals("0.05", calc.findViewById<TextView>(R.id.calculate_tv).text.toString())
+        assertEquals("零伍分", calc.findViewById<TextView>(R.id.calculate_upp).text.toString())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun longImageThatCannotBeWrittenIsReportedAsFailed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*Permission.Group.STORAGE)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // DCIM is a file, so the picture's folder cannot be made.
+        File(Environment.getExternalStorageDirectory(), "DCIM").apply { parentFile!!.mkdirs(); createNewFile() }
+        val detail = openAccount("U.S. Bancorp").get()
+        lay(detail.window.decorView)
+        click(detail, R.id.right_l)
+        menu("保存长图")
+        (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(Host.texts(detail).contains("生成长图失败"))
+    }
 }

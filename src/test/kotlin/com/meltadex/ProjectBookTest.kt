@@ -403,4 +403,18 @@ class ProjectBookTest {
         menu("Taxi", R.string.copy_item_today, out); assertEquals(-90.0, project("Company Reimbursement")!!.money, 0.001)
         menu("Taxi", R.string.copy_item_to_date, out); pickDate(); assertEquals(-135.0, project("Company Reimbursement")!!.money, 0.001)
     }
+
+    @Test
+    fun projectTabWorksOnARecreatedView() {
+        val main = start()
+        projectTab(main)
+        val f = main.supportFragmentManager.fragments.first { it is com.meltadex.fragment.ProjectFragment }
+        main.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        val rv = main.findViewById<RecyclerView>(R.id.project_recy)
+        lay(main)
+        assertEquals(listOf("Company Reimbursement", "Gift Money"), texts(main, rv, R.id.project_item_name))
+        nav(main, R.id.project_ctn, R.id.right_l)
+        assertEquals(listOf("New Project", "Company Reimbursement", "Gift Money"), texts(main, rv, R.id.project_item_name))
+    }
 }

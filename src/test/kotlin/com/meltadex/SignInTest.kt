@@ -345,4 +345,27 @@ class SignInTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(uploads.root.listFiles()!!.isEmpty())
     }
+
+    @Test
+    fun upload_withAnErrorPageAnswerOrAfterLeaving_failsQuietlyWithoutACrash() {
+        val main = register("13700137000")
+        // A gateway's HTML error page instead of the server's JSON.
+        val proxy = HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        proxy.createContext("/") { ex -> val b = "<html>502 Bad Gateway</html>".toByteArray(); ex.sendResponseHeaders(502, b.size.toLong()); ex.responseBody.use { it.write(b) } }
+        proxy.start()
+        OkHttpUtil.server = "http://127.0.0.1:${proxy.address.port}/"
+        click(main, R.id.upload_db)
+        waitFor("the upload failure") { banner(main) != null }
+        proxy.stop(0)
+        assertEquals("上传失败", banner(main))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        // The screen is closed while the upload runs; its answer comes after.
+        OkHttpUtil.server = base
+        val ctrl = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        click(ctrl.get(), R.id.menu4)
+        ctrl.get().findViewById<View>(R.id.upload_db).performClick()
+        ctrl.pause().stop().destroy()
+        waitFor("the upload answer") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(1, uploads.root.listFiles()!!.size)
+    }
 }

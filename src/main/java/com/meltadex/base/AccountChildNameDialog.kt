@@ -161,8 +161,8 @@ class AccountChildNameDialog(context: Context, val accountId:String, name:String
     }
 
     override fun onBackPressed() {
+        // cancel() runs the saving dismiss() above.
         super.onBackPressed()
-        dismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

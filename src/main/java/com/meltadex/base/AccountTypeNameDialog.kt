@@ -121,7 +121,7 @@ class AccountTypeNameDialog(var activity: Activity, account_Type: C_Account_Type
         account_type.name = findViewById<ClearableEditText>(R.id.account_type_name).text.toString()
         account_type.reamark1 = position.toString()
         account_type.changeTime = DateUtil.nowTime()
-        account_type.updataStatus = if (account_type.updataStatus == 1) 1 else 2
+        account_type.updataStatus = if (DataSupport.where("accountTypeId = ?", accountTypeId).findFirst(C_Account_Type::class.java).updataStatus == 1) 1 else 2
         account_type.updateAll("accountTypeId = ?", accountTypeId)
         DataSupport.where("accountType = ?", accountTypeId).find(C_Account::class.java).map {
             it.moneyType = position
@@ -172,8 +172,8 @@ class AccountTypeNameDialog(var activity: Activity, account_Type: C_Account_Type
     }
 
     override fun onBackPressed() {
+        // cancel() runs the saving dismiss() above.
         super.onBackPressed()
-        dismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

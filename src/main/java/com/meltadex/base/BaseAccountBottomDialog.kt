@@ -121,9 +121,7 @@ class BaseAccountBottomDialog(activity: Activity, accountid: String) : Dialog(ac
             val account_Type = groups[groupPosition]
             holder.itemView.findViewById<TextView>(R.id.base_account_bottom_dialog_header_text).text = account_Type.name
             // Adds a spacer above every header except the first group's.
-            if (groupPosition > 0) {
-                holder.itemView.findViewById<View>(R.id.header_empty).visibility = View.VISIBLE
-            }
+            holder.itemView.findViewById<View>(R.id.header_empty).visibility = if (groupPosition > 0) View.VISIBLE else View.GONE
         }
 
         override fun onBindFooterViewHolder(holder: BaseViewHolder, groupPosition: Int) {

@@ -160,11 +160,16 @@ open class BaseActivity : AppCompatActivity() {
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            SneakerUtil.SneakerError(this, getXmlString(R.string.save_failed))
+            return ""
         } catch (e: IOException) {
             e.printStackTrace()
+            SneakerUtil.SneakerError(this, getXmlString(R.string.save_failed))
+            return ""
         }
 
-        // The path is returned in both branches, even when the write above failed.
+        // A failed write above returns an empty string; from here the path is returned in both
+        // branches.
         if (issave) {
 
             try {
@@ -254,8 +259,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
      fun isInteger(str: String): Boolean {
-        // This pattern also accepts "", "+" and "-". "12" matches, and "1.5" does not.
-        val pattern = Pattern.compile("^[-+]?[\\d]*$")
+        // At least one digit is needed, with an optional sign. "12" matches, and "1.5" does not.
+        val pattern = Pattern.compile("^[-+]?[\\d]+$")
         return pattern.matcher(str).matches()
     }
 

@@ -43,8 +43,8 @@ class NumberToUppercase {
             val sectionUnit = arrayOf("元", "万", "亿", "万亿")
             val bigDecimal = BigDecimal(num)
             // Scaling to cents truncates further digits, e.g. "12.345" -> "1234", which gives
-            // integer part "12" and cents "34".
-            val integer = bigDecimal.multiply(BigDecimal(100)).toBigInteger().toString()
+            // integer part "12" and cents "34". Below ten cents the cents are padded, "0.05" -> "05".
+            val integer = bigDecimal.multiply(BigDecimal(100)).toBigInteger().toString().padStart(2, '0')
             val integerValue = integer.substring(0, integer.length - 2)
             val floatValue = integer.substring(integer.length - 2)
             var resultFloat = ""

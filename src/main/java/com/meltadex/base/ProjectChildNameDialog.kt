@@ -130,8 +130,8 @@ class ProjectChildNameDialog (context: Context, val projectId: String, name: Str
     }
 
     override fun onBackPressed() {
+        // cancel() runs the saving dismiss() above.
         super.onBackPressed()
-        dismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

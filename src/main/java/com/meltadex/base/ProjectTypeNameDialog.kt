@@ -142,8 +142,8 @@ class ProjectTypeNameDialog(context: Context,var project_Type:C_Project_Type): B
     }
 
     override fun onBackPressed() {
+        // cancel() runs the saving dismiss() above.
         super.onBackPressed()
-        this.dismiss()
     }
 
     /**

@@ -99,6 +99,9 @@ public class BounceScrollView extends ScrollView {
                 if(!this.mRect.isEmpty()) {
                     resetPosition();
                 }
+                // A gesture that never dragged the child still ends here, so the next one starts
+                // from a zero delta too.
+                this.isFirst = true;
                 break;
             }
         }

@@ -26,27 +26,21 @@ import com.meltadex.custom.CustomTopNavigation
 import com.meltadex.interface_.RecyclerViewClickListenter
 import com.meltadex.litepal.AccountUtil
 
-import org.litepal.crud.DataSupport
-
 class AccountFragment : BaseFragment() {
     /**
-     * Views are looked up on the activity, not on view_acc, and cached on first access.
+     * Views are looked up on the activity, not on view_acc, on each access, so a recreated view is
+     * the one found.
      */
-    private val topNavigation: CustomTopNavigation by lazy {
+    private val topNavigation: CustomTopNavigation get() =
         activity!!.findViewById<CustomTopNavigation>(R.id.account_ctn)
-    }
-    private val account_recy: RecyclerView by lazy {
+    private val account_recy: RecyclerView get() =
         activity!!.findViewById(R.id.account_recy) as RecyclerView
-    }
-    private val add_account: TextView by lazy {
+    private val add_account: TextView get() =
         activity!!.findViewById(R.id.add_account) as TextView
-    }
-    private val moneytype_sum: TextView by lazy {
+    private val moneytype_sum: TextView get() =
         activity!!.findViewById(R.id.moneytype_sum) as TextView
-    }
-    private val account_scrollview: BounceScrollView by lazy {
+    private val account_scrollview: BounceScrollView get() =
         activity!!.findViewById<BounceScrollView>(R.id.account_scrollview)
-    }
     private var isPrepared = false
     /**
      * Loaded once when the fragment is created, then handed to the adapter; new accounts are
@@ -165,8 +159,8 @@ class AccountFragment : BaseFragment() {
 
         //添加账户
         add_account.setOnClickListener({
-            // The parent id comes from the first stored C_Account_One row, not from account_one.
-            var acc = AccountUtil.addAccountType(uid, DataSupport.findFirst(C_Account_One::class.java).accountOneId)
+            // The parent id is the current user's account_one.
+            var acc = AccountUtil.addAccountType(uid, account_one.accountOneId)
             list.add(acc)
             // The new item is the last element, so with 3 accounts it is inserted at group index
             // 2.

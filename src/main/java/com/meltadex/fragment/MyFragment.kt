@@ -21,18 +21,15 @@ class MyFragment() : BaseFragment() {
     private var isPrepared = false
 
     /**
-     * Looked up through the activity and cached on first access, so these must not be read before
-     * the inflated layout is attached.
+     * Looked up through the activity on each access, so these must not be read before the inflated
+     * layout is attached, and a recreated layout is the one found.
      */
-    val isdo: CheckBox by lazy {
+    val isdo: CheckBox get() =
         activity!!.findViewById<CheckBox>(R.id.isdo)
-    }
-    val sign: Button by lazy {
+    val sign: Button get() =
         activity!!.findViewById<Button>(R.id.sign)
-    }
-    val login: TextView by lazy {
+    val login: TextView get() =
         activity!!.findViewById<TextView>(R.id.login)
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.tourist_view, null)

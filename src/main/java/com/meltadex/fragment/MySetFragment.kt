@@ -31,6 +31,7 @@ import com.meltadex.util.OkHttpUtil
 import com.meltadex.util.ProgressUtil
 import com.meltadex.bean.UploadDBBean
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -41,12 +42,12 @@ class MySetFragment : BaseFragment() {
     lateinit var sp: SharePrefrens
     var uid = 0
     /**
-     * These look up the activity's view hierarchy, not the fragment view, on first access and keep
-     * that result afterwards.
+     * These look up the activity's view hierarchy, not the fragment view, on each access, so a
+     * recreated view is the one found.
      */
-    val isdo: CheckBox by lazy { activity!!.findViewById(R.id.isdo) }
-    val sign: Button by lazy { activity!!.findViewById(R.id.sign) }
-    val login: TextView by lazy { activity!!.findViewById(R.id.login) }
+    val isdo: CheckBox get() = activity!!.findViewById(R.id.isdo)
+    val sign: Button get() = activity!!.findViewById(R.id.sign)
+    val login: TextView get() = activity!!.findViewById(R.id.login)
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -141,9 +142,10 @@ class MySetFragment : BaseFragment() {
                             if (str.isEmpty()) {
                                 handler.sendEmptyMessage(0)
                             } else {
+                                // A body that is not JSON, such as an error page, counts as a failure.
                                 val bean =
-                                    Gson().fromJson(str, UploadDBBean::class.java)
-                                if (bean.status == 0) {
+                                    try { Gson().fromJson(str, UploadDBBean::class.java) } catch (e: JsonParseException) { null }
+                                if (bean?.status == 0) {
                                     if (bean.list.size > 0) {
                                         val message = Message()
                                         message.what = 1
@@ -240,8 +242,9 @@ class MySetFragment : BaseFragment() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             when (msg!!.what) {
-                0 -> SneakerUtil.SneakerWarn(activity!!, "上传失败")
-                1 -> SneakerUtil.SneakerSuccess(activity!!, "上传成功")
+                // An answer that arrives after the fragment has left its activity shows nothing.
+                0 -> SneakerUtil.SneakerWarn(activity ?: return, "上传失败")
+                1 -> SneakerUtil.SneakerSuccess(activity ?: return, "上传成功")
             }
         }
     }

@@ -32,11 +32,11 @@ class ProjectFragment : BaseFragment() {
     var adapter: ProjectAdapter? = null
     /**
      * Looked up through the activity rather than view_pro, so the fragment's view must already be
-     * attached when first read. The result is cached after the first read.
+     * attached when read. Each read looks up again, so a recreated view is the one found.
      */
-    private val topNavigation by lazy { activity!!.findViewById<CustomTopNavigation>(R.id.project_ctn) }
-    private val project_recy by lazy { activity!!.findViewById<RecyclerView>(R.id.project_recy) }
-    private val project_scrollview by lazy { activity!!.findViewById<BounceScrollView>(R.id.project_scrollview) }
+    private val topNavigation get() = activity!!.findViewById<CustomTopNavigation>(R.id.project_ctn)
+    private val project_recy get() = activity!!.findViewById<RecyclerView>(R.id.project_recy)
+    private val project_scrollview get() = activity!!.findViewById<BounceScrollView>(R.id.project_scrollview)
     lateinit var sp: SharePrefrens
     var uid = 0
     /**
@@ -62,6 +62,8 @@ class ProjectFragment : BaseFragment() {
         isPrepared = true
         lazyLoad()
         localBroadcastManager = LocalBroadcastManager.getInstance(activity!!)
+        // A recreated view registers anew, so the receiver of the earlier view goes first.
+        if (reciver != null) localBroadcastManager!!.unregisterReceiver(reciver!!)
         reciver = UploadDataReciver()
         // Senders must broadcast exactly this action through LocalBroadcastManager. A global
         // broadcast is not delivered here.

@@ -33,6 +33,14 @@ public class DefaultItemTouchHelpCallback extends ItemTouchHelper.Callback {
     }
 
     /**
+     * Rows are sorted by dragging only. onSwiped has no action, so a swiped row would leave a gap.
+     */
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        return false;
+    }
+
+    /**
      * 拖动动作的类型
      *
      * @param recyclerView
@@ -49,8 +57,8 @@ public class DefaultItemTouchHelpCallback extends ItemTouchHelper.Callback {
             final int swipeFlags = 0;
             return makeMovementFlags(dragFlags, swipeFlags);
         } else if (layoutManager instanceof LinearLayoutManager) {
-            // Orientation picks the axes: items are dragged along the list direction and swiped
-            // across it. A vertical list drags up and down and swipes left and right.
+            // Orientation picks the axes: items are dragged along the list direction, and the swipe
+            // flags across it go unused while isItemViewSwipeEnabled is false.
             final int linearLayoutManagerDrags = ((LinearLayoutManager) layoutManager).getOrientation();
             int dragFlags = 0;
             int swipeFlags = 0;
