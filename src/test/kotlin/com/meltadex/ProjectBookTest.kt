@@ -475,4 +475,18 @@ class ProjectBookTest {
         press(R.id.c4, R.id.save)
         assertEquals("3.00", shadowOf(calc).nextStartedActivity.getStringExtra("nums"))
     }
+
+    @Test
+    fun projectTabWorksOnARecreatedView() {
+        val main = start()
+        projectTab(main)
+        val f = main.supportFragmentManager.fragments.first { it is com.meltadex.fragment.ProjectFragment }
+        main.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        val rv = main.findViewById<RecyclerView>(R.id.project_recy)
+        lay(main)
+        assertEquals(listOf("Company Reimbursement", "Gift Money"), texts(main, rv, R.id.project_item_name))
+        nav(main, R.id.project_ctn, R.id.right_l)
+        assertEquals(listOf("New Project", "Company Reimbursement", "Gift Money"), texts(main, rv, R.id.project_item_name))
+    }
 }
