@@ -2,6 +2,8 @@ package com.meltadex
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -339,6 +341,17 @@ class MoneyRecordTest {
     }
 
     @Test
+    fun deletingTheEarliestRecordWritesARunningBalanceOfZero() {
+        val ctrl = openAccount("U.S. Bancorp")
+        add(ctrl.get(), R.id.add_number, "5", 1)
+        add(ctrl.get(), R.id.add_number, "20")
+        add(ctrl.get(), R.id.j_number, "20")
+        refresh(ctrl)
+        recordMenu(ctrl, "5.00", "删除")
+        assertEquals(listOf(20.0, 0.0), rows("U.S. Bancorp").map { it.balanceMoney })
+    }
+
+    @Test
     fun deletingTheLastRecordShowsTheNoDataLabel() {
         val ctrl = openAccount("U.S. Bancorp")
         add(ctrl.get(), R.id.add_number, "20")
@@ -430,6 +443,12 @@ class MoneyRecordTest {
         assertEquals("0.50", shown.text.toString())
         keys(calc, "C7+=")
         assertEquals("7.00", shown.text.toString())
+        // A paste of no text, or of digits too long for a number, is skipped.
+        val clip = calc.getSystemService(ClipboardManager::class.java)
+        for (s in listOf(null, "99999999999999999999")) {
+            if (s == null) clip.clearPrimaryClip() else clip.setPrimaryClip(ClipData.newPlainText("", s))
+            click(calc, R.id.copy); assertEquals("7.00", shown.text.toString())
+        }
         keys(calc, "+")
         click(calc, R.id.save)
         assertEquals("-7.00", Host.follow(calc).findViewById<TextView>(R.id.num).text.toString())

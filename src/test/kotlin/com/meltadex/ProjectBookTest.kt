@@ -489,4 +489,20 @@ class ProjectBookTest {
         nav(main, R.id.project_ctn, R.id.right_l)
         assertEquals(listOf("New Project", "Company Reimbursement", "Gift Money"), texts(main, rv, R.id.project_item_name))
     }
+
+    @Test
+    fun editingTheFirstRecordWritesALaterRunningBalanceOfZero() {
+        val main = start()
+        row(main, projectTab(main), R.id.project_item_name, "Gift Money").findViewById<View>(R.id.project_recyclerview_item_num_ll).performClick()
+        val detail = Host.follow(main)
+        record(detail, R.id.add_number, listOf(R.id.b2, R.id.b0), "Gift", date = true)
+        record(detail, R.id.j_number, listOf(R.id.b5), "Taxi")
+        row(detail, detail.findViewById(R.id.project_de_recyclerview), R.id.reamark_tv, "Gift").findViewById<View>(R.id.account_de_item).performClick(); pick(str(R.string.editor))
+        val edit = Host.follow(detail)
+        edit.findViewById<View>(R.id.num).performClick()
+        val calc = Host.follow(edit)
+        listOf(R.id.clear, R.id.b5, R.id.save).forEach { calc.findViewById<View>(it).performClick() }
+        Host.follow(calc).findViewById<View>(R.id.save).performClick(); Host.resume(detail)
+        assertEquals(listOf(5.0, 0.0), details(project("Gift Money")!!).reversed().map { it.balanceMoney })
+    }
 }

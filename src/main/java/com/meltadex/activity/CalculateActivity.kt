@@ -249,10 +249,10 @@ class CalculateActivity : BaseActivity(){
         }
         copy.setOnClickListener {
             var cbm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            var str = cbm.text.toString()
-            // Clipboard text is appended only when isInteger accepts it. Its digits are added to
-            // the current entry, not substituted for it.
-            if(isInteger(str)){
+            var str = cbm.text?.toString() ?: ""
+            // Clipboard text is appended only when isInteger accepts it and it fits a Long. Its
+            // digits are added to the current entry, not substituted for it.
+            if(isInteger(str) && str.toLongOrNull() != null){
                 addNumber(str.toLong())
             }
         }

@@ -181,6 +181,9 @@ class ProjectSumEndActivity : BaseActivity() {
                         val changeTime2 = DateUtil.nowTime()
                         rowsAffecteds.changeTime = changeTime2
                         rowsAffecteds.updataStatus = if (project_detail_1.updataStatus == 1) 1 else 2
+                        // updateAll skips a balance of 0, so the row, which holds the new balance, is
+                        // saved whole first.
+                        project_detail_1.save()
                         val rowsAffected = rowsAffecteds.updateAll("detailId = ?", project_detail_1.detailId).toString()
                         ii++
                     }

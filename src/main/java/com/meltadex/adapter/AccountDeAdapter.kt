@@ -735,6 +735,8 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
             before = detailok.balanceMoney
             detailok.changeTime = DateUtil.nowTime()
             detailok.updataStatus = if (item.updataStatus == 1) 1 else 2
+            // updateAll skips a balance of 0, so the row, given the new balance, is saved whole first.
+            item.balanceMoney = before; item.save()
             detailok.updateAll("detailId = ?", item.detailId)
         }
     }
