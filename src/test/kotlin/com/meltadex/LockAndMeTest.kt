@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -351,6 +352,8 @@ class LockAndMeTest {
         // Five whole minutes since the stamp ask again; four do not.
         sp.saveString(SharePrefrens.PassDate, stamp(5))
         assertTrue(Host.launch() is AcitivityUnlockActivity)
+        // Early in a minute, so that the start below still counts four whole minutes.
+        while (Calendar.getInstance().get(Calendar.SECOND) > 45) Thread.sleep(200)
         sp.saveString(SharePrefrens.PassDate, stamp(4))
         assertTrue(Host.launch() is AccountActivity)
         // The fingerprint lock alone: its gate, without the passcode way out.

@@ -491,7 +491,7 @@ class ProjectBookTest {
     }
 
     @Test
-    fun editingTheFirstRecordWritesALaterRunningBalanceOfZero() {
+    fun editingOrDeletingTheFirstRecordWritesALaterRunningBalanceOfZero() {
         val main = start()
         row(main, projectTab(main), R.id.project_item_name, "Gift Money").findViewById<View>(R.id.project_recyclerview_item_num_ll).performClick()
         val detail = Host.follow(main)
@@ -504,5 +504,9 @@ class ProjectBookTest {
         listOf(R.id.clear, R.id.b5, R.id.save).forEach { calc.findViewById<View>(it).performClick() }
         Host.follow(calc).findViewById<View>(R.id.save).performClick(); Host.resume(detail)
         assertEquals(listOf(5.0, 0.0), details(project("Gift Money")!!).reversed().map { it.balanceMoney })
+        // deleting the earliest record brings a later balance to zero too
+        record(detail, R.id.add_number, listOf(R.id.b5), "Tip")
+        row(detail, detail.findViewById(R.id.project_de_recyclerview), R.id.reamark_tv, "Gift").findViewById<View>(R.id.account_de_item).performClick(); pick(str(R.string.delete))
+        assertEquals(listOf(-5.0, 0.0), details(project("Gift Money")!!).reversed().map { it.balanceMoney })
     }
 }

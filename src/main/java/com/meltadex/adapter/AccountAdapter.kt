@@ -230,6 +230,8 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
         //判断是否到期日期有值 如果有值那么显示到期日期
         if (group.expireDate.isEmpty()) {
             holder.itemView.findViewById<TextView>(R.id.account_item_details).text = group.details
+            // A reused row may still carry the red of a near expiry date.
+            holder.itemView.findViewById<TextView>(R.id.account_item_details).setTextColor(activity.resources.getColor(R.color.Silver))
         } else {
             holder.itemView.findViewById<TextView>(R.id.account_item_details).text = group.expireDate
             //将其变成小于一个月就提醒的情况下 如果小于一个月那么字体颜色会变化

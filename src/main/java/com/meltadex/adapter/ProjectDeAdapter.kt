@@ -442,6 +442,9 @@ class ProjectDeAdapter(private var activity: Activity,
                                                     j.balanceMoney = j.changeMoney + before
                                                     detail.changeTime = DateUtil.nowTime()
                                                     detail.updataStatus = if (j.updataStatus == 1) 1 else 2
+                                                    // updateAll skips a balance of 0, so the row,
+                                                    // which holds the new balance, is saved whole first.
+                                                    j.save()
                                                     detail.updateAll("detailId = ?", j.detailId)
                                                 }
 
@@ -521,6 +524,7 @@ class ProjectDeAdapter(private var activity: Activity,
                                             j.balanceMoney = j.changeMoney + before
                                             detail.changeTime = DateUtil.nowTime()
                                             detail.updataStatus = if (j.updataStatus == 1) 1 else 2
+                                            j.save()
                                             detail.updateAll("detailId = ?", j.detailId)
                                         }
 
