@@ -217,8 +217,10 @@ class AccountArchveActivity :BaseActivity(){
                                                 }
 
                                             }
-                                            this@SortAdapter.groups.removeAt(holder.adapterPosition)
-                                            notifyItemRemoved(holder.adapterPosition)
+                                            val position = holder.adapterPosition
+                                            this@SortAdapter.groups.removeAt(position)
+                                            notifyItemRemoved(position)
+                                            notifyItemRangeChanged(position, this@SortAdapter.groups.size - position)
                                             SneakerUtil.SneakerSuccess(this@AccountArchveActivity, this@AccountArchveActivity.getXmlString(R.string.deleted))
                                         }
                                     }
@@ -243,8 +245,10 @@ class AccountArchveActivity :BaseActivity(){
                     AccountUtil.addAcountChidl(groups)
                     // With states now 0 the row no longer matches this screen's "states = 1"
                     // filter, so it is dropped from the list here as well.
-                    this@SortAdapter.groups.removeAt(holder.adapterPosition)
-                    notifyItemRemoved(holder.adapterPosition)
+                    val position = holder.adapterPosition
+                    this@SortAdapter.groups.removeAt(position)
+                    notifyItemRemoved(position)
+                    notifyItemRangeChanged(position, this@SortAdapter.groups.size - position)
                     SneakerUtil.SneakerSuccess(this@AccountArchveActivity, getXmlString(R.string.archive_cancel))
                 }
             })
