@@ -127,6 +127,10 @@ class ProjectBookTest {
         assertTrue(end.isFinishing); Host.resume(detail)
         return picked
     }
+    /** Opens the menu of the record with [remark] on the detail screen [d] and picks [label]. */
+    private fun recordMenu(d: Activity, remark: String, label: Int) {
+        row(d, d.findViewById(R.id.project_de_recyclerview), R.id.reamark_tv, remark).findViewById<View>(R.id.account_de_item).performClick(); pick(str(label))
+    }
     private fun details(p: C_Project) = DataSupport.where("projectId = ?", p.projectId).order("cdate desc, createTime desc").find(C_Project_Detail_1::class.java)
 
     @Test
@@ -379,8 +383,7 @@ class ProjectBookTest {
         val detail = Host.follow(main)
         record(detail, R.id.add_number, listOf(R.id.b2, R.id.b0), "Gift")
         val list = detail.findViewById<RecyclerView>(R.id.project_de_recyclerview)
-        fun menu(remark: String, label: Int, d: Activity = detail) {
-            row(d, d.findViewById(R.id.project_de_recyclerview), R.id.reamark_tv, remark).findViewById<View>(R.id.account_de_item).performClick(); pick(str(label)) }
+        fun menu(remark: String, label: Int, d: Activity = detail) = recordMenu(d, remark, label)
         fun p() = project("Gift Money")!!
         menu("Gift", R.string.copy_item_today)
         assertEquals(40.0, p().money, 0.001); assertEquals(40.0, p().reamark6.toDouble(), 0.001)
@@ -415,8 +418,7 @@ class ProjectBookTest {
         val rv = projectTab(main)
         row(main, rv, R.id.project_item_name, "Gift Money").findViewById<View>(R.id.project_recyclerview_item_num_ll).performClick()
         val detail = Host.follow(main)
-        fun menu(remark: String, label: Int) {
-            row(detail, detail.findViewById(R.id.project_de_recyclerview), R.id.reamark_tv, remark).findViewById<View>(R.id.account_de_item).performClick(); pick(str(label)) }
+        fun menu(remark: String, label: Int) = recordMenu(detail, remark, label)
         fun p() = project("Gift Money")!!
         record(detail, R.id.add_number, listOf(R.id.b2, R.id.b0), "Gift", date = true)
         record(detail, R.id.add_number, listOf(R.id.b2, R.id.b0), "Tip", date = true)
@@ -497,7 +499,7 @@ class ProjectBookTest {
         val detail = Host.follow(main)
         record(detail, R.id.add_number, listOf(R.id.b2, R.id.b0), "Gift", date = true)
         record(detail, R.id.j_number, listOf(R.id.b5), "Taxi")
-        row(detail, detail.findViewById(R.id.project_de_recyclerview), R.id.reamark_tv, "Gift").findViewById<View>(R.id.account_de_item).performClick(); pick(str(R.string.editor))
+        recordMenu(detail, "Gift", R.string.editor)
         val edit = Host.follow(detail)
         edit.findViewById<View>(R.id.num).performClick()
         val calc = Host.follow(edit)
@@ -506,7 +508,7 @@ class ProjectBookTest {
         assertEquals(listOf(5.0, 0.0), details(project("Gift Money")!!).reversed().map { it.balanceMoney })
         // deleting the earliest record brings a later balance to zero too
         record(detail, R.id.add_number, listOf(R.id.b5), "Tip")
-        row(detail, detail.findViewById(R.id.project_de_recyclerview), R.id.reamark_tv, "Gift").findViewById<View>(R.id.account_de_item).performClick(); pick(str(R.string.delete))
+        recordMenu(detail, "Gift", R.string.delete)
         assertEquals(listOf(-5.0, 0.0), details(project("Gift Money")!!).reversed().map { it.balanceMoney })
     }
 }

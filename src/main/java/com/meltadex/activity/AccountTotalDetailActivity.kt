@@ -1,6 +1,7 @@
 package com.meltadex.activity
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -252,7 +253,7 @@ class AccountTotalDetailActivity : BaseActivity() {
                 // The outgo total is negative, so it is shown with its sign. A reused row may carry
                 // the placeholder gray, so the layout's colour is set again.
                 holder.change_number.setText(setNumber(outtotal.toString()))
-                holder.change_number.setTextColor(0xff333333.toInt())
+                holder.change_number.setTextColor(Color.parseColor("#333333"))
             }
 
             if (intotal == 0.0) {
@@ -260,7 +261,7 @@ class AccountTotalDetailActivity : BaseActivity() {
                 holder.sum_number.setTextColor(resources.getColor(R.color.DarkGray))     //此字体配色
             } else {
                 holder.sum_number.setText(setNumber(intotal.toString()))
-                holder.sum_number.setTextColor(0xff333333.toInt())
+                holder.sum_number.setTextColor(Color.parseColor("#333333"))
             }
             // Visibility is set on every bind, so the net also shows on reused rows.
             holder.pDetailId_tv.visibility = View.VISIBLE

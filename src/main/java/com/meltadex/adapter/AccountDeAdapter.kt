@@ -115,17 +115,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
 
         }
 
-        /**
-         * The day, month and year sums and the first rows of the day and month runs, worked out
-         * afresh from the group's rows at each onBindChildViewHolder call.
-         */
         var index = 0
-        var changemoney = 0.0
-        var monthchangemoney = 0.0
-        var yearchangemoney = 0.0
-
-        var blacncePosition = 0
-        var monthblacncePosition = 0
 
 
         @SuppressLint("SetTextI18n")
@@ -213,14 +203,15 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                 ((holder.itemView.findViewById(R.id.sum_number)) as TextView).background = colors.get(detail.reamark4.toInt())
             }
 
-            // The sums and balance positions are taken from this group's rows up to this one: the
-            // day and month runs it ends and the year so far, whatever order the rows are bound in.
+            // The day, month and year sums and the first rows of the day and month runs are taken
+            // from this group's rows up to this one: the day and month runs it ends and the year so
+            // far, whatever order the rows are bound in.
             val rows = groups[groupPosition].list
-            blacncePosition = rows.subList(0, childPosition + 1).indexOfLast { it.cdate.substring(5) != detail.cdate.substring(5) } + 1
-            monthblacncePosition = rows.subList(0, childPosition + 1).indexOfLast { it.cdate.substring(5, 7) != detail.cdate.substring(5, 7) } + 1
-            changemoney = rows.subList(blacncePosition, childPosition + 1).sumByDouble { it.changeMoney }
-            monthchangemoney = rows.subList(monthblacncePosition, childPosition + 1).sumByDouble { it.changeMoney }
-            yearchangemoney = rows.subList(0, childPosition + 1).sumByDouble { it.changeMoney }
+            val blacncePosition = rows.subList(0, childPosition + 1).indexOfLast { it.cdate.substring(5) != detail.cdate.substring(5) } + 1
+            val monthblacncePosition = rows.subList(0, childPosition + 1).indexOfLast { it.cdate.substring(5, 7) != detail.cdate.substring(5, 7) } + 1
+            val changemoney = rows.subList(blacncePosition, childPosition + 1).sumByDouble { it.changeMoney }
+            val monthchangemoney = rows.subList(monthblacncePosition, childPosition + 1).sumByDouble { it.changeMoney }
+            val yearchangemoney = rows.subList(0, childPosition + 1).sumByDouble { it.changeMoney }
 
             // A reused view may still show the summaries of the row it held before.
             holder.itemView.findViewById<LinearLayout>(R.id.day_total_ll).visibility = View.GONE
@@ -243,11 +234,6 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                         ((holder.itemView.findViewById(R.id.day_change)) as TextView).setText(setNumber(changemoney.toString()))
 
                         ((holder.itemView.findViewById(R.id.day_blance)) as TextView).setText(setNumber(groups[groupPosition].list[blacncePosition].balanceMoney.toString()))
-
-                        // The next day run starts at the following child, so its total begins from
-                        // zero and its balance is read from that child.
-                        blacncePosition = childPosition + 1
-                        changemoney = 0.0
                     }
                 }
 
@@ -271,13 +257,6 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                         ((holder.itemView.findViewById(R.id.month_change)) as TextView).setText(setNumber(monthchangemoney.toString()))
 
                         ((holder.itemView.findViewById(R.id.month_blance)) as TextView).setText(setNumber(groups[groupPosition].list[monthblacncePosition].balanceMoney.toString()))
-
-                        // A month boundary also clears the day accumulator, so a day total shown
-                        // later never includes amounts from the previous month.
-                        changemoney = 0.0
-                        monthchangemoney = 0.0
-
-                        monthblacncePosition = childPosition + 1
                     }
                 }
             }
@@ -303,9 +282,6 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                     ((holder.itemView.findViewById(R.id.month_change)) as TextView).setText(setNumber(monthchangemoney.toString()))
 
                     ((holder.itemView.findViewById(R.id.month_blance)) as TextView).setText(setNumber(groups[groupPosition].list[monthblacncePosition].balanceMoney.toString()))
-
-                    changemoney = 0.0
-                    monthchangemoney = 0.0
 
                     if (account.reamark8 == "1")
                     {
@@ -346,14 +322,6 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
 
                     ((holder.itemView.findViewById(R.id.year_blance)) as TextView).setText(setNumber(groups[groupPosition].list[0].balanceMoney.toString()))
                 }
-
-                // After the last child, every accumulator and position is cleared so the next
-                // group starts from zero.
-                changemoney = 0.0
-                monthchangemoney = 0.0
-                yearchangemoney = 0.0
-                monthblacncePosition = 0
-                blacncePosition = 0
 
             }
 
@@ -730,14 +698,12 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
         val finChildList = DataSupport.where("accountId = ? and updataStatus != ?", accountId, "3").order("cdate asc, createTime asc").find(C_Account_Detail_1::class.java)
         var before = 0.0
         finChildList.forEach { item ->
-            val detailok = C_Account_Detail_1()
-            detailok.balanceMoney = item.changeMoney + before
-            before = detailok.balanceMoney
-            detailok.changeTime = DateUtil.nowTime()
-            detailok.updataStatus = if (item.updataStatus == 1) 1 else 2
-            // updateAll skips a balance of 0, so the row, given the new balance, is saved whole first.
-            item.balanceMoney = before; item.save()
-            detailok.updateAll("detailId = ?", item.detailId)
+            item.balanceMoney = item.changeMoney + before
+            before = item.balanceMoney
+            item.changeTime = DateUtil.nowTime()
+            item.updataStatus = if (item.updataStatus == 1) 1 else 2
+            // Saved whole, because updateAll skips a balance of 0.
+            item.save()
         }
     }
 

@@ -430,23 +430,9 @@ class ProjectDeAdapter(private var activity: Activity,
                                                     detail.updateAll("detailId = ?",detail.detailId)
                                                 }
 
-                                                var list3 = DataSupport.where("projectId = ? and updataStatus != ?", project.projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java)
-                                                // Running-balance rebuild, run after the delete, so
-                                                // no row includes the removed amount: the first
-                                                // row, which may have followed the removed one,
-                                                // starts again from its own change.
-                                                list3.mapIndexed { k, j ->
-                                                    val before = if (k > 0) list3.get(k - 1).balanceMoney else 0.0
-                                                    var detail = C_Project_Detail_1()
-                                                    detail.balanceMoney = j.changeMoney + before
-                                                    j.balanceMoney = j.changeMoney + before
-                                                    detail.changeTime = DateUtil.nowTime()
-                                                    detail.updataStatus = if (j.updataStatus == 1) 1 else 2
-                                                    // updateAll skips a balance of 0, so the row,
-                                                    // which holds the new balance, is saved whole first.
-                                                    j.save()
-                                                    detail.updateAll("detailId = ?", j.detailId)
-                                                }
+                                                // Running balances are rebuilt after the delete, the first
+                                                // row included, so no row includes the removed amount.
+                                                rebuildBalances(project.projectId)
 
                                                 groups=(ProjectUtil.getAllProjectDetail(project.projectId))
                                                 changeDataSet()
@@ -515,18 +501,8 @@ class ProjectDeAdapter(private var activity: Activity,
                                             detail.updateAll("detailId = ?",detail.detailId)
                                         }
 
-                                        var list3 = DataSupport.where("projectId = ? and updataStatus != ?", project.projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java)
                                         // Same running-balance rebuild as the delete menu option.
-                                        list3.mapIndexed { k, j ->
-                                            val before = if (k > 0) list3.get(k - 1).balanceMoney else 0.0
-                                            var detail = C_Project_Detail_1()
-                                            detail.balanceMoney = j.changeMoney + before
-                                            j.balanceMoney = j.changeMoney + before
-                                            detail.changeTime = DateUtil.nowTime()
-                                            detail.updataStatus = if (j.updataStatus == 1) 1 else 2
-                                            j.save()
-                                            detail.updateAll("detailId = ?", j.detailId)
-                                        }
+                                        rebuildBalances(project.projectId)
 
                                         groups=(ProjectUtil.getAllProjectDetail(project.projectId))
                                         changeDataSet()
@@ -550,5 +526,21 @@ class ProjectDeAdapter(private var activity: Activity,
 
                     }
                 })
+    }
+
+    /**
+     * After a delete, rebuilds the running balances of the project's rows not marked 3, ordered by
+     * cdate, then createTime: each row, the first included, is the sum of the changes up to it.
+     */
+    private fun rebuildBalances(projectId: String) {
+        var before = 0.0
+        DataSupport.where("projectId = ? and updataStatus != ?", projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java).forEach { j ->
+            j.balanceMoney = j.changeMoney + before
+            before = j.balanceMoney
+            j.changeTime = DateUtil.nowTime()
+            j.updataStatus = if (j.updataStatus == 1) 1 else 2
+            // Saved whole, because updateAll skips a balance of 0.
+            j.save()
+        }
     }
 }
