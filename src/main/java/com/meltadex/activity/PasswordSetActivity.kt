@@ -37,8 +37,8 @@ class PasswordSetActivity : BaseActivity() {
         finger_switch.isChecked = fingerUnlock != 0
         // Any toggle opens the matching setup screen and ignores isChecked; the stored flag
         // decides the switch state in onResume.
-        number_switch.setOnCheckedChangeListener { buttonView, isChecked -> startActivity(Intent(PasswordSetActivity@ this, UnlockViewActivity::class.java)) }
-        finger_switch.setOnCheckedChangeListener { buttonView, isChecked -> startActivity(Intent(PasswordSetActivity@ this, FingerprintSetActivity::class.java)) }
+        number_switch.setOnCheckedChangeListener { buttonView, isChecked -> startActivity(Intent(this, UnlockViewActivity::class.java)) }
+        finger_switch.setOnCheckedChangeListener { buttonView, isChecked -> startActivity(Intent(this, FingerprintSetActivity::class.java)) }
         pass_set_ctn.setTopOnClickListener(object : CustomTopNavigation.TopOnClickListener {
 
             override fun RightOnClick() {

@@ -89,13 +89,13 @@ class ProjectSortRecyclerViewActivity : BaseActivity() {
                         //更换数据源中的数据Item的位置
                         Collections.swap(groups[0].list2, srcPosition, targetPosition)
                         //更新UI中的Item的位置
-                        adapter!!.notifyItemMoved(srcPosition, targetPosition)
+                        adapter.notifyItemMoved(srcPosition, targetPosition)
                     }
                     0 -> {
                         //更换数据源中的数据Item的位置
                         Collections.swap(groups[0].list1, srcPosition, targetPosition)
                         //更新UI中的Item的位置
-                        adapter!!.notifyItemMoved(srcPosition, targetPosition)
+                        adapter.notifyItemMoved(srcPosition, targetPosition)
                     }
                 }
 

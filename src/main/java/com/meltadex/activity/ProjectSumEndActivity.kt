@@ -125,7 +125,6 @@ class ProjectSumEndActivity : BaseActivity() {
                         1
                     }
                     val c_project_detail_1 = DataSupport.where("detailId = ?", detailId).findFirst(C_Project_Detail_1::class.java)
-                    val projectSaveMoney = project.money
                     val projectChangeMoney = c_project_detail_1.changeMoney  //改变的额度
                     val DMoney = nums.replace(",".toRegex(), "").toDouble() //输入的额度
                     if (moneyType2 == 0) { //收入的计算
@@ -184,7 +183,7 @@ class ProjectSumEndActivity : BaseActivity() {
                         // updateAll skips a balance of 0, so the row, which holds the new balance, is
                         // saved whole first.
                         project_detail_1.save()
-                        val rowsAffected = rowsAffecteds.updateAll("detailId = ?", project_detail_1.detailId).toString()
+                        rowsAffecteds.updateAll("detailId = ?", project_detail_1.detailId)
                         ii++
                     }
                     // The project total takes the last running balance. An empty list would make
@@ -195,7 +194,7 @@ class ProjectSumEndActivity : BaseActivity() {
                     project.changeTime = changeTime3
                     project.updataStatus = if (project.updataStatus == 1) 1 else 2
                     project.save()
-                    val rowsAffected = project.updateAll("projectId = ?", projectId).toString()
+                    project.updateAll("projectId = ?", projectId)
                 } else {
                     val m = DataSupport.where("detailId = ?", detailId).findFirst(C_Project_Detail_1::class.java)
                     m.cdate = (findViewById<View>(R.id.date_tv) as TextView).text.toString() //交易时间
@@ -204,12 +203,12 @@ class ProjectSumEndActivity : BaseActivity() {
                     val changeTime = DateUtil.nowTime()
                     m.changeTime = changeTime
                     m.updataStatus = if (m.updataStatus == 1) 1 else 2
-                    val rowsAffected = m.updateAll("detailId = ?", detailId).toString()
+                    m.updateAll("detailId = ?", detailId)
                     val changeTime2 = DateUtil.nowTime()
                     project.changeTime = changeTime2
                     project.updataStatus = if (project.updataStatus == 1) 1 else 2
                     project.save()
-                    val rowsAffected1 = project.updateAll("projectId = ?", projectId).toString()
+                    project.updateAll("projectId = ?", projectId)
                 }
             } else {
                 val project = DataSupport.where("projectId = ?", projectId).findFirst(C_Project::class.java)
@@ -257,7 +256,7 @@ class ProjectSumEndActivity : BaseActivity() {
                 project.changeTime = changeTime
                 project.updataStatus = if (project.updataStatus == 1) 1 else 2
                 project.save()
-                val rowsAffected = project.updateAll("projectId = ?", projectId).toString()
+                project.updateAll("projectId = ?", projectId)
             }
             finish()
         }

@@ -145,8 +145,8 @@ class SortRecyclerViewActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: ViewH, position: Int) {
             when (type) {
-                0 -> holder.itemView.sort_name.text = (groups[0].list1[position] as C_Account_Type).name
-                1,2 -> holder.itemView.sort_name.text = (groups[0].list2[position]as C_Account).name
+                0 -> holder.itemView.sort_name.text = groups[0].list1[position].name
+                1,2 -> holder.itemView.sort_name.text = groups[0].list2[position].name
             }
         }
 

@@ -18,7 +18,6 @@ import com.meltadex.base.NumberToUppercase
 import com.meltadex.base.SneakerUtil
 import com.meltadex.bean.db.C_Account
 import com.meltadex.bean.db.C_Account_Detail_1
-import com.meltadex.bean.db.C_Project_Type
 import com.meltadex.bean.db.MoneyTypes
 import com.meltadex.interface_.RecyclerViewClickListenter2
 import com.meltadex.litepal.AccountUtil
@@ -145,9 +144,9 @@ class SumEndActivity : BaseActivity() {
                         new_projectId = ""
                     } else {
                         findViewById<TextView>(R.id.project_name).text =
-                            (projects[groupPostion] as C_Project_Type).list[childPostion]
+                            projects[groupPostion].list[childPostion]
                                 .projectName
-                        new_projectId = (projects[groupPostion] as C_Project_Type).list[childPostion]
+                        new_projectId = projects[groupPostion].list[childPostion]
                             .projectId
                     }
                     projectId = new_projectId
@@ -191,8 +190,6 @@ class SumEndActivity : BaseActivity() {
             if (isEditor) {
                 val account =
                     DataSupport.where("accountId = ?", accountId).findFirst(C_Account::class.java)
-                var sum =
-                    account.money
                 val changeMoney = nums.replace(",".toRegex(), "").toDouble()
                 // Zero counts as income (type 0).
                 val type = if (changeMoney >= 0) 0 else 1//收入还是支出
@@ -225,7 +222,7 @@ class SumEndActivity : BaseActivity() {
                 // the previous row's new balance. For example, changes 100, -30, 50 give 100, 70,
                 // 120. The in-memory row is updated too, so details[index - 1] already holds the
                 // recomputed value on the next step.
-                val xx = details.mapIndexed { index, x_account_detail ->
+                details.mapIndexed { index, x_account_detail ->
                     val detail = C_Account_Detail_1()
 
                     // The first row is only overwritten when it is the edited detail. Any other
@@ -331,7 +328,7 @@ class SumEndActivity : BaseActivity() {
                  * 添加账户详情记录
                  */
                 AccountUtil.addAccountDetail(
-                    uid!!,
+                    uid,
                     accountId,
                     projectId,
                     if (isSame) "" else pAccountId,
@@ -396,7 +393,7 @@ class SumEndActivity : BaseActivity() {
                      * 添加账户详情记录
                      */
                     AccountUtil.addAccountDetail(
-                        uid!!,
+                        uid,
                         pAccountId,
                         projectId,
                         "",
@@ -442,7 +439,7 @@ class SumEndActivity : BaseActivity() {
                         detail1.balanceMoney =
                             sum1
                         account_detail_1.balanceMoney =
-                            account_detail_1!!.changeMoney + details2!![index - 1].balanceMoney
+                            account_detail_1.changeMoney + details2[index - 1].balanceMoney
                         detail1.changeTime= DateUtil.nowTime()+""
                         detail1.updataStatus = if (account_detail_1.updataStatus == 1) 1 else 2
                         // updateAll skips a balance of 0, so the row is saved whole first.

@@ -105,7 +105,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
         override fun onBindHeaderViewHolder(holder: BaseViewHolder, groupPosition: Int)
         {
             val year_tv = holder.itemView.findViewById(R.id.year_tv) as TextView
-            year_tv!!.setText(groups[groupPosition].year)
+            year_tv.setText(groups[groupPosition].year)
             holder.itemView.setBackgroundColor(Color.WHITE)
             holder.itemView.findViewById<LinearLayout>(R.id.account_de_header_ll).setBackgroundColor(Color.WHITE)
         }
@@ -125,7 +125,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
 
             // Every bind adds its row view, so a recycled view can be listed more than once. The
             // swipe listener calls scrollAuto on each entry.
-            swipeLinearLayouts!!.add(holder.itemView.findViewById(R.id.account_de_item_sll))
+            swipeLinearLayouts.add(holder.itemView.findViewById(R.id.account_de_item_sll))
             holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_de_item_sll).setOnSwipeListener(object : SwipeLinearLayout.OnSwipeListener
             {
                 override fun onDirectionJudged(view: SwipeLinearLayout?, goRight: Boolean)
@@ -134,7 +134,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                     // on every row except the one being swiped.
                     if (!goRight)
                     {
-                        for (i in swipeLinearLayouts!!)
+                        for (i in swipeLinearLayouts)
                         {
                             i.scrollAuto(1)
                         }
@@ -510,15 +510,15 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                             changeDataSet()
                                         }
                                     })
-                                    date_dialog!!.show()
+                                    date_dialog.show()
                                 }
                                 3 ->
                                 {
                                     // Expects reamark4 to hold an integer. An empty one, which
                                     // binding allows too, is no colour yet.
                                     val labelColorDialog = LabelColorDialog(mContext, if (detail.reamark4.isEmpty()) 0 else detail.reamark4.toInt())
-                                    labelColorDialog!!.show()
-                                    labelColorDialog!!.colorClick = (object : LabelColorDialog.ColorClick
+                                    labelColorDialog.show()
+                                    labelColorDialog.colorClick = (object : LabelColorDialog.ColorClick
                                     {
                                         // Only reamark4, changeTime and updataStatus are set on
                                         // this blank row object before it is written to the
@@ -573,7 +573,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                     // filter out with "updataStatus != 3".
                                     if (detail.updataStatus == 1)
                                     {
-                                        DataSupport.deleteAll(C_Account_Detail_1::class.java, "detailId = ?", detail!!.detailId)
+                                        DataSupport.deleteAll(C_Account_Detail_1::class.java, "detailId = ?", detail.detailId)
                                     }
                                     else
                                     {
@@ -653,7 +653,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
 
                                     if (detail.updataStatus == 1)
                                     {
-                                        DataSupport.deleteAll(C_Account_Detail_1::class.java, "detailId = ?", detail!!.detailId)
+                                        DataSupport.deleteAll(C_Account_Detail_1::class.java, "detailId = ?", detail.detailId)
                                     }
                                     else
                                     {

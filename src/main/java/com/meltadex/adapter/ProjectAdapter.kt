@@ -80,7 +80,7 @@ class ProjectAdapter(private var activity: Activity,
 
     override fun getChildrenCount(groupPosition: Int): Int {
         // Every group must have a non-null list, or this throws.
-        return groups[groupPosition].list!!.size
+        return groups[groupPosition].list.size
     }
 
     override fun onBindHeaderViewHolder(holder: BaseViewHolder, groupPosition: Int) {
@@ -97,9 +97,9 @@ class ProjectAdapter(private var activity: Activity,
                     ProjectUtil.addRightProject(type.uId,
                             type.projectOneId, type.projectTypeId)
             // The new project from addRightProject is appended to the end of the group's list.
-            groups[groupPosition].list!!.add(project)
+            groups[groupPosition].list.add(project)
 
-            insertChild(groupPosition, groups[groupPosition].list!!.size - 1)
+            insertChild(groupPosition, groups[groupPosition].list.size - 1)
 
         }
         holder.itemView.project_recycler_header_name.setOnClickListener {
@@ -141,7 +141,7 @@ class ProjectAdapter(private var activity: Activity,
                         }
                         3 -> {
                             //删除
-                            if (type.list!!.isEmpty()) {
+                            if (type.list.isEmpty()) {
                                 //判断是否提交
                                 if (type.updataStatus == 1) {
                                     //删除大类
@@ -247,7 +247,7 @@ class ProjectAdapter(private var activity: Activity,
 
 
     override fun onBindChildViewHolder(holder: BaseViewHolder, groupPosition: Int, childPosition: Int) {
-        val project = groups[groupPosition].list!![childPosition]
+        val project = groups[groupPosition].list[childPosition]
 
         // Every bound row registers its layout so a swipe on one row can act on the others.
         swipeLinearLayouts.add(holder.itemView.project_item_sll)
@@ -324,7 +324,7 @@ class ProjectAdapter(private var activity: Activity,
                 override fun update() {
                     // The edited row is reloaded by projectId and replaces the old entry at the
                     // same position.
-                    groups[groupPosition].list?.set(childPosition,
+                    groups[groupPosition].list.set(childPosition,
                             DataSupport.where("projectId = ?", project.projectId).findFirst(C_Project::class.java))
                     changeChild(groupPosition, childPosition)
                 }
@@ -367,7 +367,7 @@ class ProjectAdapter(private var activity: Activity,
 
                             dialog.dialogl = (object : ProjectChildNameDialog.dialogListener {
                                 override fun update() {
-                                    groups[groupPosition].list?.set(childPosition,
+                                    groups[groupPosition].list.set(childPosition,
                                             DataSupport.where("projectId = ?", project.projectId).findFirst(C_Project::class.java))
                                     changeChild(groupPosition, childPosition)
                                 }
@@ -418,8 +418,8 @@ class ProjectAdapter(private var activity: Activity,
                             //复制项目
                             var newproject = ProjectUtil.copyProject(project)
                             // The copy is appended to the end of the group's list.
-                            groups[groupPosition].list!!.add(newproject)
-                            insertChild(groupPosition, groups[groupPosition].list!!.size - 1)
+                            groups[groupPosition].list.add(newproject)
+                            insertChild(groupPosition, groups[groupPosition].list.size - 1)
                         }
 
                         3 -> {
@@ -485,11 +485,11 @@ class ProjectAdapter(private var activity: Activity,
                             }
 
                             //删除项目
-                            groups[groupPosition].list!!.removeAt(childPosition)
+                            groups[groupPosition].list.removeAt(childPosition)
                             removeChild(groupPosition, childPosition)
                             SneakerUtil.SneakerSuccess(activity, mContext.resources.getString(R.string.deleted))
                             //判断是否移除该大类
-                            if (groups[groupPosition].list!!.size == 0) {
+                            if (groups[groupPosition].list.size == 0) {
                                 removeGroup(groupPosition)//移除大类
                                 groups.removeAt(groupPosition)//大类集合
                                 notification.dataSizeNotification()//判断是否显示无记录图片信息
@@ -523,10 +523,10 @@ class ProjectAdapter(private var activity: Activity,
             updates.updateAll("projectId = ?", project.projectId)
 
             // The group stays even when it becomes empty. The owner is only notified in that case.
-            groups[groupPosition].list!!.removeAt(childPosition)
+            groups[groupPosition].list.removeAt(childPosition)
             removeChild(groupPosition, childPosition)
 
-            if (groups[groupPosition].list!!.size == 0) {
+            if (groups[groupPosition].list.size == 0) {
                 notification.dataSizeNotification()//判断是否显示无记录图片信息
             }
             SneakerUtil.SneakerSuccess(activity, mContext.resources.getString(R.string.archive_ed))

@@ -17,7 +17,6 @@ import android.widget.TextView
 import com.donkingliang.groupedadapter.holder.BaseViewHolder
 import com.meltadex.R
 import com.meltadex.adapter.BaseGroupedRecyclerViewAdapter
-import com.meltadex.bean.db.C_Account
 import com.meltadex.bean.db.C_Account_Type
 import com.meltadex.litepal.AccountUtil
 
@@ -129,8 +128,7 @@ class BaseAccountBottomDialog(activity: Activity, accountid: String) : Dialog(ac
 
         @SuppressLint("SetTextI18n")
         override fun onBindChildViewHolder(holder: BaseViewHolder, groupPosition: Int, childPosition: Int) {
-            // Entries in a type's list are expected to be C_Account.
-            val account = groups[groupPosition].list[childPosition] as C_Account
+            val account = groups[groupPosition].list[childPosition]
             // Marks accounts whose reamark7 is "1" with a trailing asterisk.
             holder.itemView.findViewById<TextView>(R.id.base_account_bottom_dialog_item_text).text = account.name + if (account.reamark7 == "1") "*" else ""
             holder.itemView.setOnClickListener {

@@ -174,8 +174,7 @@ class BaseProjectTypeBottomDialog(activity: Activity, private val recyclerViewCl
 
 
         override fun onBindChildViewHolder(holder: BaseViewHolder, groupPosition: Int, childPosition: Int) {
-            // Every element of a type's list has to be a C_Project, or this cast throws.
-            var project: C_Project = items[groupPosition].list[childPosition] as C_Project
+            var project: C_Project = items[groupPosition].list[childPosition]
             holder.itemView.findViewById<TextView>(R.id.base_type_bottom_dialog_item_text).setTextColor(Color.BLACK)
             holder.itemView.findViewById<TextView>(R.id.base_type_bottom_dialog_item_text).text = project.projectName
 

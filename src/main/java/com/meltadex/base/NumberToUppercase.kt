@@ -37,7 +37,6 @@ class NumberToUppercase {
         }
 
         fun digitUppercase(num: String): String {
-            val unit = arrayOf("角", "分")
             val digit = arrayOf("零", "壹", "贰", "叁", "肆", "伍", "陆", "柒", "捌", "玖")
             val subUnit = arrayOf("", "拾", "佰", "仟")
             val sectionUnit = arrayOf("元", "万", "亿", "万亿")

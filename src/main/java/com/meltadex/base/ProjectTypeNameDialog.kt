@@ -84,7 +84,7 @@ class ProjectTypeNameDialog(context: Context,var project_Type:C_Project_Type): B
         account_Type.updataStatus=if (project_Type.updataStatus==1)1 else 2
         // Writes the new name to every type row with this projectTypeId; throws if projectTypeId
         // is null.
-        account_Type.updateAll("projectTypeId = ?", projectTypeId!!)
+        account_Type.updateAll("projectTypeId = ?", projectTypeId)
 
         // Every project under this type also gets a fresh changeTime and the same 1-or-2 status
         // rule.
