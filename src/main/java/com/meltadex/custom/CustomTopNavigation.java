@@ -73,63 +73,61 @@ public class CustomTopNavigation extends LinearLayout implements View.OnClickLis
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTopNavigation);
         int indexCount = typedArray.getIndexCount();
         for(int i = 0; i < indexCount; i ++) {
-            // The case values are positions in R.styleable.CustomTopNavigation. Reordering the
-            // declared attributes changes which field each value lands in.
             switch (typedArray.getIndex(i)) {
                 //状态栏的高度的色彩
-                case 0:
-                    status_empty_color = typedArray.getColor(0, 0xFFFFFFFF);
+                case R.styleable.CustomTopNavigation_status_empty_color:
+                    status_empty_color = typedArray.getColor(R.styleable.CustomTopNavigation_status_empty_color, 0xFFFFFFFF);
                     break;
-                case 1:
-                    status_empty_isv = typedArray.getBoolean(1, true);
+                case R.styleable.CustomTopNavigation_status_empty_isv:
+                    status_empty_isv = typedArray.getBoolean(R.styleable.CustomTopNavigation_status_empty_isv, true);
                     break;
 
                 //导航栏的色彩配置
-                case 2:
+                case R.styleable.CustomTopNavigation_bg_color:
                     bg_color = typedArray.getColor(
-                            2, context.getResources().getColor(R.color.colorPrimary));
+                            R.styleable.CustomTopNavigation_bg_color, context.getResources().getColor(R.color.colorPrimary));
                     break;
 
                 //导航栏左侧的区域
-                case 3:
-                    leftImage = typedArray.getDrawable(3);
+                case R.styleable.CustomTopNavigation_left_image:
+                    leftImage = typedArray.getDrawable(R.styleable.CustomTopNavigation_left_image);
                     break;
-                case 4:
-                    LeftButtonIsV = typedArray.getBoolean(4, false);
+                case R.styleable.CustomTopNavigation_left_image_isv:
+                    LeftButtonIsV = typedArray.getBoolean(R.styleable.CustomTopNavigation_left_image_isv, false);
                     break;
-                case 5:
-                    left_str = typedArray.getString(5);
+                case R.styleable.CustomTopNavigation_left_text:
+                    left_str = typedArray.getString(R.styleable.CustomTopNavigation_left_text);
                     break;
-                case 6:
-                    left_color = typedArray.getColor(6, 0xFFFFFFFF);
+                case R.styleable.CustomTopNavigation_left_text_color:
+                    left_color = typedArray.getColor(R.styleable.CustomTopNavigation_left_text_color, 0xFFFFFFFF);
                     break;
 
                 //导航栏右侧的区域
-                case 7:
-                    rightImage = typedArray.getDrawable(7);
+                case R.styleable.CustomTopNavigation_right_image:
+                    rightImage = typedArray.getDrawable(R.styleable.CustomTopNavigation_right_image);
                     break;
-                case 8:
-                    RightButtonIsV = typedArray.getBoolean(8, false);
+                case R.styleable.CustomTopNavigation_right_image_isv:
+                    RightButtonIsV = typedArray.getBoolean(R.styleable.CustomTopNavigation_right_image_isv, false);
                     break;
-                case 9:
-                    right_str = typedArray.getString(9);
+                case R.styleable.CustomTopNavigation_right_text:
+                    right_str = typedArray.getString(R.styleable.CustomTopNavigation_right_text);
                     break;
-                case 10:
-                    right_color = typedArray.getColor(10, 0xFFFFFFFF);
+                case R.styleable.CustomTopNavigation_right_text_color:
+                    right_color = typedArray.getColor(R.styleable.CustomTopNavigation_right_text_color, 0xFFFFFFFF);
                     break;
 
                 //导航栏中间的区域
-                case 11:
-                    titleImage = typedArray.getDrawable(11);
+                case R.styleable.CustomTopNavigation_title_image:
+                    titleImage = typedArray.getDrawable(R.styleable.CustomTopNavigation_title_image);
                     break;
-                case 12:
-                    TitleImageIsV = typedArray.getBoolean(12, false);
+                case R.styleable.CustomTopNavigation_title_image_isv:
+                    TitleImageIsV = typedArray.getBoolean(R.styleable.CustomTopNavigation_title_image_isv, false);
                     break;
-                case 13:
-                    title_str = typedArray.getString(13);
+                case R.styleable.CustomTopNavigation_title_text:
+                    title_str = typedArray.getString(R.styleable.CustomTopNavigation_title_text);
                     break;
-                case 14:
-                    title_color = typedArray.getColor(14, 0xFFFFFFFF);
+                case R.styleable.CustomTopNavigation_title_text_color:
+                    title_color = typedArray.getColor(R.styleable.CustomTopNavigation_title_text_color, 0xFFFFFFFF);
                     break;
             }
         }

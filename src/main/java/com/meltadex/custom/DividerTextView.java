@@ -28,11 +28,10 @@ public class DividerTextView extends AppCompatTextView {
     public DividerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DividerTextView);
-        lineColor = ta.getColor(0, 0xFFd0d0d0);
-        // The width is in pixels, 1 px by default. Attribute positions 0, 1 and 2 must match the
-        // styleable order.
-        lineWidth = ta.getDimensionPixelSize(1, 1);
-        showStyle = ta.getInt(2, ALL);
+        lineColor = ta.getColor(R.styleable.DividerTextView_lineColor, 0xFFd0d0d0);
+        // The width is in pixels, 1 px by default.
+        lineWidth = ta.getDimensionPixelSize(R.styleable.DividerTextView_lineWidth, 1);
+        showStyle = ta.getInt(R.styleable.DividerTextView_showStyle, ALL);
         ta.recycle();
         paint = new Paint();
         paint.setColor(lineColor);
