@@ -60,7 +60,7 @@ class CalculateActivity : BaseActivity(){
 
         moneyType = intent.getIntExtra("moneyType",0)
         // The uppercase amount is shown only when modelL is "zh".
-        if (AppManager.getModelL()!="zh") {
+        if (AppManager.getLanguage()!="zh") {
             calculate_upp.visibility = View.GONE
         }
 

@@ -60,7 +60,7 @@ class SumEndActivity : BaseActivity() {
         moneyType = intent.getIntExtra("moneyType", 0) + 1
         typetitle = intent.getStringExtra("type_title")
         // The uppercase amount is only shown when modelL is "zh".
-        if (AppManager.getModelL() != "zh") {
+        if (AppManager.getLanguage() != "zh") {
 
             findViewById<View>(R.id.uppercase).visibility = View.GONE
         }

@@ -79,7 +79,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
             accountName = if (name == "新分类") {
                 "新账户"
             } else {
-                (if (AppManager.getModelL() == "zh") "新" else "") + name
+                (if (AppManager.getLanguage() == "zh") "新" else "") + name
             }
             val accountChild = AccountUtil.addAccountChild(group.uId, group.accountOneId, group.accountTypeId, accountName, true)
             // The account is appended to the group list before insertChild, so the index size - 1
@@ -499,7 +499,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
         holder.itemView.findViewById<TextView>(R.id.account_type_num).text = setNumber(AccountUtil.getOneAccountSum(group.accountTypeId, "money").toString())
        //获取币种符号
         val moneyTypes = DataSupport.where("id = ?", (groups[groupPosition].reamark1.toInt() + 1).toString()).findFirst(MoneyTypes::class.java)
-        val ss = moneyTypes?.ss ?: if (AppManager.getModelL() == "zh") {  // 简体中文
+        val ss = moneyTypes?.ss ?: if (AppManager.getLanguage() == "zh") {  // 简体中文
             "¥"
         } else {// 其他语言
             "$"

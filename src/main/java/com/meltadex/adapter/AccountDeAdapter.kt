@@ -61,9 +61,9 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
         {
             this.activity = activity
             sp = SharePrefrens(activity)
-            // Summary labels are Chinese only when AppManager.getModelL() is "zh". Any other value
+            // Summary labels are Chinese only when AppManager.getLanguage() is "zh". Any other value
             // gives the English labels.
-            if (AppManager.getModelL() == "zh") {
+            if (AppManager.getLanguage() == "zh") {
                 monthTotal = "月汇总"
                 dayTotal = "汇总"
                 yearTotal = "年汇总"
@@ -471,12 +471,12 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                             val fristChideDetail = DataSupport.where("accountId = ? and updataStatus != ?", account.accountId, "3").order("cdate asc, createTime asc").findFirst(C_Account_Detail_1::class.java)
 
                                             if (fristChideDetail != null) {
-                                                // When DateUtil.days1 returns zero or less for the
+                                                // When DateUtil.daysAfter returns zero or less for the
                                                 // new row against the first remaining row, the new
                                                 // row's balance is set to its own change. This makes
                                                 // it the start of the chain before the rebuild
                                                 // below. The same happens when no row is found.
-                                                val list = DateUtil.days1(addAcountDetail.cdate, fristChideDetail.cdate)
+                                                val list = DateUtil.daysAfter(addAcountDetail.cdate, fristChideDetail.cdate)
                                                 if (list <= 0) {
                                                     val cDE = C_Account_Detail_1()
                                                     cDE.balanceMoney = addAcountDetail.changeMoney

@@ -34,7 +34,7 @@ open class BaseGroupedRecyclerViewAdapter(activity: Activity) :
             var data = ""
             try {
                 data =
-                    NumberToUppercase.setDDD(NumberToUppercase.bul(s).toDouble())
+                    NumberToUppercase.formatThousands(NumberToUppercase.padTwoDecimals(s).toDouble())
                 // A result of ".00" (no leading digit) is normalised to "0.00".
                 if (data.equals(".00")) {
                     data = "0.00";

@@ -323,9 +323,9 @@ class ProjectDeAdapter(private var activity: Activity,
                                                         if(recentDetail!=null){
                                                             // The loop below never touches the first row, so a
                                                             // copy that sorts first must carry its own amount as
-                                                            // its balance. This applies when days1 gives zero or
+                                                            // its balance. This applies when daysAfter gives zero or
                                                             // less against the earliest remaining row.
-                                                            if((DateUtil.days1(item.cdate,recentDetail.cdate)<=0)){
+                                                            if((DateUtil.daysAfter(item.cdate,recentDetail.cdate)<=0)){
                                                                 var  detailItem=C_Project_Detail_1()
                                                                 detailItem.balanceMoney =item.changeMoney
                                                                 detailItem.updateAll("detailId = ?", item.detailId)

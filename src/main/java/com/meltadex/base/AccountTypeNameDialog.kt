@@ -57,9 +57,9 @@ class AccountTypeNameDialog(var activity: Activity, account_Type: C_Account_Type
         setContentView(view)
         findViewById<ClearableEditText>(R.id.account_type_name).setText(account_Type.name)
         (findViewById<ClearableEditText>(R.id.account_type_name)).setSelection(account_Type.name.length)
-        // The fallback label depends on AppManager.getModelL(): "zh" gets the yuan label, and anything
+        // The fallback label depends on AppManager.getLanguage(): "zh" gets the yuan label, and anything
         // else gets the dollar label.
-        findViewById<TextView>(R.id.account_type_remark1).text = moneytype?.symbol ?: if (AppManager.getModelL() == "zh") "人民币¥" else "Dollar $"
+        findViewById<TextView>(R.id.account_type_remark1).text = moneytype?.symbol ?: if (AppManager.getLanguage() == "zh") "人民币¥" else "Dollar $"
         imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Keeps the keyboard up so the name field can be typed into at once.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)

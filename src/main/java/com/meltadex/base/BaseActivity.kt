@@ -225,8 +225,8 @@ open class BaseActivity : AppCompatActivity() {
         if (s == "0.0" || s == "-0.0") return "0.00"
 
         return try {
-            val doubleTo = NumberToUppercase.bul(s)
-            val s1 = NumberToUppercase.setDDD(doubleTo.toDouble())
+            val doubleTo = NumberToUppercase.padTwoDecimals(s)
+            val s1 = NumberToUppercase.formatThousands(doubleTo.toDouble())
             if (s1 == ".00") {
                 "0.00"
             } else s1

@@ -8,21 +8,21 @@ import java.text.DecimalFormat
  */
 class NumberToUppercase {
     companion object {
-        fun  setDDD(d: Double):String{
+        fun  formatThousands(d: Double):String{
            // Groups thousands and keeps two decimals, e.g. 1234.5 -> "1,234.50".
            return DecimalFormat("#,###.00").format(d)
         }
 
-        fun setSSS(double:String):String{
+        fun formatThousands(number:String):String{
             // A string that does not parse as a number throws NumberFormatException.
-            return DecimalFormat("#,###.00").format(double.toDouble())
+            return DecimalFormat("#,###.00").format(number.toDouble())
         }
 
         /**
          * Pads the fraction to two digits: "3.5" -> "3.50", "3." -> "3.00", "3" -> "3.00"; longer
          * fractions are left unchanged.
          */
-        fun bul(m: String): String {
+        fun padTwoDecimals(m: String): String {
             var m = m
             if (m.contains('.')) {
                 val i = m.lastIndexOf('.')

@@ -55,7 +55,7 @@ class AccountUtil {
                 }else{
                     // When every total is zero, a single zero line is shown in the currency for
                     // the app language.
-                    if(AppManager.getModelL() == "zh"){
+                    if(AppManager.getLanguage() == "zh"){
                         result = "${context.resources.getString(R.string.total)} CNY = 0.00"
                     }else{
                         result = "${context.resources.getString(R.string.total)} USD = 0.00"
@@ -72,8 +72,8 @@ class AccountUtil {
         fun addAccountOne(uid:Int):String{
             var aco = C_Account_One()
             aco.uId = uid
-            aco.accountOneId = DateUtil.nowTime2()
-            aco.name = if(AppManager.getModelL() == "zh") "我的账户" else "My Account"
+            aco.accountOneId = DateUtil.newRowId()
+            aco.name = if(AppManager.getLanguage() == "zh") "我的账户" else "My Account"
             aco.moneys = 0.0
             aco.orders = 0
             aco.moneyType = 0
@@ -87,12 +87,12 @@ class AccountUtil {
             return aco.accountOneId
         }
 
-        fun addAccountType(uid:Int,accountOneId:String,name:String = if (AppManager.getModelL() == "zh")"新分类" else "New Aategorized"):C_Account_Type{
+        fun addAccountType(uid:Int,accountOneId:String,name:String = if (AppManager.getLanguage() == "zh")"新分类" else "New Aategorized"):C_Account_Type{
             var aco = DataSupport.where("accountOneId = ?",accountOneId).order("orderId asc").findLast(C_Account_Type::class.java)
             var act = C_Account_Type()
             act.uId = uid
             act.accountOneId = accountOneId
-            act.accountTypeId = DateUtil.nowTime2()
+            act.accountTypeId = DateUtil.newRowId()
             act.name = name
             // The query sorts by orderId ascending and takes the last row, so the new type gets
             // the highest orderId plus one, or 0 when the account has no types.
@@ -111,14 +111,14 @@ class AccountUtil {
             return act
         }
 
-        fun addAccountChild(uid:Int,accountOneId: String,accountTypeId:String,name:String=if(AppManager.getModelL() == "zh")"新银行" else "New Bank",type:Boolean):C_Account{
+        fun addAccountChild(uid:Int,accountOneId: String,accountTypeId:String,name:String=if(AppManager.getLanguage() == "zh")"新银行" else "New Bank",type:Boolean):C_Account{
             // The order is counted among children of the same type only, so each type numbers its
             // children from 0.
             var aco = DataSupport.where("accountOneId = ? and accountType = ?",accountOneId,accountTypeId).order("orderId asc").findLast(C_Account::class.java)
             var aCount = C_Account()
             aCount.uId = uid
             aCount.accountOneId = accountOneId
-            aCount.accountId = DateUtil.nowTime2()
+            aCount.accountId = DateUtil.newRowId()
             aCount.name = name
             aCount.money = 0.0
             aCount.incomeMoney = 0.0
@@ -167,7 +167,7 @@ class AccountUtil {
             var dt = C_Account_Detail_1()
             dt.uId = uid
             dt.accountId = accountTypeId
-            dt.detailId = DateUtil.nowTime2()
+            dt.detailId = DateUtil.newRowId()
             dt.projectId = projectId
             // An empty cdate means today's date.
             dt.cdate = cdate.ifEmpty { DateUtil.formatDate(Date()) }  //为空时取当天日期
@@ -317,8 +317,8 @@ class AccountUtil {
                 return "0.00"
             }
             try {
-                var aa = NumberToUppercase.bul(s).toDouble()
-                var bb = NumberToUppercase.setDDD(aa)
+                var aa = NumberToUppercase.padTwoDecimals(s).toDouble()
+                var bb = NumberToUppercase.formatThousands(aa)
                 // A value that formats with no integer digits comes back as ".00" and is shown as
                 // "0.00". Empty or unparseable input also gives "0.00".
                 if (bb == ".00"){
@@ -340,8 +340,8 @@ class AccountUtil {
                 // as "1000".
                 var bl = BigDecimal(s)
                 var aa = bl.toPlainString()
-                var bb = NumberToUppercase.bul(aa)
-                var cc = NumberToUppercase.setSSS(bb)
+                var bb = NumberToUppercase.padTwoDecimals(aa)
+                var cc = NumberToUppercase.formatThousands(bb)
                 if (cc == ".00"){
                     return "0.00"
                 }else{
@@ -388,7 +388,7 @@ class AccountUtil {
             cad2.uId = cad.uId
             cad2.accountId = cad.accountId //账户Id
             // A new detailId is used, so this never overwrites the detail passed in.
-            cad2.detailId = DateUtil.nowTime2()
+            cad2.detailId = DateUtil.newRowId()
             cad2.projectId = cad.projectId
             cad2.cdate =date
             cad2.changeMoney = cad.changeMoney  //改变金额

@@ -103,7 +103,7 @@ class FristLoginDataUtil {
             val parentId = AccountUtil.addAccountOne(uid)
             var i = 0
             // Only "zh" gets the Chinese data; any other value falls back to the English lists.
-            if (AppManager.getModelL() == "zh") {
+            if (AppManager.getLanguage() == "zh") {
                 account_types.forEach {
                     val accountType = AccountUtil.addAccountType(uid, parentId, it)
                     // i++ moves to the next group after each type. With the zh lists, type 0 gets
@@ -132,7 +132,7 @@ class FristLoginDataUtil {
             // s indexes the symbol and ss lists in step with the name being saved. Nothing checks
             // for existing rows, so a second call saves another 11 currencies.
             var s = 0
-            if (AppManager.getModelL() == "zh") {
+            if (AppManager.getLanguage() == "zh") {
                 money_names.forEach {
                     val moneyTypes = MoneyTypes()
                     // 名称

@@ -171,13 +171,13 @@ class ProjectUtil {
         }
         /**
          * Creates the project one row for uid, then seeds its default types and projects. The name
-         * follows AppManager.getModelL().
+         * follows AppManager.getLanguage().
          */
         fun addProjectOne(uid: Int) {
             val projectOne = C_Project_One()
             projectOne.uId = uid
-            projectOne.projectOneId = DateUtil.nowTime2()
-            projectOne.name = if (AppManager.getModelL()=="zh") "我的项目" else "My Project"
+            projectOne.projectOneId = DateUtil.newRowId()
+            projectOne.name = if (AppManager.getLanguage()=="zh") "我的项目" else "My Project"
             projectOne.moneys = 0.toDouble()
             projectOne.orders = 0
             projectOne.moneyType = 0
@@ -199,12 +199,12 @@ class ProjectUtil {
          * a seed project.
          */
         fun addProjectTypes(uid: Int, projectOneId: String) {
-            if (AppManager.getModelL()=="zh"){
+            if (AppManager.getLanguage()=="zh"){
                 project_types.forEachIndexed { index, s ->
                     val projectType = C_Project_Type()
                     projectType.uId = uid
                     projectType.projectOneId = projectOneId
-                    projectType.projectTypeId = DateUtil.nowTime2()
+                    projectType.projectTypeId = DateUtil.newRowId()
                     projectType.projectTypeName = s
                     projectType.orderId = index
                     projectType.createTime = DateUtil.nowTime()
@@ -229,7 +229,7 @@ class ProjectUtil {
                     val projectType = C_Project_Type()
                     projectType.uId = uid
                     projectType.projectOneId = projectOneId
-                    projectType.projectTypeId = DateUtil.nowTime2()
+                    projectType.projectTypeId = DateUtil.newRowId()
                     projectType.projectTypeName = s
                     projectType.orderId = index
                     projectType.createTime = DateUtil.nowTime()
@@ -257,7 +257,7 @@ class ProjectUtil {
             val project = C_Project()
             project.uId = uid
             project.projectOneId = projectOneId
-            project.projectId = DateUtil.nowTime2()
+            project.projectId = DateUtil.newRowId()
             project.projectName = projectName
             project.money = 0.toDouble()
             project.incomeMoney = 0.toDouble()
@@ -306,8 +306,8 @@ class ProjectUtil {
             val project = C_Project()
             project.uId = uid
             project.projectOneId = projectOneId
-            project.projectId = DateUtil.nowTime2()
-            project.projectName = if (AppManager.getModelL()=="zh") "新的项目" else "New Project"
+            project.projectId = DateUtil.newRowId()
+            project.projectName = if (AppManager.getLanguage()=="zh") "新的项目" else "New Project"
             project.money = 0.toDouble()
             project.incomeMoney = 0.toDouble()
             project.outMoney = 0.toDouble()
@@ -357,7 +357,7 @@ class ProjectUtil {
             val accountDetail = C_Project_Detail_1()
             accountDetail.uId = uid
             accountDetail.accountId = accountId
-            accountDetail.detailId = DateUtil.nowTime2()
+            accountDetail.detailId = DateUtil.newRowId()
             accountDetail.projectId = projectId
             accountDetail.cdate = if (cdate.isEmpty()) DateUtil.formatDate(Date()) else cdate
             accountDetail.changeMoney = changeMoney
@@ -389,7 +389,7 @@ class ProjectUtil {
             val accountDetail = C_Project_Detail_1()
             accountDetail.uId = cad.uId
             accountDetail.accountId = cad.accountId
-            accountDetail.detailId = DateUtil.nowTime2()
+            accountDetail.detailId = DateUtil.newRowId()
             accountDetail.projectId = cad.projectId
             accountDetail.cdate = date
             accountDetail.changeMoney = cad.changeMoney
@@ -491,7 +491,7 @@ class ProjectUtil {
             val p: C_Project = C_Project()
             p.uId = project.uId
             p.projectOneId = project.projectOneId
-            p.projectId = DateUtil.nowTime2()
+            p.projectId = DateUtil.newRowId()
             p.projectName = project.projectName
             p.money = project.money
             p.incomeMoney = project.incomeMoney
@@ -521,7 +521,7 @@ class ProjectUtil {
                 val d = C_Project_Detail_1()
                 d.uId = it.uId
                 d.accountId = it.accountId
-                d.detailId = DateUtil.nowTime2()
+                d.detailId = DateUtil.newRowId()
                 // Each copied detail is relinked to the new project and gets its own new detailId.
                 d.projectId = p.projectId
                 d.cdate = it.cdate

@@ -27,7 +27,7 @@ class AppManager {
             return Build.BRAND + " " + Build.MODEL
         }
 
-        fun getModelL(): String{
+        fun getLanguage(): String{
             val locale = Locale.getDefault()
             // Only the language code, such as "en", with no country part.
             return locale.language

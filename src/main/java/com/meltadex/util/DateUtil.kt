@@ -16,7 +16,7 @@ class DateUtil {
 
         private const val DAY_MILLIS = 24L * 60 * 60 * 1000
 
-        /** Time of the last id handed out by nowTime2, so ids made in one millisecond differ. */
+        /** Time of the last id handed out by newRowId, so ids made in one millisecond differ. */
         private var lastIdMillis = 0L
 
         private fun format(pattern: String, date: Date): String {
@@ -51,7 +51,7 @@ class DateUtil {
          * past the previous one, so many rows made at once still get distinct ids.
          */
         @Synchronized
-        fun nowTime2(): String {
+        fun newRowId(): String {
             var millis = System.currentTimeMillis()
             if (millis <= lastIdMillis) {
                 millis = lastIdMillis + 1
@@ -111,7 +111,7 @@ class DateUtil {
          * Days from the "yyyy-MM-dd" date b to the date a: positive when a is later, 0 or less
          * when it is not. Unreadable dates give 0.
          */
-        fun days1(a: String, b: String): Long {
+        fun daysAfter(a: String, b: String): Long {
             val ca = dayStart(a) ?: return 0
             val cb = dayStart(b) ?: return 0
             return daysBetween(cb, ca)

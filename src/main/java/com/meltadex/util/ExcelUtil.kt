@@ -171,7 +171,7 @@ class ExcelUtil {
             }
             var num = ""
             try {
-                num = NumberToUppercase.setDDD(NumberToUppercase.bul(text).toDouble())
+                num = NumberToUppercase.formatThousands(NumberToUppercase.padTwoDecimals(text).toDouble())
             } catch (e : Exception) {
                 num = "0.00"
 
