@@ -41,7 +41,7 @@ class AboutActivity : BaseActivity() {
         openurl.setOnClickListener {
             val uri = Uri.parse("http://www.app-site.example");
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             intent.data = uri
             startActivity(intent)
         }

@@ -83,11 +83,11 @@ class AccountArchveActivity :BaseActivity(){
                     // is.
                     if (!shouldScrollToContent){
                         swipeLinearLayouts.forEach {
-                            it.scrollAuto(1)
+                            it.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                         }
                     }else{
                         swipeLinearLayouts.filter { x -> x != layout }.forEach{
-                            it.scrollAuto(1)
+                            it.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                         }
                     }
                 }
@@ -149,7 +149,7 @@ class AccountArchveActivity :BaseActivity(){
             })
             holder.itemView.account_item_more_rl.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    holder.itemView.account_item_sll.scrollAuto(1)
+                    holder.itemView.account_item_sll.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     // Menu positions 0, 1 and 2 match the edit, sort and delete labels in that
                     // order.
                     BaseBottomDialog(this@AccountArchveActivity,
@@ -233,7 +233,7 @@ class AccountArchveActivity :BaseActivity(){
             holder.itemView.account_item_archive.text =getXmlString(R.string.archivecancel)
             holder.itemView.account_item_archive.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    holder.itemView.account_item_sll.scrollAuto(1)
+                    holder.itemView.account_item_sll.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
 
                     // Unarchiving moves the account to the end of the unarchived accounts of the
                     // same accountType. It reads the last states = 0 row that LitePal returns for

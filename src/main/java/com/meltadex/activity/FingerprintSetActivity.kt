@@ -86,7 +86,7 @@ class FingerprintSetActivity : BaseActivity() {
             return
         }
         // FingerprintManager.authenticate exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A cancelled signal cannot start another scan, so each scan gets a new one.
             mCancellationSignal = CancellationSignal()
             manager.authenticate(cryptoObject, mCancellationSignal, 0, mSelfCancelled, null)

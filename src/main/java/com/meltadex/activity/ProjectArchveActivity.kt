@@ -98,7 +98,7 @@ class ProjectArchveActivity : BaseActivity() {
                     if (!isSameDirection) {
                         for (layout in swipeLinearLayouts) {
 
-                            layout.scrollAuto(1)
+                            layout.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                         }
                     } else {
                         // close every other row except the one being swiped
@@ -109,7 +109,7 @@ class ProjectArchveActivity : BaseActivity() {
                             }
                         }
                         for (other in list) {
-                            other.scrollAuto(1)
+                            other.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                         }
                     }
                 }
@@ -168,7 +168,7 @@ class ProjectArchveActivity : BaseActivity() {
             holder.itemView.findViewById<RelativeLayout>(R.id.account_item_more_rl).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     // The open swipe row is closed before the menu appears.
-                    holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll).scrollAuto(1)
+                    holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll).scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
 
                     // onItemClick receives the index of these labels: 0 edits the project, 1 opens
                     // sorting, and 2 deletes it.
@@ -248,7 +248,7 @@ class ProjectArchveActivity : BaseActivity() {
             holder.itemView.findViewById<TextView>(R.id.account_item_archive).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     // The swipe row is closed before the project is moved back.
-                    holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll).scrollAuto(1)
+                    holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll).scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
 
                     // findLast picks the final unarchived row of the same project type. Its
                     // orderId plus one places this project after it, so 4 gives 5. With no

@@ -205,12 +205,12 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                 if (!gotoLeft) {
                     //如果不是向左 那么取消全部
                     for (ss in swipeLinearLayouts) {
-                        ss.scrollAuto(1)
+                        ss.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
                 } else {
                     //向左 如果等于当前 那么不取消当前
                     for (s in swipeLinearLayouts.filter { it != v }) {
-                        s.scrollAuto(1)
+                        s.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
                 }
             }
@@ -320,7 +320,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
         holder.itemView.findViewById<RelativeLayout>(R.id.account_item_more_rl).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 // Closes this row's swipe before the menu opens.
-                holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll).scrollAuto(1)
+                holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll).scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                 BaseBottomDialog(activity, arrayListOf(activity.resources.getString(R.string.editor_account), activity.resources.getString(R.string.update_sorting), activity.resources.getString(R.string.label_color), activity.resources.getString(R.string.archive)), arrayListOf(0, 0, 0, 0), object : RecyclerViewClickListenter {
                     override fun onItemLongClick(context: Context, position: Int) {
                     }
@@ -452,7 +452,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
         //点击删除
         holder.itemView.findViewById<TextView>(R.id.account_item_archive).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll).scrollAuto(1)
+                holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll).scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                 // Detail rows are loaded before the account is deleted or flagged. The 3-flagged
                 // ones are excluded, so they are not flagged twice.
                 val lists = DataSupport.where("accountId = ? and updataStatus != ?", group.accountId, "3").find(C_Account_Detail_1::class.java)

@@ -136,7 +136,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                     {
                         for (i in swipeLinearLayouts)
                         {
-                            i.scrollAuto(1)
+                            i.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                         }
                     }
                     else
@@ -151,7 +151,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                         }
                         for (i in arrayList)
                         {
-                            i.scrollAuto(1)
+                            i.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                         }
                     }
                 }
@@ -618,7 +618,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                 override fun onClick(v: View?)
                 {
 
-                    holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_de_item_sll).scrollAuto(1)
+                    holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_de_item_sll).scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
 
                     val dialog = AlertDialog.Builder(mContext)
                     dialog.setMessage(mContext.resources.getString(R.string.delete_account_de_item))

@@ -257,7 +257,7 @@ class ProjectAdapter(private var activity: Activity,
                 // on all rows except the one being swiped.
                 if (!isLeft) {
                     for (swipeLayout in swipeLinearLayouts) {
-                        swipeLayout.scrollAuto(1)
+                        swipeLayout.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
                 } else {
                     var newList = ArrayList<SwipeLinearLayout>()
@@ -266,7 +266,7 @@ class ProjectAdapter(private var activity: Activity,
                             newList.add(swipeLayout)
                     }
                     for (swipeLayout in newList) {
-                        swipeLayout.scrollAuto(1)
+                        swipeLayout.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
 
                 }
@@ -348,7 +348,7 @@ class ProjectAdapter(private var activity: Activity,
 
             // The row's swipe layout gets scrollAuto(1) before the options open. Archiving does
             // the same.
-            holder.itemView.project_item_sll.scrollAuto(1)
+            holder.itemView.project_item_sll.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
 
             BaseBottomDialog(activity,
                     arrayListOf(activity.resources.getString(R.string.edit_project),
@@ -507,7 +507,7 @@ class ProjectAdapter(private var activity: Activity,
         //归档
         holder.itemView.tv_gd.setOnClickListener {
 
-            holder.itemView.project_item_sll.scrollAuto(1)
+            holder.itemView.project_item_sll.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
             // The archived project is placed after the last archived row. For example, if that
             // row's orderId is 4, the new one gets 5. With no archived rows it gets 0.
             var orderId = DataSupport.where("states = ?", "1").findLast(C_Project::class.java)?.orderId?.plus(1)

@@ -111,12 +111,12 @@ class ProjectDeAdapter(private var activity: Activity,
                 // scrollAuto(1) call the delete button makes on its own row.
                 if(!isFromOpen){
                     for(i in swipeLinearLayouts){
-                        i.scrollAuto(1)
+                        i.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
                 }else{
                     // close every other item
                     for(i in swipeLinearLayouts.filter{it!=swipeLinearLayout}){
-                        i.scrollAuto(1)
+                        i.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
                 }
             }
@@ -462,7 +462,7 @@ class ProjectDeAdapter(private var activity: Activity,
 
                         // Closes the swiped row before the confirm dialog, whichever button is
                         // pressed.
-                        holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_de_item_sll).scrollAuto(1)
+                        holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_de_item_sll).scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                         AlertDialog
                                 .Builder(mContext)
                                 .setMessage(mContext!!.resources.getString(R.string.delete_account_de_item))

@@ -58,11 +58,11 @@ class StarAdapter(
             .setOnSwipeListener(SwipeLinearLayout.OnSwipeListener { layout, flag ->
                 if (!flag) {
                     for (item in swipeLinearLayouts) {
-                        item.scrollAuto(1)
+                        item.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
                 } else {
                     for (item in swipeLinearLayouts.filter { it != layout }) {
-                        item.scrollAuto(1)
+                        item.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
                 }
             })

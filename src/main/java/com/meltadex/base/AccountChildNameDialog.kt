@@ -131,7 +131,7 @@ class AccountChildNameDialog(context: Context, val accountId:String, name:String
     override fun dismiss() {
         val accountName = findViewById<ClearableEditText>(R.id.account_name).text.toString()
         if(accountName.length==0){
-            Toast.makeText(context, "账户名不能为空", 0).show()
+            Toast.makeText(context, "账户名不能为空", Toast.LENGTH_SHORT).show()
             return
         }
         saveUpdata()

@@ -162,10 +162,9 @@ class DateDialog(context: Context, textView: TextView?, dateDialogListener: Date
         super.onCreate(savedInstanceState)
         val localLayoutParams = window!!.attributes
         window.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width sheet anchored to the
-        // bottom.
-        localLayoutParams.width = -1
-        localLayoutParams.height = -2
+        // A full-width sheet anchored to the bottom.
+        localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window.setBackgroundDrawableResource(R.drawable.translate)
         window.attributes = localLayoutParams
     }

@@ -5,10 +5,11 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import com.meltadex.R
 
 /**
- * A full-screen transparent dialog over a blank View; -1 for both sides is MATCH_PARENT.
+ * A full-screen transparent dialog over a blank View.
  */
 class EmptyDialog(context: Context) : Dialog(context, R.style.dialog) {
 
@@ -16,8 +17,8 @@ class EmptyDialog(context: Context) : Dialog(context, R.style.dialog) {
         super.onCreate(savedInstanceState)
         val localLayoutParams = window!!.attributes
         window.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
-        localLayoutParams.width = -1
-        localLayoutParams.height = -1
+        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
         window.attributes = localLayoutParams
         window.setBackgroundDrawableResource(android.R.color.transparent)
     }

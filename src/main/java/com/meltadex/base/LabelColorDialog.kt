@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.meltadex.R
@@ -120,8 +121,8 @@ class LabelColorDialog(context: Context, select_color:Int) : Dialog(context) {
         val localLayoutParams = window!!.attributes
         window.setGravity(Gravity.CENTER)
         // Full width, content height, centered on screen.
-        localLayoutParams.width = -1
-        localLayoutParams.height = -2
+        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = localLayoutParams
         window.setBackgroundDrawableResource(R.drawable.translate)
     }
