@@ -312,7 +312,7 @@ class AccountTotalDetailActivity : BaseActivity() {
             // Type 0 is income and goes in sum_number; any other type is outgo in change_number.
             // The unused column gets the placeholder.
             if (detail.type == 0) {     //收入金额
-                if (detail.changeMoney.toDouble() == 0.0) {
+                if (detail.changeMoney == 0.0) {
                     holder.sum_number.setText("- - -")
                 } else {
                     holder.sum_number.setText(setNumber(detail.changeMoney.toString()))
@@ -320,7 +320,7 @@ class AccountTotalDetailActivity : BaseActivity() {
                 holder.change_number.setText("- - -")
                 holder.change_number.setTextColor(resources.getColor(R.color.DarkGray))     //此字体配色
             } else {    //支出金额
-                if (detail.changeMoney.toDouble() == 0.0) {
+                if (detail.changeMoney == 0.0) {
                     holder.change_number.setText("- - -")
                 } else {
                     holder.change_number.setText(setNumber(detail.changeMoney.toString()))
@@ -334,12 +334,12 @@ class AccountTotalDetailActivity : BaseActivity() {
             holder.reamark_tv.text = ""
             if (detail.pAccountId.isNotEmpty()) {
                 val substring = DataSupport.where("accountId = ?", detail.pAccountId).findFirst(C_Account::class.java)
-                holder.reamark_tv.text = "${"转到"}${substring.name} :${detail.reamark}"
+                holder.reamark_tv.text = "转到${substring.name} :${detail.reamark}"
             }   //转出
             if (detail.pDetailId.isNotEmpty()) {
                 // pDetailId is matched against accountId to find the source account's name.
                 val substring = DataSupport.where("accountId = ?", detail.pDetailId).findFirst(C_Account::class.java)
-                holder.reamark_tv.text = "${"来自"}${substring.name} :${detail.reamark}"
+                holder.reamark_tv.text = "来自${substring.name} :${detail.reamark}"
             }//接收额的来源账户
             if (detail.reamark3 == "2") {
                 holder.reamark_tv.text = getXmlString(R.string.balance_in)

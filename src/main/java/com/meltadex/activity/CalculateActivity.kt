@@ -456,13 +456,13 @@ class CalculateActivity : BaseActivity(){
         }
         val df = DecimalFormat("#,###.00")
         if (cal_number.toString().length != 0) {
-            calculate_tv.text = df.format(cal_number.toString().toDouble()).toString()
+            calculate_tv.text = df.format(cal_number.toString().toDouble())
         }
 
         // Text longer than 7 characters is shrunk to fit the window width. Shorter text is
         // restored to 55sp.
         if (calculate_tv.text.toString().length>7){
-            adjustTvTextSize(calculate_tv,window.decorView.width,df.format(cal_number.toString().toDouble()).toString())
+            adjustTvTextSize(calculate_tv,window.decorView.width,df.format(cal_number.toString().toDouble()))
         }else{
             calculate_tv.textSize = 55f
         }
@@ -490,7 +490,7 @@ class CalculateActivity : BaseActivity(){
 
 
         if (calculate_tv.text.toString().length>7){
-            adjustTvTextSize(calculate_tv,window.decorView.width,df.format(cal_number.toString().toDouble()).toString())
+            adjustTvTextSize(calculate_tv,window.decorView.width,df.format(cal_number.toString().toDouble()))
         }else{
             calculate_tv.textSize = 55f
         }

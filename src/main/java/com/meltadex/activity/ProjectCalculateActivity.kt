@@ -69,7 +69,7 @@ class ProjectCalculateActivity : BaseActivity() {
             val string = nums.lastIndexOf('.')
             val nums_n: String
             nums_n = nums.substring(0, string)
-            addNumber(java.lang.Long.valueOf(nums_n).toLong())
+            addNumber(java.lang.Long.valueOf(nums_n))
         }
         calculate_upp.setOnClickListener(object  : View.OnClickListener{
             override fun onClick(v: View) {
@@ -268,7 +268,7 @@ class ProjectCalculateActivity : BaseActivity() {
                 val pattern = Pattern.compile("[0-9]{1,18}")
                 val isNum = pattern.matcher(s)
                 if (isNum.matches()){
-                    addNumber(java.lang.Long.valueOf(s).toLong())
+                    addNumber(java.lang.Long.valueOf(s))
                 }
             }
 
@@ -319,12 +319,12 @@ class ProjectCalculateActivity : BaseActivity() {
                             if (projectC.reamark6.length == 0) {
                                 projectC.reamark6 = "0.00"
                             }
-                            projectC.reamark6 = (java.lang.Double.valueOf(projectC.reamark6.toDouble()) + source).toString()
+                            projectC.reamark6 = (projectC.reamark6.toDouble() + source).toString()
                         } else if (moneyType == 1) {
                             if (projectC.reamark5.length == 0) {
                                 projectC.reamark5 = "0.00"
                             }
-                            projectC.reamark5 = (java.lang.Double.valueOf(projectC.reamark5.toDouble()) + source).toString()
+                            projectC.reamark5 = (projectC.reamark5.toDouble() + source).toString()
                         }
                         projectC.changeTime = DateUtil.nowTime()
                         // Status 1 is kept, and any other status becomes 2.
@@ -358,19 +358,17 @@ class ProjectCalculateActivity : BaseActivity() {
                             moneyType = 1
                         }
                         val projectDetailC = DataSupport.where("detailId = ?", detailId).findFirst(C_Project_Detail_1::class.java)
-                        java.lang.Double.valueOf(projectC.money) - java.lang.Double.valueOf(projectDetailC.changeMoney) + source
-                        java.lang.Double.valueOf(projectDetailC.changeMoney) - java.lang.Double.valueOf(nums.replace(",", ""))
                         //修改传过来的类型的项目
                         if (moneyType == 0) {
                             if (projectC.reamark6.length == 0) {
                                 projectC.reamark6 = "0.00"
                             }
-                            projectC.reamark6 = (java.lang.Double.valueOf(projectC.reamark6.toDouble()) - java.lang.Double.valueOf(projectDetailC.changeMoney) + source).toString()
+                            projectC.reamark6 = (projectC.reamark6.toDouble() - projectDetailC.changeMoney + source).toString()
                         } else if (moneyType == 1) {
                             if (projectC.reamark5.length == 0) {
                                 projectC.reamark5 = "0.00"
                             }
-                            projectC.reamark5 = (java.lang.Double.valueOf(projectC.reamark5.toDouble()) - java.lang.Double.valueOf(projectDetailC.changeMoney) + source).toString()
+                            projectC.reamark5 = (projectC.reamark5.toDouble() - projectDetailC.changeMoney + source).toString()
                         }
 
                         projectDetailC.changeMoney = source

@@ -66,7 +66,7 @@ class BaseProjectTypeBottomDialog(activity: Activity, private val recyclerViewCl
             dialog_bounceScrollView.scrollTo(0, 0)
         })
 
-        var type_name = findViewById<TextView>(R.id.type_name) as TextView
+        var type_name = findViewById<TextView>(R.id.type_name)
         type_name.text = "无"
         findViewById<TextView>(R.id.type_name).setBackgroundColor(Color.WHITE)
         findViewById<TextView>(R.id.type_name).setOnClickListener(View.OnClickListener {

@@ -41,7 +41,7 @@ class AccountUtil {
                     var mt = DataSupport.where("id = ?",(it.reamark1.toInt()+1).toString()).findFirst(MoneyTypes::class.java)
                     // Only accounts with states 0 whose updataStatus is not 3 count. A Double sum
                     // turns to text like "0.0", which the next check maps to "0.00".
-                    var money = DataSupport.where("states = ? and moneyType = ? and updataStatus != ?","0",it.reamark1,"3").sum(C_Account::class.java,"money",Double::class.java).toDouble().toString()
+                    var money = DataSupport.where("states = ? and moneyType = ? and updataStatus != ?","0",it.reamark1,"3").sum(C_Account::class.java,"money",Double::class.java).toString()
                     if (money.isEmpty() || money == "0" || money == "0.0"){
                         money = "0.00"
                     }
@@ -205,7 +205,7 @@ class AccountUtil {
         fun getOneAccountSum(accountTypeId: String,key:String):Double{
 
             // key names the C_Account column that is summed, such as money.
-            return DataSupport.where("states = ? and accountType = ? and updataStatus != ?","0",accountTypeId,"3").sum(C_Account::class.java,key,Double::class.java).toDouble()
+            return DataSupport.where("states = ? and accountType = ? and updataStatus != ?","0",accountTypeId,"3").sum(C_Account::class.java,key,Double::class.java)
         }
 
         fun getAllAccountDetail(accountId:String):ArrayList<AccountDetail>{
