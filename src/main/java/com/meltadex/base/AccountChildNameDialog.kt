@@ -99,8 +99,7 @@ class AccountChildNameDialog(context: Context, val accountId:String, name:String
         mAccount.details =  findViewById<ClearableEditText>(R.id.account_details).text.toString()
         // An empty string is stored when the date has been cleared.
         mAccount.expireDate = findViewById<TextView>(R.id.account_date_tv).text.toString() //账户有效期
-        val nowTime = DateUtil.nowTime()
-        mAccount.changeTime = nowTime
+        mAccount.changeTime = DateUtil.nowTime()
         // A status of 1 is kept as it is; any other value becomes 2.
         mAccount.updataStatus = if (mAccount.updataStatus==1) 1 else 2 //更新状态
 

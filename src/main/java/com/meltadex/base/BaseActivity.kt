@@ -139,22 +139,22 @@ open class BaseActivity : AppCompatActivity() {
 
         // File names use a timestamp with one-second resolution, so two saves in the same second
         // write to the same file.
-        val date = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.CHINA)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.CHINA)
         val filePath = Environment.getExternalStorageDirectory().toString() + "/DCIM/"
-        val sf = File(filePath, "AccountCat")
+        val saveDir = File(filePath, "AccountCat")
 
-        if (!sf.isDirectory) {
+        if (!saveDir.isDirectory) {
             try {
                 // mkdir creates only the last directory. If it fails, the write below throws
                 // FileNotFoundException, which is caught.
-                sf.mkdir()
+                saveDir.mkdir()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
-        val filename = date.format(Date()) + ".png"
-        val fname = sf.toString() + "/" + filename
+        val filename = dateFormat.format(Date()) + ".png"
+        val fname = saveDir.toString() + "/" + filename
 
         try {
             fos = FileOutputStream(fname)
@@ -180,8 +180,7 @@ open class BaseActivity : AppCompatActivity() {
             try {
                 MediaStore.Images.Media.insertImage(contentResolver, fname, filename, null)
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                val uri = Uri.fromFile(File(fname))
-                intent.data = uri
+                intent.data = Uri.fromFile(File(fname))
                 sendBroadcast(intent)
 
                 SneakerUtil.SneakerSuccess(this, getXmlString(R.string.save_success))
@@ -225,11 +224,10 @@ open class BaseActivity : AppCompatActivity() {
         if (s == "0.0" || s == "-0.0") return "0.00"
 
         return try {
-            val doubleTo = NumberToUppercase.padTwoDecimals(s)
-            val s1 = NumberToUppercase.formatThousands(doubleTo.toDouble())
-            if (s1 == ".00") {
+            val formatted = NumberToUppercase.formatThousands(NumberToUppercase.padTwoDecimals(s).toDouble())
+            if (formatted == ".00") {
                 "0.00"
-            } else s1
+            } else formatted
         } catch (e: Exception) {
 
             "0.00"

@@ -39,17 +39,17 @@ abstract class BaseFragment : Fragment(){
     @RequiresApi(Build.VERSION_CODES.M)
     fun setLightStatusBar(lightStatusBar: Boolean) {
         var decorView = activity!!.window.decorView
-        var statusBarColor = decorView.systemUiVisibility
+        var vis = decorView.systemUiVisibility
         val light = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         // Turning light on also forces a white bar colour. Turning it off clears only the
         // dark-icon flag and leaves the bar colour as is.
-        statusBarColor = if (lightStatusBar) {
+        vis = if (lightStatusBar) {
             activity!!.window.statusBarColor = Color.WHITE
-            statusBarColor or light
+            vis or light
         } else {
-            statusBarColor and light.inv()
+            vis and light.inv()
         }
-        decorView.systemUiVisibility = statusBarColor
+        decorView.systemUiVisibility = vis
     }
 
     /**

@@ -25,8 +25,7 @@ class EmptyDialog(context: Context) : Dialog(context, R.style.dialog) {
 
     init {
         setCanceledOnTouchOutside(true)
-        val mView = View(context)
-        setContentView(mView)
+        setContentView(View(context))
         // Must follow setCanceledOnTouchOutside(true), which turns cancelable on; after this, Back
         // cannot close the dialog.
         setCancelable(false)

@@ -22,7 +22,7 @@ class LabelColorDialog(context: Context, select_color:Int) : Dialog(context) {
         setCanceledOnTouchOutside(true)
         setContentView(view)
         // Hides all markers first so that at most one is visible after the selection below.
-        viIm()
+        hideAllMarks()
         //选颜色
         when (select_color) {
             1, 0 -> {
@@ -96,7 +96,7 @@ class LabelColorDialog(context: Context, select_color:Int) : Dialog(context) {
             }
         })
     }
-    private fun viIm(){
+    private fun hideAllMarks(){
         val rcolor1im=findViewById<ImageView>(R.id.rcolor1im)
         rcolor1im.visibility= View.GONE
         val rcolor2im=findViewById<ImageView>(R.id.rcolor2im)

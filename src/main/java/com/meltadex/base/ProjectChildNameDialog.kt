@@ -79,20 +79,20 @@ class ProjectChildNameDialog (context: Context, val projectId: String, name: Str
     }
 
     private fun saveUpdata(){
-        val  dataSupport =  DataSupport.where("projectId = ?",projectId).findFirst(C_Project::class.java)
+        val  project =  DataSupport.where("projectId = ?",projectId).findFirst(C_Project::class.java)
 
-        dataSupport.projectName = project_name.text.toString()
-        dataSupport.details = project_details.text.toString()
-        dataSupport.reamark3 = if(project_remark3.text.toString().isEmpty()) "" else "-"+project_remark3.text.toString()
-        dataSupport.reamark4 = project_remark4.text.toString()
+        project.projectName = project_name.text.toString()
+        project.details = project_details.text.toString()
+        project.reamark3 = if(project_remark3.text.toString().isEmpty()) "" else "-"+project_remark3.text.toString()
+        project.reamark4 = project_remark4.text.toString()
 
-        dataSupport.changeTime = DateUtil.nowTime()
-        dataSupport.reamark1 = DateUtil.nowTime()
+        project.changeTime = DateUtil.nowTime()
+        project.reamark1 = DateUtil.nowTime()
         // A status of 1 stays 1; every other value becomes 2.
-        dataSupport.updataStatus = if(dataSupport.updataStatus==1) 1 else 2
-        dataSupport.save()
+        project.updataStatus = if(project.updataStatus==1) 1 else 2
+        project.save()
         // Writes the edited fields to every row whose projectId matches.
-        dataSupport.updateAll("projectId = ?", projectId)
+        project.updateAll("projectId = ?", projectId)
     }
 
     override fun show() {

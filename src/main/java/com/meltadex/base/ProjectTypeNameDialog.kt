@@ -55,14 +55,12 @@ class ProjectTypeNameDialog(context: Context,var project_Type:C_Project_Type): B
         setContentView(view)
         var label:TextView=findViewById(R.id.type_name)
         label.text=context.resources.getString(R.string.project)+":"
-        var email:LinearLayout=findViewById(R.id.type_ll)
+        var typeRow:LinearLayout=findViewById(R.id.type_ll)
         // The name-only layout hides its type_ll row, so only the name field is shown.
-        email.visibility=View.GONE
+        typeRow.visibility=View.GONE
         var name:ClearableEditText=findViewById(R.id.account_type_name)
         name.setText(project_Type.projectTypeName)
-        val inputManager = context
-            .getSystemService(Context.INPUT_METHOD_SERVICE)
-        imm=inputManager as InputMethodManager
+        imm=context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard is forced open so the name can be typed as soon as the dialog shows.
         window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         var close:ImageView=findViewById(R.id.close)
@@ -75,26 +73,25 @@ class ProjectTypeNameDialog(context: Context,var project_Type:C_Project_Type): B
         imm.showSoftInput(findViewById(R.id.account_type_name), 0)
     }
     fun saveUpdate(){
-        val account_Type=C_Project_Type()
+        val typeUpdate=C_Project_Type()
 
         val name = findViewById<ClearableEditText>(R.id.account_type_name)
-        account_Type.projectTypeName=name.text.toString()
-        account_Type.changeTime=DateUtil.nowTime()
+        typeUpdate.projectTypeName=name.text.toString()
+        typeUpdate.changeTime=DateUtil.nowTime()
         // A status of 1 is kept; any other value becomes 2.
-        account_Type.updataStatus=if (project_Type.updataStatus==1)1 else 2
+        typeUpdate.updataStatus=if (project_Type.updataStatus==1)1 else 2
         // Writes the new name to every type row with this projectTypeId; throws if projectTypeId
         // is null.
-        account_Type.updateAll("projectTypeId = ?", projectTypeId)
+        typeUpdate.updateAll("projectTypeId = ?", projectTypeId)
 
         // Every project under this type also gets a fresh changeTime and the same 1-or-2 status
         // rule.
         val project=DataSupport.where("projectTypeId = ?",projectTypeId).find(C_Project::class.java)
-        var upid=ArrayList<Int>()
         for (s in project.iterator()) {
             s.changeTime=DateUtil.nowTime()
             s.updataStatus=if (s.updataStatus==1)1 else 2
             s.save()
-            upid.add( s.updateAll("projectId = ?", s.projectId))
+            s.updateAll("projectId = ?", s.projectId)
         }
         // The listener must be set before the dialog is closed with saving, or this throws.
         dialogl!!.update()

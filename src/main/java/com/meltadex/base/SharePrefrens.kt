@@ -68,7 +68,6 @@ open class SharePrefrens {
      * The default is returned only when the key is absent.
      */
     open fun getString(key: String, defaultValue: String): String {
-        val value = sp.getString(key, defaultValue)
-        return value
+        return sp.getString(key, defaultValue)
     }
 }

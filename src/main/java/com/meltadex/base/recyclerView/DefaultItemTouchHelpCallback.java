@@ -59,13 +59,13 @@ public class DefaultItemTouchHelpCallback extends ItemTouchHelper.Callback {
         } else if (layoutManager instanceof LinearLayoutManager) {
             // Orientation picks the axes: items are dragged along the list direction, and the swipe
             // flags across it go unused while isItemViewSwipeEnabled is false.
-            final int linearLayoutManagerDrags = ((LinearLayoutManager) layoutManager).getOrientation();
+            final int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             int dragFlags = 0;
             int swipeFlags = 0;
-            if (linearLayoutManagerDrags == LinearLayoutManager.HORIZONTAL) {
+            if (orientation == LinearLayoutManager.HORIZONTAL) {
                 swipeFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                 dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-            } else if (linearLayoutManagerDrags == LinearLayoutManager.VERTICAL) {
+            } else if (orientation == LinearLayoutManager.VERTICAL) {
                 swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             }
