@@ -165,7 +165,7 @@ class MySetFragment : BaseFragment() {
 
         }
         view!!.findViewById<DividerTextView>(R.id.switch_account).setOnClickListener {
-            val builderDelete: AlertDialog.Builder =
+            val builder: AlertDialog.Builder =
                 AlertDialog.Builder(activity)
                     .setMessage(activity!!.resources.getString(R.string.switch_account_message))
                     .setPositiveButton(activity!!.resources.getString(R.string.switchs)) { dialog, _ ->
@@ -179,7 +179,7 @@ class MySetFragment : BaseFragment() {
                         activity!!.resources.getString(R.string.cancel)
                     ) { dialog, _ -> dialog.dismiss() }
 
-            builderDelete.show()
+            builder.show()
         }
 
         /*同意开关监听*/
@@ -250,7 +250,7 @@ class MySetFragment : BaseFragment() {
     }
 
     fun upLoadLocalDBFileDialog(mess: String) {
-        val builderDelete: AlertDialog.Builder =
+        val builder: AlertDialog.Builder =
             AlertDialog.Builder(activity)
                 .setMessage("是否复制上传文件名称" + "\n" + "[${mess}]")
                 .setPositiveButton(activity!!.resources.getString(R.string.copy)) { dialog, _ ->
@@ -266,6 +266,6 @@ class MySetFragment : BaseFragment() {
                     activity!!.resources.getString(R.string.cancel)
                 ) { dialog, _ -> dialog.dismiss() }
 
-        builderDelete.show()
+        builder.show()
     }
 }

@@ -103,9 +103,9 @@ class ProjectFragment : BaseFragment() {
             override fun LeftOnClick() {
                // Label order must match the positions handled in onItemClick: archive 0, sort 1,
                // list type 2.
-               val list = arrayListOf(getXmlString(R.string.archive_peoject),getXmlString(R.string.sorting_sort),getXmlString(R.string.list_type))
-                // One entry per label, so it must stay the same length as list.
-                val list2 = arrayListOf(0,0,0)
+               val labels = arrayListOf(getXmlString(R.string.archive_peoject),getXmlString(R.string.sorting_sort),getXmlString(R.string.list_type))
+                // One entry per label, so it must stay the same length as labels.
+                val colors = arrayListOf(0,0,0)
                 val listenter = object : RecyclerViewClickListenter {
                     override fun onItemClick(context: Context, position: Int) {
                         when(position){
@@ -134,7 +134,7 @@ class ProjectFragment : BaseFragment() {
                     }
 
                 }
-                BaseBottomDialog(activity!!,list,list2,listenter).show()
+                BaseBottomDialog(activity!!,labels,colors,listenter).show()
 
             }
 

@@ -86,7 +86,7 @@ class StarFragment : BaseFragment() {
             override fun RightOnClick() {
                 val list_content = arrayListOf(getXmlString(R.string.list_type))
                 // One value per row of list_content; both lists have exactly one entry.
-                val tu = arrayListOf(0)
+                val colors = arrayListOf(0)
                 val listenter = object : RecyclerViewClickListenter {
                     override fun onItemLongClick(context: Context, position: Int) {
 
@@ -107,7 +107,7 @@ class StarFragment : BaseFragment() {
                     }
                 }
                 // A new dialog is created on every right-button tap.
-                BaseBottomDialog(activity!!, list_content, tu, listenter).show()
+                BaseBottomDialog(activity!!, list_content, colors, listenter).show()
             }
 
             override fun LeftOnClick() {

@@ -27,12 +27,12 @@ class AccountUtil {
         fun getTitleMoneyTypeToMoneySum(accountOneId: String,context:Context):String {
             var result = ""//每行一个币种的合计
             var acats = ArrayList<C_Account_Type>()
-            var curu = DataSupport.findBySQL("select DISTINCT " +
+            var cursor = DataSupport.findBySQL("select DISTINCT " +
                     "reamark1 from c_account_type where accountoneid = ?  and updataStatus != 3  order by orderId asc", accountOneId)
             try {
-                while (curu.moveToNext()){
+                while (cursor.moveToNext()){
                     var act = C_Account_Type()
-                    act.reamark1 = curu.getString(curu.getColumnIndex("reamark1"))
+                    act.reamark1 = cursor.getString(cursor.getColumnIndex("reamark1"))
 
                     acats.add(act)
                 }
@@ -64,7 +64,7 @@ class AccountUtil {
             }catch (e:Exception){
                 e.printStackTrace()
             }finally {
-                curu.close()
+                cursor.close()
             }
             return result
         }
@@ -88,7 +88,7 @@ class AccountUtil {
         }
 
         fun addAccountType(uid:Int,accountOneId:String,name:String = if (AppManager.getLanguage() == "zh")"新分类" else "New Aategorized"):C_Account_Type{
-            var aco = DataSupport.where("accountOneId = ?",accountOneId).order("orderId asc").findLast(C_Account_Type::class.java)
+            var lastType = DataSupport.where("accountOneId = ?",accountOneId).order("orderId asc").findLast(C_Account_Type::class.java)
             var act = C_Account_Type()
             act.uId = uid
             act.accountOneId = accountOneId
@@ -96,7 +96,7 @@ class AccountUtil {
             act.name = name
             // The query sorts by orderId ascending and takes the last row, so the new type gets
             // the highest orderId plus one, or 0 when the account has no types.
-            act.orderId = if (aco !=null) aco.orderId + 1 else 0
+            act.orderId = if (lastType !=null) lastType.orderId + 1 else 0
             act.createTime = DateUtil.nowTime()
             act.changeTime = DateUtil.nowTime()
             act.reamark = act.accountTypeId
@@ -114,40 +114,40 @@ class AccountUtil {
         fun addAccountChild(uid:Int,accountOneId: String,accountTypeId:String,name:String=if(AppManager.getLanguage() == "zh")"新银行" else "New Bank",type:Boolean):C_Account{
             // The order is counted among children of the same type only, so each type numbers its
             // children from 0.
-            var aco = DataSupport.where("accountOneId = ? and accountType = ?",accountOneId,accountTypeId).order("orderId asc").findLast(C_Account::class.java)
-            var aCount = C_Account()
-            aCount.uId = uid
-            aCount.accountOneId = accountOneId
-            aCount.accountId = DateUtil.newRowId()
-            aCount.name = name
-            aCount.money = 0.0
-            aCount.incomeMoney = 0.0
-            aCount.outMoney = 0.0
-            aCount.createTime = DateUtil.nowTime()
-            aCount.details = ""
-            aCount.changeTime = DateUtil.nowTime()
-            aCount.orderId = if (aco  !=null)aco.orderId + 1 else 0
-            aCount.moneyType = 0
-            aCount.accountType = accountTypeId
-            aCount.expireDate = ""
-            aCount.states = 0
-            aCount.reamark = DateUtil.nowTime()
-            aCount.reamark1 = DateUtil.nowTime()
-            aCount.reamark2 = "0"
-            aCount.reamark3 = "0"
-            aCount.reamark4 = "0"
-            aCount.reamark5 = "0"
-            aCount.reamark6 = "0"
-            aCount.reamark7 = "0"
-            aCount.reamark8 = "0"
-            aCount.reamark9 = "1"
-            aCount.reamark10 = "1"
+            var lastAccount = DataSupport.where("accountOneId = ? and accountType = ?",accountOneId,accountTypeId).order("orderId asc").findLast(C_Account::class.java)
+            var account = C_Account()
+            account.uId = uid
+            account.accountOneId = accountOneId
+            account.accountId = DateUtil.newRowId()
+            account.name = name
+            account.money = 0.0
+            account.incomeMoney = 0.0
+            account.outMoney = 0.0
+            account.createTime = DateUtil.nowTime()
+            account.details = ""
+            account.changeTime = DateUtil.nowTime()
+            account.orderId = if (lastAccount  !=null)lastAccount.orderId + 1 else 0
+            account.moneyType = 0
+            account.accountType = accountTypeId
+            account.expireDate = ""
+            account.states = 0
+            account.reamark = DateUtil.nowTime()
+            account.reamark1 = DateUtil.nowTime()
+            account.reamark2 = "0"
+            account.reamark3 = "0"
+            account.reamark4 = "0"
+            account.reamark5 = "0"
+            account.reamark6 = "0"
+            account.reamark7 = "0"
+            account.reamark8 = "0"
+            account.reamark9 = "1"
+            account.reamark10 = "1"
             // The type flag is kept as text, "1" for true and "0" for false.
-            aCount.reamark11 = if(type)"1" else "0"
-            aCount.updataStatus = 1
-            aCount.save()
+            account.reamark11 = if(type)"1" else "0"
+            account.updataStatus = 1
+            account.save()
 
-            return aCount
+            return account
         }
         /**
          * @param uid
@@ -195,8 +195,7 @@ class AccountUtil {
             act.forEach {
                 // Only children with states 0 that are not marked updataStatus 3 are attached, and
                 // only types not marked 3.
-                var bcs = DataSupport.where("states = ? and accountType = ? and updataStatus != ?","0",it.accountTypeId,"3").order("orderid asc").find(C_Account::class.java) as ArrayList<C_Account>
-                it.list = bcs
+                it.list = DataSupport.where("states = ? and accountType = ? and updataStatus != ?","0",it.accountTypeId,"3").order("orderid asc").find(C_Account::class.java) as ArrayList<C_Account>
 
             }
             return act
@@ -212,15 +211,15 @@ class AccountUtil {
             var ads = ArrayList<AccountDetail>()
             // Rows are newest first by cdate, then by createTime within one day, so rows of the
             // same year sit next to each other.
-            var alt_C_Account_Detail_1 = DataSupport.where("accountId = ? and updataStatus != ?",accountId,"3").order("cdate desc, createTime desc").find(C_Account_Detail_1::class.java)
+            var details = DataSupport.where("accountId = ? and updataStatus != ?",accountId,"3").order("cdate desc, createTime desc").find(C_Account_Detail_1::class.java)
             var yearList = ArrayList<String>()
-            alt_C_Account_Detail_1.forEachIndexed { index, c_account_detail_1 ->
+            details.forEachIndexed { index, c_account_detail_1 ->
                 //添加年份
                 if (index > 0){//第一个和之前的年份一致直接续到下面去显示
                     // The first four characters of cdate are taken as the year, so cdate must have
                     // at least four characters. A year is added only when it differs from the
                     // previous row, which gives each year once, newest first.
-                    if (c_account_detail_1.cdate.substring(0,4) != alt_C_Account_Detail_1[index - 1].cdate.substring(0,4)  ){
+                    if (c_account_detail_1.cdate.substring(0,4) != details[index - 1].cdate.substring(0,4)  ){
                         yearList.add(c_account_detail_1.cdate.substring(0,4))
                     }
                 }else{
@@ -231,7 +230,7 @@ class AccountUtil {
             yearList.forEach {
                 var ad = AccountDetail()
                 var std = ArrayList<C_Account_Detail_1>()
-                alt_C_Account_Detail_1.forEach { c_account_detail_1 ->
+                details.forEach { c_account_detail_1 ->
                     if (it == c_account_detail_1.cdate.substring(0,4)){
                         std.add(c_account_detail_1)
                     }
@@ -247,26 +246,26 @@ class AccountUtil {
         fun getAllAccountDetailTotal(accountTypeId:String):ArrayList<AccountDetailYear>{
             var accounts = DataSupport.where("accountType = ?",accountTypeId).order("orderId asc").find(C_Account::class.java)
             var ads = ArrayList<AccountDetailYear>()
-            var stks = ArrayList<C_Account_Detail_1>()
+            var details = ArrayList<C_Account_Detail_1>()
             accounts.forEach {
-                stks.addAll(DataSupport.where("accountId = ? and updataStatus != ?",it.accountId,"3").order("cdate desc, createTime desc").find(C_Account_Detail_1::class.java))
+                details.addAll(DataSupport.where("accountId = ? and updataStatus != ?",it.accountId,"3").order("cdate desc, createTime desc").find(C_Account_Detail_1::class.java))
             }
             // All accounts' days newest first, so equal days and years sit next to each other.
-            stks.sortByDescending { it.cdate }
+            details.sortByDescending { it.cdate }
             var yearList = ArrayList<String>()
             var monthList = ArrayList<String>()
-            stks.forEachIndexed { index, item ->
+            details.forEachIndexed { index, item ->
                 if (index > 0) {
                     // A day is added when its cdate differs from the previous row, so each day in
                     // a run of equal dates is listed once.
-                    if (item.cdate != stks[index - 1].cdate) {
+                    if (item.cdate != details[index - 1].cdate) {
                         monthList.add(item.cdate)
                     }
                 } else {
                     monthList.add(item.cdate)
                 }
                 if (index > 0){//第一个和之前的年份一致直接续到下面去显示
-                    if (item.cdate.substring(0,4) != stks[index - 1].cdate.substring(0,4)  ){
+                    if (item.cdate.substring(0,4) != details[index - 1].cdate.substring(0,4)  ){
                         yearList.add(item.cdate.substring(0,4))
                     }
                 }else{
@@ -277,7 +276,7 @@ class AccountUtil {
                 var ad2 = AccountDetailMonth()
                 var std2 = ArrayList<C_Account_Detail_1>()
                 ad2.day = it
-                stks.forEach{
+                details.forEach{
                     if (it.cdate == ad2.day){
                         std2.add(it)
                     }
@@ -290,7 +289,7 @@ class AccountUtil {
                     var ad2 = AccountDetailMonth()
                     ad2.day = day
                     var std2 = ArrayList<C_Account_Detail_1>()
-                    stks.forEach{
+                    details.forEach{
                         if (it.cdate == ad2.day){
                             std2.add(it)
                         }
@@ -317,14 +316,14 @@ class AccountUtil {
                 return "0.00"
             }
             try {
-                var aa = NumberToUppercase.padTwoDecimals(s).toDouble()
-                var bb = NumberToUppercase.formatThousands(aa)
+                var number = NumberToUppercase.padTwoDecimals(s).toDouble()
+                var formatted = NumberToUppercase.formatThousands(number)
                 // A value that formats with no integer digits comes back as ".00" and is shown as
                 // "0.00". Empty or unparseable input also gives "0.00".
-                if (bb == ".00"){
+                if (formatted == ".00"){
                     return "0.00"
                 }else{
-                    return bb
+                    return formatted
                 }
             }catch (ex:Exception){
                 return "0.00"
@@ -338,14 +337,14 @@ class AccountUtil {
             try {
                 // toPlainString keeps scientific notation out of the text, so "1E+3" is passed on
                 // as "1000".
-                var bl = BigDecimal(s)
-                var aa = bl.toPlainString()
-                var bb = NumberToUppercase.padTwoDecimals(aa)
-                var cc = NumberToUppercase.formatThousands(bb)
-                if (cc == ".00"){
+                var decimal = BigDecimal(s)
+                var plain = decimal.toPlainString()
+                var padded = NumberToUppercase.padTwoDecimals(plain)
+                var formatted = NumberToUppercase.formatThousands(padded)
+                if (formatted == ".00"){
                     return "0.00"
                 }else{
-                    return cc
+                    return formatted
                 }
             }catch (ex:Exception){
                 return "0.00"

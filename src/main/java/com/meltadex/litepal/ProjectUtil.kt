@@ -65,9 +65,9 @@ class ProjectUtil {
          * updataStatus other than 3. Types left with no such projects are dropped.
          */
         fun getAllProject(): ArrayList<C_Project_Type> {
-            val projectOne: ArrayList<C_Project_Type> =
+            val projectTypes: ArrayList<C_Project_Type> =
                 DataSupport.order("orderid asc").find(C_Project_Type::class.java) as ArrayList<C_Project_Type>
-            projectOne.forEach {
+            projectTypes.forEach {
                 val list:List<C_Project> = DataSupport.where(
                     "states = ? and projectTypeId = ? and updataStatus != ?",
                     "0",
@@ -79,21 +79,21 @@ class ProjectUtil {
                 // query returning that class.
                 it.list = list as ArrayList<C_Project>
             }
-            val projectOneReturn = ArrayList<C_Project_Type>()
-            projectOne.forEach {
+            val nonEmptyTypes = ArrayList<C_Project_Type>()
+            projectTypes.forEach {
                 if (it.list.size>0)
-                    projectOneReturn.add(it)
+                    nonEmptyTypes.add(it)
             }
-            return projectOneReturn
+            return nonEmptyTypes
         }
         /**
          * Same as getAllProject, but the type with the lowest orderid is removed first. With the
          * seeded defaults, that is the type at index 0 ("未分类" / "Uncategorized").
          */
         fun getAllProjectType(): ArrayList<C_Project_Type> {
-            val projectOne:ArrayList<C_Project_Type> =
+            val projectTypes:ArrayList<C_Project_Type> =
                 DataSupport.order("orderid asc").find(C_Project_Type::class.java) as ArrayList<C_Project_Type>
-            projectOne.forEach {
+            projectTypes.forEach {
                 val list:List<C_Project> = DataSupport.where(
                         "states = ? and projectTypeId = ? and updataStatus != ?",
                         "0",
@@ -102,15 +102,15 @@ class ProjectUtil {
                 ).order("orderid asc").find(C_Project::class.java)
                 it.list = list as ArrayList<C_Project>
             }
-            val projectOneReturn = ArrayList<C_Project_Type>()
+            val nonEmptyTypes = ArrayList<C_Project_Type>()
             // The size check keeps an empty table from throwing on removeAt(0).
-            if (projectOne.size>0)
-                projectOne.removeAt(0)
-            projectOne.forEach {
+            if (projectTypes.size>0)
+                projectTypes.removeAt(0)
+            projectTypes.forEach {
                 if (it.list.size>0)
-                projectOneReturn.add(it)
+                nonEmptyTypes.add(it)
             }
-            return projectOneReturn
+            return nonEmptyTypes
         }
         /**
          * Sums the column named by key over the same active projects of one type that
@@ -296,9 +296,9 @@ class ProjectUtil {
                 projectOneId: String,
                 projectTypeId: String = DataSupport.where("orderid = 0").findFirst(C_Project_Type::class.java).projectTypeId
         ): C_Project {
-            // The list is sorted ascending and the last row is taken, so projectT is the project
+            // The list is sorted ascending and the last row is taken, so lastProject is the project
             // with the highest orderId in this type.
-            val projectT = DataSupport.where(
+            val lastProject = DataSupport.where(
                 "projectOneId = ? and projectTypeId = ?",
                 projectOneId,
                 projectTypeId
@@ -316,7 +316,7 @@ class ProjectUtil {
             project.changeTime = DateUtil.nowTime()
             // Places the new project after the last one. For example, a highest orderId of 4 gives
             // 5, and an empty type gives 0.
-            project.orderId = if (projectT == null) 0 else projectT.orderId + 1
+            project.orderId = if (lastProject == null) 0 else lastProject.orderId + 1
             project.moneyType = 0
             project.projectTypeId = projectTypeId
             project.expireDate = ""
@@ -354,27 +354,27 @@ class ProjectUtil {
                 reamark3: String = "",
                 cdate: String
         ) {
-            val accountDetail = C_Project_Detail_1()
-            accountDetail.uId = uid
-            accountDetail.accountId = accountId
-            accountDetail.detailId = DateUtil.newRowId()
-            accountDetail.projectId = projectId
-            accountDetail.cdate = if (cdate.isEmpty()) DateUtil.formatDate(Date()) else cdate
-            accountDetail.changeMoney = changeMoney
-            accountDetail.balanceMoney = balanceMoney
-            accountDetail.pAccountId = pAccountId
-            accountDetail.createTime = DateUtil.nowTime()
-            accountDetail.type = type
-            accountDetail.pDetailId = pDetailId
-            accountDetail.changeTime = DateUtil.nowTime()
-            accountDetail.reamark = reamark
-            accountDetail.reamark1 = DateUtil.nowTime()
-            accountDetail.reamark2 = DateUtil.nowTime()
-            accountDetail.reamark3 = reamark3
-            accountDetail.reamark4 = "0"
-            accountDetail.reamark5 = ""
-            accountDetail.updataStatus = 1
-            accountDetail.save()
+            val projectDetail = C_Project_Detail_1()
+            projectDetail.uId = uid
+            projectDetail.accountId = accountId
+            projectDetail.detailId = DateUtil.newRowId()
+            projectDetail.projectId = projectId
+            projectDetail.cdate = if (cdate.isEmpty()) DateUtil.formatDate(Date()) else cdate
+            projectDetail.changeMoney = changeMoney
+            projectDetail.balanceMoney = balanceMoney
+            projectDetail.pAccountId = pAccountId
+            projectDetail.createTime = DateUtil.nowTime()
+            projectDetail.type = type
+            projectDetail.pDetailId = pDetailId
+            projectDetail.changeTime = DateUtil.nowTime()
+            projectDetail.reamark = reamark
+            projectDetail.reamark1 = DateUtil.nowTime()
+            projectDetail.reamark2 = DateUtil.nowTime()
+            projectDetail.reamark3 = reamark3
+            projectDetail.reamark4 = "0"
+            projectDetail.reamark5 = ""
+            projectDetail.updataStatus = 1
+            projectDetail.save()
         }
 
         /**
@@ -386,28 +386,28 @@ class ProjectUtil {
             balanceMoney: Double,
             date: String
         ): C_Project_Detail_1 {
-            val accountDetail = C_Project_Detail_1()
-            accountDetail.uId = cad.uId
-            accountDetail.accountId = cad.accountId
-            accountDetail.detailId = DateUtil.newRowId()
-            accountDetail.projectId = cad.projectId
-            accountDetail.cdate = date
-            accountDetail.changeMoney = cad.changeMoney
-            accountDetail.balanceMoney = balanceMoney
-            accountDetail.pAccountId = cad.pAccountId
-            accountDetail.createTime = DateUtil.nowTime()
-            accountDetail.type = cad.type
-            accountDetail.pDetailId = cad.pDetailId
-            accountDetail.changeTime = DateUtil.nowTime()
-            accountDetail.reamark = cad.reamark
-            accountDetail.reamark1 = DateUtil.nowTime()
-            accountDetail.reamark2 = DateUtil.nowTime()
-            accountDetail.reamark3 = cad.reamark3
-            accountDetail.reamark4 = cad.reamark4
-            accountDetail.reamark5 = cad.reamark5
-            accountDetail.updataStatus = 1
-            accountDetail.save()
-            return accountDetail
+            val projectDetail = C_Project_Detail_1()
+            projectDetail.uId = cad.uId
+            projectDetail.accountId = cad.accountId
+            projectDetail.detailId = DateUtil.newRowId()
+            projectDetail.projectId = cad.projectId
+            projectDetail.cdate = date
+            projectDetail.changeMoney = cad.changeMoney
+            projectDetail.balanceMoney = balanceMoney
+            projectDetail.pAccountId = cad.pAccountId
+            projectDetail.createTime = DateUtil.nowTime()
+            projectDetail.type = cad.type
+            projectDetail.pDetailId = cad.pDetailId
+            projectDetail.changeTime = DateUtil.nowTime()
+            projectDetail.reamark = cad.reamark
+            projectDetail.reamark1 = DateUtil.nowTime()
+            projectDetail.reamark2 = DateUtil.nowTime()
+            projectDetail.reamark3 = cad.reamark3
+            projectDetail.reamark4 = cad.reamark4
+            projectDetail.reamark5 = cad.reamark5
+            projectDetail.updataStatus = 1
+            projectDetail.save()
+            return projectDetail
         }
 
         /**
@@ -487,7 +487,7 @@ class ProjectUtil {
             ).order("createTime desc").find(
                     C_Project_Detail_1::class.java
             )
-            val projectT = DataSupport.where("projectOneId = ? and projectTypeId = ?", project.projectOneId, project.projectTypeId).order("orderId asc").findLast(C_Project::class.java)
+            val lastProject = DataSupport.where("projectOneId = ? and projectTypeId = ?", project.projectOneId, project.projectTypeId).order("orderId asc").findLast(C_Project::class.java)
             val p: C_Project = C_Project()
             p.uId = project.uId
             p.projectOneId = project.projectOneId
@@ -499,7 +499,7 @@ class ProjectUtil {
             p.createTime = DateUtil.nowTime()
             p.details = project.details
             p.changeTime = DateUtil.nowTime()
-            p.orderId = if (projectT == null) 0 else projectT.orderId + 1
+            p.orderId = if (lastProject == null) 0 else lastProject.orderId + 1
             p.moneyType = project.moneyType
             p.projectTypeId = project.projectTypeId
             p.expireDate = project.expireDate

@@ -41,8 +41,7 @@ class ExcelUtil {
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 // The !! throws if the external files directory is unavailable.
                 val dir = context.getExternalFilesDir(null)!!
-                val path = dir.path
-                val folder = File(path)
+                val folder = File(dir.path)
                 val file = File(folder, excel_name + ".xls")
                 //目录不存在则自动新建目录
                 if (!folder.exists()) {
@@ -60,16 +59,16 @@ class ExcelUtil {
                 //详情
                 detailList!!.forEachIndexed { index, c_account_detail ->
                     val cdate = Label(0,index + 1, c_account_detail.cdate,getCell())
-                    val m1 : Label
-                    val m2 : Label
+                    val outMoney : Label
+                    val inMoney : Label
                     // Zero counts as income, so column 2 gets the amount and column 1 shows 0.00.
                     // Negative amounts keep their minus sign in column 1.
                     if (c_account_detail.changeMoney >= 0) {
-                        m2 = Label(2,index + 1, setNumber(c_account_detail.changeMoney.toString()) ,getCell())
-                        m1 = Label(1,index + 1, "0.00",getCell())
+                        inMoney = Label(2,index + 1, setNumber(c_account_detail.changeMoney.toString()) ,getCell())
+                        outMoney = Label(1,index + 1, "0.00",getCell())
                     } else {
-                        m1 = Label(1,index + 1, setNumber(c_account_detail.changeMoney.toString()) ,getCell())
-                        m2 = Label(2,index + 1, "0.00",getCell())
+                        outMoney = Label(1,index + 1, setNumber(c_account_detail.changeMoney.toString()) ,getCell())
+                        inMoney = Label(2,index + 1, "0.00",getCell())
                     }
                     val blanceMoney = Label(3,index + 1,setNumber(c_account_detail.balanceMoney.toString()),getCell())
                     var reamrk = c_account_detail.reamark
@@ -86,8 +85,8 @@ class ExcelUtil {
                     val remark = Label(4,index + 1, reamrk,getCell())
 
                     sheet.addCell(cdate)
-                    sheet.addCell(m1)
-                    sheet.addCell(m2)
+                    sheet.addCell(outMoney)
+                    sheet.addCell(inMoney)
                     sheet.addCell(blanceMoney)
                     sheet.addCell(remark)
                 }
