@@ -105,9 +105,8 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                                 override fun update() {
                                     //重新读取文件夹及其账户
                                     groups[groupPosition] = DataSupport.where("accountTypeId = ?", group.accountTypeId).findFirst(C_Account_Type::class.java)
-                                    val data = groups[groupPosition]
                                     val lists = DataSupport.where("states = ? and accountType = ? and updataStatus != ?", "0", group.accountTypeId, "3").find(C_Account::class.java)
-                                    data.list = lists as ArrayList<C_Account>
+                                    groups[groupPosition].list = lists as ArrayList<C_Account>
                                     changeGroup(groupPosition)
                                     // Called whenever a group's children change, so the owner can
                                     // react to the new data size.
@@ -194,7 +193,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
 
     @SuppressLint("SetTextI18n")
     override fun onBindChildViewHolder(holder: BaseViewHolder, groupPosition: Int, childPosition: Int) {
-        val group = groups[groupPosition].list[childPosition]
+        val childAccount = groups[groupPosition].list[childPosition]
         //放入这个里面
         swipeLinearLayouts.add(holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll))
         //设置当一个滑动后其他的取消
@@ -204,8 +203,8 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                 // except the one being swiped.
                 if (!gotoLeft) {
                     //如果不是向左 那么取消全部
-                    for (ss in swipeLinearLayouts) {
-                        ss.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
+                    for (layout in swipeLinearLayouts) {
+                        layout.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
                 } else {
                     //向左 如果等于当前 那么不取消当前
@@ -217,7 +216,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
         })
         // reamark11 "1" highlights the row with the background color. Opening the account resets
         // it to "0".
-        if (group.reamark11 == "1") {
+        if (childAccount.reamark11 == "1") {
             holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll).setBackgroundColor(mContext.resources.getColor(R.color.bg_color))
             holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).setBackgroundColor(mContext.resources.getColor(R.color.bg_color))
         } else {
@@ -226,45 +225,45 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
         }
         // An account with reamark7 "1" gets a trailing * after its name. The same flag is passed
         // on to the detail screen.
-        holder.itemView.findViewById<TextView>(R.id.account_item_name).text = group.name + if (group.reamark7 == "1") "*" else ""
+        holder.itemView.findViewById<TextView>(R.id.account_item_name).text = childAccount.name + if (childAccount.reamark7 == "1") "*" else ""
         //判断是否到期日期有值 如果有值那么显示到期日期
-        if (group.expireDate.isEmpty()) {
-            holder.itemView.findViewById<TextView>(R.id.account_item_details).text = group.details
+        if (childAccount.expireDate.isEmpty()) {
+            holder.itemView.findViewById<TextView>(R.id.account_item_details).text = childAccount.details
             // A reused row may still carry the red of a near expiry date.
             holder.itemView.findViewById<TextView>(R.id.account_item_details).setTextColor(activity.resources.getColor(R.color.Silver))
         } else {
-            holder.itemView.findViewById<TextView>(R.id.account_item_details).text = group.expireDate
+            holder.itemView.findViewById<TextView>(R.id.account_item_details).text = childAccount.expireDate
             //将其变成小于一个月就提醒的情况下 如果小于一个月那么字体颜色会变化
-            if (DateUtil.days(group.expireDate) <= 31) {
+            if (DateUtil.days(childAccount.expireDate) <= 31) {
                 holder.itemView.findViewById<TextView>(R.id.account_item_details).setTextColor(activity.resources.getColor(R.color.accountRed))
             } else {
                 holder.itemView.findViewById<TextView>(R.id.account_item_details).setTextColor(activity.resources.getColor(R.color.Silver))
             }
         }
-        holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).text = setNumber(group.money.toString())
+        holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).text = setNumber(childAccount.money.toString())
         // A negative amount is detected by its leading "-". For example, "-12.5" is shown in red;
         // any other amount gets the layout's own colour back, as the row may be a reused one.
-        if (group.money.toString().isNotEmpty() && group.money.toString().subSequence(0, 1) == "-") {
+        if (childAccount.money.toString().isNotEmpty() && childAccount.money.toString().subSequence(0, 1) == "-") {
             holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).setTextColor(getXmlColor(R.color.accountRed))
         } else {
             holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).setTextColor(Color.parseColor("#333333"))
         }
 
         // Empty reamark3 or reamark4 values show "0.00" instead of being formatted.
-        holder.itemView.findViewById<TextView>(R.id.remark3).text = if (group.reamark3.isEmpty()) {
+        holder.itemView.findViewById<TextView>(R.id.remark3).text = if (childAccount.reamark3.isEmpty()) {
             "0.00"
         } else {
-            setNumber(group.reamark3)
+            setNumber(childAccount.reamark3)
         }
-        holder.itemView.findViewById<TextView>(R.id.remark4).text = if (group.reamark4.isEmpty()) {
+        holder.itemView.findViewById<TextView>(R.id.remark4).text = if (childAccount.reamark4.isEmpty()) {
             "0.00"
         } else {
-            setNumber(group.reamark4)
+            setNumber(childAccount.reamark4)
         }
         //设置账户背景颜色
-        if (!group.reamark6.isEmpty()) {
+        if (!childAccount.reamark6.isEmpty()) {
             //设置背景色
-            holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).background = colors[Integer.parseInt(group.reamark6)]
+            holder.itemView.findViewById<TextView>(R.id.account_recyclerview_item_num).background = colors[Integer.parseInt(childAccount.reamark6)]
         }
 
         if (sp.getInt(SharePrefrens.ACCOUNT_LIST_TYPE, 0) == 1) {
@@ -281,17 +280,17 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
             override fun onClick(v: View) {
                 // The highlight flag is cleared in the database before leaving. changeChild then
                 // redraws the row white.
-                group.reamark11 = "0"
-                group.save()
-                group.updateAll("accountId = ?", group.accountId)
+                childAccount.reamark11 = "0"
+                childAccount.save()
+                childAccount.updateAll("accountId = ?", childAccount.accountId)
                 changeChild(groupPosition, childPosition)
                 val intent = Intent(activity, AccountDetailActivity::class.java)
-                intent.putExtra("accountId", group.accountId)
-                intent.putExtra("name", group.name)
-                intent.putExtra("moneyType", group.moneyType)
-                intent.putExtra("details", group.details)
-                intent.putExtra("reamark7", group.reamark7)
-                intent.putExtra("expireDate", group.expireDate)
+                intent.putExtra("accountId", childAccount.accountId)
+                intent.putExtra("name", childAccount.name)
+                intent.putExtra("moneyType", childAccount.moneyType)
+                intent.putExtra("details", childAccount.details)
+                intent.putExtra("reamark7", childAccount.reamark7)
+                intent.putExtra("expireDate", childAccount.expireDate)
                 activity.startActivity(intent)
             }
         })
@@ -303,13 +302,13 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
         holder.itemView.findViewById<RelativeLayout>(R.id.child_re).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 //调用账户详细修改弹出框（名称修改 到期提醒 明细注释修改）
-                val accountDetailDialog = AccountChildNameDialog(activity, group.accountId, group.name, group.details, group.expireDate)
+                val accountDetailDialog = AccountChildNameDialog(activity, childAccount.accountId, childAccount.name, childAccount.details, childAccount.expireDate)
                 accountDetailDialog.show()
                 accountDetailDialog.dialogl = (object : AccountChildNameDialog.dialogListener {
                     override fun update() {
                         // The edited account is reread from the database into the same slot before
                         // the row is redrawn.
-                        groups[groupPosition].list[childPosition] = DataSupport.where("accountId = ?", group.accountId).findFirst(C_Account::class.java)
+                        groups[groupPosition].list[childPosition] = DataSupport.where("accountId = ?", childAccount.accountId).findFirst(C_Account::class.java)
                         changeChild(groupPosition, childPosition)
                     }
                 })
@@ -330,11 +329,11 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                         //编辑账户
                             0 -> {
                                 //调用账户详细修改弹出框（名称修改 到期提醒 明细注释修改）
-                                val accountDetailDialog = AccountChildNameDialog(activity, group.accountId, group.name, group.details, group.expireDate)
+                                val accountDetailDialog = AccountChildNameDialog(activity, childAccount.accountId, childAccount.name, childAccount.details, childAccount.expireDate)
                                 accountDetailDialog.show()
                                 accountDetailDialog.dialogl = (object : AccountChildNameDialog.dialogListener {
                                     override fun update() {
-                                        groups[groupPosition].list[childPosition] = DataSupport.where("accountId = ?", group.accountId).findFirst(C_Account::class.java)
+                                        groups[groupPosition].list[childPosition] = DataSupport.where("accountId = ?", childAccount.accountId).findFirst(C_Account::class.java)
                                         changeChild(groupPosition, childPosition)
                                         notification.dataSizeNotification()
                                     }
@@ -343,7 +342,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                         //更新排序
                             1 -> {
                                 //弹出分类选择框 列出同一账户下未删除的分类
-                                val lists = DataSupport.where("accountOneId = ? and updataStatus != ?", group.accountOneId, "3").find(C_Account_Type::class.java)
+                                val lists = DataSupport.where("accountOneId = ? and updataStatus != ?", childAccount.accountOneId, "3").find(C_Account_Type::class.java)
                                 BaseTypeBottomDialog(context, lists as ArrayList<C_Account_Type>, object : RecyclerViewClickListenter {
                                     override fun onItemLongClick(context: Context, position: Int) {
                                     }
@@ -355,33 +354,33 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                                         // account's own.
                                         if (position != groupPosition) {
                                             //添加到正确路径下
-                                            val it = DataSupport.where("accountType = ?", groups[position].accountTypeId).order("orderId asc").findLast(C_Account::class.java)
-                                            val orderId = if (it == null) {
+                                            val lastAccount = DataSupport.where("accountType = ?", groups[position].accountTypeId).order("orderId asc").findLast(C_Account::class.java)
+                                            val orderId = if (lastAccount == null) {
                                                 0
                                             } else {
-                                                it.orderId + 1
+                                                lastAccount.orderId + 1
                                             }
-                                            group.orderId = orderId
-                                            group.accountType = groups[position].accountTypeId
+                                            childAccount.orderId = orderId
+                                            childAccount.accountType = groups[position].accountTypeId
                                             // The account takes its moneyType from the target
                                             // folder's reamark1, which must parse as an Int.
-                                            group.moneyType = groups[position].reamark1.toInt()
+                                            childAccount.moneyType = groups[position].reamark1.toInt()
                                             // Status 1 rows stay 1. Any other row is marked 2 as
                                             // modified, so it is not treated as purely local.
-                                            group.updataStatus = if (group.updataStatus == 1) {
+                                            childAccount.updataStatus = if (childAccount.updataStatus == 1) {
                                                 //说明是本地分类 不用改
                                                 1
                                             } else {
                                                 //说明是服务器的分类 标记为已修改
                                                 2
                                             }
-                                            group.changeTime = DateUtil.nowTime()
-                                            group.save()
-                                            group.updateAll("accountId = ?", group.accountId)
+                                            childAccount.changeTime = DateUtil.nowTime()
+                                            childAccount.save()
+                                            childAccount.updateAll("accountId = ?", childAccount.accountId)
                                             // The account is added to the target group before its
                                             // old entry is removed, and both groups are refreshed
                                             // afterwards.
-                                            groups[position].list.add(group)
+                                            groups[position].list.add(childAccount)
                                             insertChild(position, groups[position].list.size - 1)
                                             changeGroup(position)
                                             //然后动态删除此数据
@@ -396,7 +395,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                         //标签颜色
                             2 -> {
                                 // An empty reamark6, which binding allows, is no colour yet.
-                                val colorDialog = LabelColorDialog(mContext, if (group.reamark6.isEmpty()) 0 else group.reamark6.toInt())
+                                val colorDialog = LabelColorDialog(mContext, if (childAccount.reamark6.isEmpty()) 0 else childAccount.reamark6.toInt())
                                 colorDialog.show()
                                 colorDialog.colorClick = (object : LabelColorDialog.ColorClick {
                                     override fun onColorSelected(data: Drawable, position: Int) {
@@ -407,13 +406,13 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                                         // their stored values.
                                         val account = C_Account()
                                         account.reamark6 = position.toString()
-                                        account.updataStatus = if (group.updataStatus == 1) {
+                                        account.updataStatus = if (childAccount.updataStatus == 1) {
                                             1
                                         } else {
                                             2
                                         }
                                         account.changeTime = DateUtil.nowTime()
-                                        account.updateAll("accountId = ?", group.accountId)
+                                        account.updateAll("accountId = ?", childAccount.accountId)
                                     }
                                 })
                             }
@@ -423,7 +422,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                                 val lastComplete = DataSupport.where("states = ?", "1").findLast(C_Account::class.java)
                                 C_Account().apply {
                                     this.states = 1
-                                    this.updataStatus = if (group.updataStatus == 1) {
+                                    this.updataStatus = if (childAccount.updataStatus == 1) {
                                         1
                                     } else {
                                         2
@@ -434,7 +433,7 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                                         lastComplete.orderId + 1
                                     }
                                     this.changeTime = DateUtil.nowTime()
-                                }.updateAll("accountId = ?", group.accountId)
+                                }.updateAll("accountId = ?", childAccount.accountId)
 
                                 //动态删除此数据
                                 groups[groupPosition].list.removeAt(childPosition)
@@ -455,17 +454,17 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
                 holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_item_sll).scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                 // Detail rows are loaded before the account is deleted or flagged. The 3-flagged
                 // ones are excluded, so they are not flagged twice.
-                val lists = DataSupport.where("accountId = ? and updataStatus != ?", group.accountId, "3").find(C_Account_Detail_1::class.java)
+                val lists = DataSupport.where("accountId = ? and updataStatus != ?", childAccount.accountId, "3").find(C_Account_Detail_1::class.java)
                 //如果是1 那么直接删除
-                if (group.updataStatus == 1) {
-                    DataSupport.deleteAll(C_Account::class.java, "accountId = ?", group.accountId)
-                    DataSupport.deleteAll(C_Account_Detail_1::class.java, "accountId = ?", group.accountId)
+                if (childAccount.updataStatus == 1) {
+                    DataSupport.deleteAll(C_Account::class.java, "accountId = ?", childAccount.accountId)
+                    DataSupport.deleteAll(C_Account_Detail_1::class.java, "accountId = ?", childAccount.accountId)
                 } else {
                     //如果不是那么直接把删除状态改为3
                     C_Account().apply {
                         this.updataStatus = 3
                         this.changeTime = DateUtil.nowTime()
-                    }.updateAll("accountId = ?", group.accountId)
+                    }.updateAll("accountId = ?", childAccount.accountId)
                     //删除statementdetail子数据
                     lists.map {
                         if (it.updataStatus == 1) {
@@ -499,12 +498,12 @@ class AccountAdapter(private var activity: Activity, private var groups: ArrayLi
         holder.itemView.findViewById<TextView>(R.id.account_type_num).text = setNumber(AccountUtil.getOneAccountSum(group.accountTypeId, "money").toString())
        //获取币种符号
         val moneyTypes = DataSupport.where("id = ?", (groups[groupPosition].reamark1.toInt() + 1).toString()).findFirst(MoneyTypes::class.java)
-        val ss = moneyTypes?.ss ?: if (AppManager.getLanguage() == "zh") {  // 简体中文
+        val currencySymbol = moneyTypes?.ss ?: if (AppManager.getLanguage() == "zh") {  // 简体中文
             "¥"
         } else {// 其他语言
             "$"
         }
-        holder.itemView.findViewById<TextView>(R.id.total).text = mContext.getString(R.string.typenum, ss)
+        holder.itemView.findViewById<TextView>(R.id.total).text = mContext.getString(R.string.typenum, currencySymbol)
         //如果列表类型为1 那么显示reamark3和reamark4的合计
         if (sp.getInt(SharePrefrens.ACCOUNT_LIST_TYPE, 0) == 1) {
             holder.itemView.findViewById<TextView>(R.id.account_reamrk3).text = setNumber(AccountUtil.getOneAccountSum(group.accountTypeId, "reamark3").toString())

@@ -104,8 +104,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
 
         override fun onBindHeaderViewHolder(holder: BaseViewHolder, groupPosition: Int)
         {
-            val year_tv = holder.itemView.findViewById(R.id.year_tv) as TextView
-            year_tv.setText(groups[groupPosition].year)
+            (holder.itemView.findViewById(R.id.year_tv) as TextView).setText(groups[groupPosition].year)
             holder.itemView.setBackgroundColor(Color.WHITE)
             holder.itemView.findViewById<LinearLayout>(R.id.account_de_header_ll).setBackgroundColor(Color.WHITE)
         }
@@ -128,11 +127,11 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
             swipeLinearLayouts.add(holder.itemView.findViewById(R.id.account_de_item_sll))
             holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_de_item_sll).setOnSwipeListener(object : SwipeLinearLayout.OnSwipeListener
             {
-                override fun onDirectionJudged(view: SwipeLinearLayout?, goRight: Boolean)
+                override fun onDirectionJudged(view: SwipeLinearLayout?, toLeft: Boolean)
                 {
-                    // Swiping left calls scrollAuto(1) on every tracked row. Swiping right does so
-                    // on every row except the one being swiped.
-                    if (!goRight)
+                    // A swipe that is not to the left closes every tracked row. A left swipe
+                    // closes every row except the one being swiped.
+                    if (!toLeft)
                     {
                         for (i in swipeLinearLayouts)
                         {
@@ -438,7 +437,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
 
                                 2 ->
                                 {
-                                    val date_dialog = DateDialog(context, null, object : DateDialog.DateDialogListener
+                                    DateDialog(context, null, object : DateDialog.DateDialogListener
                                     {
                                         override fun dateDialogClick(text: String)
                                         {
@@ -476,8 +475,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                                 // row's balance is set to its own change. This makes
                                                 // it the start of the chain before the rebuild
                                                 // below. The same happens when no row is found.
-                                                val list = DateUtil.daysAfter(addAcountDetail.cdate, fristChideDetail.cdate)
-                                                if (list <= 0) {
+                                                if (DateUtil.daysAfter(addAcountDetail.cdate, fristChideDetail.cdate) <= 0) {
                                                     val cDE = C_Account_Detail_1()
                                                     cDE.balanceMoney = addAcountDetail.changeMoney
                                                     cDE.updateAll("detailId = ?", addAcountDetail.detailId)
@@ -509,8 +507,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
 
                                             changeDataSet()
                                         }
-                                    })
-                                    date_dialog.show()
+                                    }).show()
                                 }
                                 3 ->
                                 {
@@ -528,11 +525,11 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                                             (holder.itemView.findViewById(R.id.change_number) as TextView).background = drawable
                                             (holder.itemView.findViewById(R.id.sum_number) as TextView).background = drawable
 
-                                            val account = C_Account_Detail_1()
-                                            account.reamark4 = "" + index
-                                            account.changeTime = DateUtil.nowTime()
-                                            account.updataStatus = if (detail.updataStatus == 1) 1 else 2
-                                            account.updateAll("detailId = ?", detail.detailId)
+                                            val detailUpdate = C_Account_Detail_1()
+                                            detailUpdate.reamark4 = "" + index
+                                            detailUpdate.changeTime = DateUtil.nowTime()
+                                            detailUpdate.updataStatus = if (detail.updataStatus == 1) 1 else 2
+                                            detailUpdate.updateAll("detailId = ?", detail.detailId)
                                         }
                                     })
                                 }
@@ -606,8 +603,7 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
                         }
                     }
 
-                    val dialog = BaseBottomDialog(mContext, list, styleList, itemListenter)
-                    dialog.show()
+                    BaseBottomDialog(mContext, list, styleList, itemListenter).show()
                 }
             })
 
@@ -620,8 +616,8 @@ class AccountDeAdapter(activity: Activity, private var groups: ArrayList<Account
 
                     holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_de_item_sll).scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
 
-                    val dialog = AlertDialog.Builder(mContext)
-                    dialog.setMessage(mContext.resources.getString(R.string.delete_account_de_item))
+                    AlertDialog.Builder(mContext)
+                    .setMessage(mContext.resources.getString(R.string.delete_account_de_item))
                             .setPositiveButton(mContext.resources.getString(R.string.sure), object : DialogInterface.OnClickListener
                             {
                                 override fun onClick(dialog: DialogInterface?, which: Int)

@@ -120,10 +120,9 @@ class ProjectAdapter(private var activity: Activity,
                                     // refilled with active rows only: states 0 and not marked 3.
                                     groups.set(groupPosition, DataSupport.where("projectTypeId = ?", type.projectTypeId).findFirst(C_Project_Type::class.java))
 
-                                    var group = groups[groupPosition]
                                     var newlist = DataSupport.where("states = ? and projectTypeId = ? and updataStatus != ?",
                                             "0", type.projectTypeId, "3").find(C_Project::class.java)
-                                    group.list = newlist as ArrayList<C_Project>
+                                    groups[groupPosition].list = newlist as ArrayList<C_Project>
                                     changeGroup(groupPosition)
                                     notification.dataSizeNotification()
                                 }
@@ -375,24 +374,24 @@ class ProjectAdapter(private var activity: Activity,
                             })
                         }
                         1 -> {
-                            var accountTypes = DataSupport.where("projectOneId = ? and updataStatus != ?", project.projectOneId, "3").order("orderId asc").find(C_Project_Type::class.java) as ArrayList<C_Project_Type>
+                            var projectTypes = DataSupport.where("projectOneId = ? and updataStatus != ?", project.projectOneId, "3").order("orderId asc").find(C_Project_Type::class.java) as ArrayList<C_Project_Type>
 
                             var listenter = object : RecyclerViewClickListenter {
 
                                 //转移
                                 override fun onItemClick(context: Context, position: Int) {
                                     // Picking the type the project is already in does nothing.
-                                    if ((accountTypes[position].projectTypeId !=
+                                    if ((projectTypes[position].projectTypeId !=
                                                     groups[groupPosition].projectTypeId)) {
                                         // The last project in the target type, sorted by orderId,
                                         // holds the highest orderId, so the moved project goes to
                                         // the end. For example, orderIds 0, 1, 2 give 3, and an
                                         // empty type gives 0.
-                                        var orderId = DataSupport.where("projectTypeId = ?", accountTypes[position].projectTypeId).order("orderId asc").findLast(C_Project::class.java)?.orderId?.plus(1)
+                                        var orderId = DataSupport.where("projectTypeId = ?", projectTypes[position].projectTypeId).order("orderId asc").findLast(C_Project::class.java)?.orderId?.plus(1)
                                                 ?: 0
 
                                         project.orderId = orderId
-                                        project.projectTypeId = accountTypes[position].projectTypeId
+                                        project.projectTypeId = projectTypes[position].projectTypeId
                                         // A status of 1 is kept as 1, and every other status
                                         // becomes 2. Rename, recolour and archive use the same
                                         // rule.
@@ -410,7 +409,7 @@ class ProjectAdapter(private var activity: Activity,
                                 }
                             }
 
-                            BaseTypeBottomDialog(context, accountTypes, listenter).show()
+                            BaseTypeBottomDialog(context, projectTypes, listenter).show()
 
                         }
 

@@ -105,11 +105,11 @@ class ProjectDeAdapter(private var activity: Activity,
         // them.
         swipeLinearLayouts.add(holder.itemView.findViewById(R.id.account_de_item_sll))
        holder.itemView.findViewById<SwipeLinearLayout>(R.id.account_de_item_sll).setOnSwipeListener(object: SwipeLinearLayout.OnSwipeListener{
-            override fun onDirectionJudged(swipeLinearLayout: SwipeLinearLayout?, isFromOpen: Boolean) {
-                // When a swipe does not start from the open state, every known row is closed. When
-                // it does, all rows except the swiped one are closed. This is the same
-                // scrollAuto(1) call the delete button makes on its own row.
-                if(!isFromOpen){
+            override fun onDirectionJudged(swipeLinearLayout: SwipeLinearLayout?, toLeft: Boolean) {
+                // A swipe that is not to the left closes every known row. A left swipe closes all
+                // rows except the swiped one. This is the same scrollAuto(1) call the delete
+                // button makes on its own row.
+                if(!toLeft){
                     for(i in swipeLinearLayouts){
                         i.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
@@ -164,7 +164,7 @@ class ProjectDeAdapter(private var activity: Activity,
                     override fun onClick(v: View?) {
                         // The option order matches the when branches below, 0 to 4. The second
                         // list has one flag per option, and only delete is flagged differently.
-                        var  bottomDialog=BaseBottomDialog(mContext,
+                        BaseBottomDialog(mContext,
                                 arrayListOf(getXmlString(R.string.editor),
                                         getXmlString(R.string.copy_item_today),
                                         getXmlString(R.string.copy_item_to_date),
@@ -251,29 +251,29 @@ class ProjectDeAdapter(private var activity: Activity,
                                                         balanceMoney = changemoney,
                                                         date = DateUtil.formatDate(Date())
                                                 )
-                                                var list3 = DataSupport.where("projectId = ? and updataStatus != ?",
+                                                var sortedDetails = DataSupport.where("projectId = ? and updataStatus != ?",
                                                         project.projectId, "3").order("cdate asc, createTime asc")
                                                         .find(C_Project_Detail_1::class.java)
                                                 // Rebuilds the running balance in date order: each
                                                 // row's balance becomes its own change plus the
                                                 // previous row's balance. The first row is skipped
                                                 // and keeps its stored balance as the starting
-                                                // point. Because j.balanceMoney is also set in
+                                                // point. Because row.balanceMoney is also set in
                                                 // memory, the next pass reads the new value rather
                                                 // than the old one. For example, with a first
                                                 // balance of 100 and changes +20 and -5, the
                                                 // balances become 120 and 115.
-                                                list3.mapIndexed { k, j ->
+                                                sortedDetails.mapIndexed { k, row ->
                                                     if (k > 0) {
                                                         // A fresh C_Project_Detail_1 is used for updateAll
                                                         // so that only the fields set here are written to
                                                         // the row that matches detailId.
-                                                        var detail = C_Project_Detail_1()
-                                                        detail.balanceMoney = j.changeMoney + list3.get(k - 1).balanceMoney
-                                                        j.balanceMoney = j.changeMoney + list3.get(k - 1).balanceMoney
-                                                        detail.changeTime = DateUtil.nowTime()
-                                                        detail.updataStatus = if (j.updataStatus == 1) 1 else 2
-                                                        detail.updateAll("detailId = ?", j.detailId)
+                                                        var balanceUpdate = C_Project_Detail_1()
+                                                        balanceUpdate.balanceMoney = row.changeMoney + sortedDetails.get(k - 1).balanceMoney
+                                                        row.balanceMoney = row.changeMoney + sortedDetails.get(k - 1).balanceMoney
+                                                        balanceUpdate.changeTime = DateUtil.nowTime()
+                                                        balanceUpdate.updataStatus = if (row.updataStatus == 1) 1 else 2
+                                                        balanceUpdate.updateAll("detailId = ?", row.detailId)
                                                     }
                                                 }
 
@@ -315,17 +315,17 @@ class ProjectDeAdapter(private var activity: Activity,
                                                                 date = date
                                                         )
 
-                                                        var recentDetail=DataSupport
+                                                        var firstDetail=DataSupport
                                                                 .where("projectId = ? and updataStatus != ?",
                                                                         project.projectId, "3")
                                                                 .order("cdate asc, createTime asc").findFirst(C_Project_Detail_1::class.java)
 
-                                                        if(recentDetail!=null){
+                                                        if(firstDetail!=null){
                                                             // The loop below never touches the first row, so a
                                                             // copy that sorts first must carry its own amount as
                                                             // its balance. This applies when daysAfter gives zero or
                                                             // less against the earliest remaining row.
-                                                            if((DateUtil.daysAfter(item.cdate,recentDetail.cdate)<=0)){
+                                                            if((DateUtil.daysAfter(item.cdate,firstDetail.cdate)<=0)){
                                                                 var  detailItem=C_Project_Detail_1()
                                                                 detailItem.balanceMoney =item.changeMoney
                                                                 detailItem.updateAll("detailId = ?", item.detailId)
@@ -336,18 +336,18 @@ class ProjectDeAdapter(private var activity: Activity,
                                                             detailItem.updateAll("detailId = ?", item.detailId)
                                                         }
 
-                                                       var list3 = DataSupport.where("projectId = ? and updataStatus != ?", project.projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java)
+                                                       var sortedDetails = DataSupport.where("projectId = ? and updataStatus != ?", project.projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java)
                                                         // Same running-balance rebuild as for a copy dated
                                                         // today. It must run after the new row is saved so
                                                         // that the row is part of the chain.
-                                                        list3.mapIndexed { k, j ->
+                                                        sortedDetails.mapIndexed { k, row ->
                                                             if (k > 0) {
-                                                                var detail = C_Project_Detail_1()
-                                                                detail.balanceMoney = j.changeMoney + list3.get(k - 1).balanceMoney
-                                                                j.balanceMoney = j.changeMoney + list3.get(k - 1).balanceMoney
-                                                                detail.changeTime = DateUtil.nowTime()
-                                                                detail.updataStatus = if (j.updataStatus == 1) 1 else 2
-                                                                detail.updateAll("detailId = ?", j.detailId)
+                                                                var balanceUpdate = C_Project_Detail_1()
+                                                                balanceUpdate.balanceMoney = row.changeMoney + sortedDetails.get(k - 1).balanceMoney
+                                                                row.balanceMoney = row.changeMoney + sortedDetails.get(k - 1).balanceMoney
+                                                                balanceUpdate.changeTime = DateUtil.nowTime()
+                                                                balanceUpdate.updataStatus = if (row.updataStatus == 1) 1 else 2
+                                                                balanceUpdate.updateAll("detailId = ?", row.detailId)
                                                             }
                                                         }
 
@@ -378,13 +378,13 @@ class ProjectDeAdapter(private var activity: Activity,
                                                                     .background=drawable
                                                         }
 
-                                                        var detail_1=C_Project_Detail_1()
-                                                        detail_1.reamark4=index.toString()
-                                                        detail_1.changeTime=DateUtil.nowTime()
+                                                        var colorUpdate=C_Project_Detail_1()
+                                                        colorUpdate.reamark4=index.toString()
+                                                        colorUpdate.changeTime=DateUtil.nowTime()
                                                         // The status rule matches the project's: a row at
                                                         // status 1 stays 1, and any other becomes 2.
-                                                        detail_1.updataStatus = if(detail.updataStatus==1) 1 else 2 // 本地新增状态
-                                                        detail_1.updateAll("detailId = ?",
+                                                        colorUpdate.updataStatus = if(detail.updataStatus==1) 1 else 2 // 本地新增状态
+                                                        colorUpdate.updateAll("detailId = ?",
                                                                 detail.detailId)
 
                                                     }
@@ -450,8 +450,7 @@ class ProjectDeAdapter(private var activity: Activity,
                                     override fun onItemLongClick(context: Context, position: Int) {
 
                                     }
-                                })
-                        bottomDialog.show()
+                                }).show()
                     }
                 })
 
@@ -534,13 +533,13 @@ class ProjectDeAdapter(private var activity: Activity,
      */
     private fun rebuildBalances(projectId: String) {
         var before = 0.0
-        DataSupport.where("projectId = ? and updataStatus != ?", projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java).forEach { j ->
-            j.balanceMoney = j.changeMoney + before
-            before = j.balanceMoney
-            j.changeTime = DateUtil.nowTime()
-            j.updataStatus = if (j.updataStatus == 1) 1 else 2
+        DataSupport.where("projectId = ? and updataStatus != ?", projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java).forEach { row ->
+            row.balanceMoney = row.changeMoney + before
+            before = row.balanceMoney
+            row.changeTime = DateUtil.nowTime()
+            row.updataStatus = if (row.updataStatus == 1) 1 else 2
             // Saved whole, because updateAll skips a balance of 0.
-            j.save()
+            row.save()
         }
     }
 }

@@ -55,8 +55,8 @@ class StarAdapter(
     ) {
         swipeLinearLayouts.add(holder.itemView.findViewById(R.id.star_item_ssl))
         holder.itemView.findViewById<SwipeLinearLayout>(R.id.star_item_ssl)
-            .setOnSwipeListener(SwipeLinearLayout.OnSwipeListener { layout, flag ->
-                if (!flag) {
+            .setOnSwipeListener(SwipeLinearLayout.OnSwipeListener { layout, toLeft ->
+                if (!toLeft) {
                     for (item in swipeLinearLayouts) {
                         item.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                     }
