@@ -70,18 +70,17 @@ class AccountArchveActivity :BaseActivity(){
         }
 
         override fun onBindViewHolder(holder: SortAdapter.ViewH, position: Int) {
-            // This local shadows the adapter's list and holds the single account for this row;
-            // every listener below captures it.
-            var groups = groups[holder.adapterPosition]
+            // The single account for this row; every listener below captures it.
+            var rowAccount = groups[holder.adapterPosition]
             // Every bound row's swipe layout is collected here so a swipe on one row can reach all
             // the others.
             swipeLinearLayouts.add(holder.itemView.account_item_sll)
             holder.itemView.account_item_sll.setOnSwipeListener(object : SwipeLinearLayout.OnSwipeListener {
-                override fun onDirectionJudged(layout: SwipeLinearLayout?, shouldScrollToContent: Boolean) {
+                override fun onDirectionJudged(layout: SwipeLinearLayout?, toLeft: Boolean) {
                     // At most one row stays swiped open. If the gesture does not open the row,
                     // every row is scrolled back; otherwise every row except the one being swiped
                     // is.
-                    if (!shouldScrollToContent){
+                    if (!toLeft){
                         swipeLinearLayouts.forEach {
                             it.scrollAuto(SwipeLinearLayout.DIRECTION_SHRINK)
                         }
@@ -93,30 +92,30 @@ class AccountArchveActivity :BaseActivity(){
                 }
             })
             // A trailing "*" marks accounts whose reamark7 is "1".
-            holder.itemView.account_item_name.text = groups.name + if (groups.reamark7 == "1") "*" else ""
+            holder.itemView.account_item_name.text = rowAccount.name + if (rowAccount.reamark7 == "1") "*" else ""
             // With no expiry date the details text is shown instead. A reused row starts from the
             // plain colour.
             holder.itemView.account_item_details.setTextColor(this@AccountArchveActivity.getXmlColor(R.color.Silver))
-            if ( groups.expireDate.isEmpty()){
-                holder.itemView.account_item_details.text = groups.details
+            if ( rowAccount.expireDate.isEmpty()){
+                holder.itemView.account_item_details.text = rowAccount.details
             }else{
-                holder.itemView.account_item_details.text = groups.expireDate
+                holder.itemView.account_item_details.text = rowAccount.expireDate
                 // The expiry date is shown in red when DateUtil.days returns 31 or less, which
                 // includes zero and negative results.
-                if (DateUtil.days(groups.expireDate) <=31)
+                if (DateUtil.days(rowAccount.expireDate) <=31)
                     holder.itemView.account_item_details.setTextColor(this@AccountArchveActivity.getXmlColor(R.color.accountRed))
 
             }
-            holder.itemView.account_recyclerview_item_num.text = setNumber(groups.money.toString())
+            holder.itemView.account_recyclerview_item_num.text = setNumber(rowAccount.money.toString())
             holder.itemView.account_recyclerview_item_num_ll.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent(this@AccountArchveActivity, AccountDetailActivity::class.java)
-                    intent.putExtra("accountId", groups.accountId)
-                    intent.putExtra("name", groups.name)
-                    intent.putExtra("moneyType",groups.moneyType)
-                    intent.putExtra("details",groups.details)
-                    intent.putExtra("reamark7",groups.reamark7)
-                    intent.putExtra("expireDate",groups.expireDate)
+                    intent.putExtra("accountId", rowAccount.accountId)
+                    intent.putExtra("name", rowAccount.name)
+                    intent.putExtra("moneyType",rowAccount.moneyType)
+                    intent.putExtra("details",rowAccount.details)
+                    intent.putExtra("reamark7",rowAccount.reamark7)
+                    intent.putExtra("expireDate",rowAccount.expireDate)
                     this@AccountArchveActivity.startActivity(intent)
                 }
             })
@@ -132,15 +131,15 @@ class AccountArchveActivity :BaseActivity(){
             holder.itemView.child_re.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
 
-                    var dialog = AccountChildNameDialog(this@AccountArchveActivity, groups.accountId, groups.name, groups.details,groups.expireDate)
+                    var dialog = AccountChildNameDialog(this@AccountArchveActivity, rowAccount.accountId, rowAccount.name, rowAccount.details,rowAccount.expireDate)
             dialog.show()
             dialog.dialogl = (object : AccountChildNameDialog.dialogListener {
 
                 override fun update() {
                     // After the dialog saves, the row is re-read by accountId and put back at the
                     // holder's current position so the list shows the stored values.
-                    var list = DataSupport.where("accountId = ?", groups.accountId).findFirst(C_Account::class.java)
-                    this@SortAdapter.groups[holder.adapterPosition]=list
+                    var reloadedAccount = DataSupport.where("accountId = ?", rowAccount.accountId).findFirst(C_Account::class.java)
+                    this@SortAdapter.groups[holder.adapterPosition]=reloadedAccount
                     notifyItemChanged(holder.adapterPosition)
                 }
             })
@@ -163,12 +162,12 @@ class AccountArchveActivity :BaseActivity(){
                                     when (position) {
                                         0 -> {
 
-                                            val dialog = AccountChildNameDialog(this@AccountArchveActivity, groups.accountId, groups.name, groups.details,groups.expireDate)
+                                            val dialog = AccountChildNameDialog(this@AccountArchveActivity, rowAccount.accountId, rowAccount.name, rowAccount.details,rowAccount.expireDate)
                                             dialog.show()
                                             dialog.dialogl = (object : AccountChildNameDialog.dialogListener {
                                                 override fun update() {
-                                                    var list = DataSupport.where("accountId = ?", groups.accountId).findFirst(C_Account::class.java)
-                                                    this@SortAdapter.groups[holder.adapterPosition]=list
+                                                    var reloadedAccount = DataSupport.where("accountId = ?", rowAccount.accountId).findFirst(C_Account::class.java)
+                                                    this@SortAdapter.groups[holder.adapterPosition]=reloadedAccount
                                                     notifyItemChanged(holder.adapterPosition)
                                                 }
                                             })
@@ -179,7 +178,7 @@ class AccountArchveActivity :BaseActivity(){
                                             // The sort screen receives type 2 and this account's
                                             // accountType as its id.
                                             intent.putExtra("type", 2)
-                                            intent.putExtra("id", groups.accountType)
+                                            intent.putExtra("id", rowAccount.accountType)
                                             this@AccountArchveActivity.startActivity(intent)
                                         }
                                         2 -> {
@@ -188,9 +187,9 @@ class AccountArchveActivity :BaseActivity(){
                                             // C_Account_Detail_1 rows. Any other row is kept but
                                             // marked 3 with a fresh changeTime, which keeps it out
                                             // of the "updataStatus != 3" query this screen loads.
-                                            if ( groups.updataStatus == 1) {
-                                                DataSupport.deleteAll(C_Account::class.java, "accountId = ?", groups.accountId)
-                                                DataSupport.deleteAll(C_Account_Detail_1::class.java, "accountId = ?", groups.accountId)
+                                            if ( rowAccount.updataStatus == 1) {
+                                                DataSupport.deleteAll(C_Account::class.java, "accountId = ?", rowAccount.accountId)
+                                                DataSupport.deleteAll(C_Account_Detail_1::class.java, "accountId = ?", rowAccount.accountId)
                                             } else {
                                                 // A fresh C_Account serves only as a template.
                                                 // LitePal's updateAll writes just the fields set on
@@ -199,9 +198,9 @@ class AccountArchveActivity :BaseActivity(){
                                                 var account = C_Account()
                                                 account.updataStatus = 3
                                                 account.changeTime =DateUtil.nowTime()
-                                                account.updateAll("accountId = ?", groups.accountId)
+                                                account.updateAll("accountId = ?", rowAccount.accountId)
 
-                                                var chidlList = DataSupport.where("accountId = ?", groups.accountId).find(C_Account_Detail_1::class.java)
+                                                var chidlList = DataSupport.where("accountId = ?", rowAccount.accountId).find(C_Account_Detail_1::class.java)
                                                 chidlList.map {
                                                     // Detail rows follow the same rule one by one: those
                                                     // with updataStatus 1 are deleted, and the rest are
@@ -239,10 +238,10 @@ class AccountArchveActivity :BaseActivity(){
                     // same accountType. It reads the last states = 0 row that LitePal returns for
                     // that type and uses its orderId + 1, e.g. 4 gives 5. When no such row exists,
                     // orderId becomes 0.
-                    var acount = DataSupport.where("states = ? and accountType = ?","0",groups.accountType).findLast(C_Account::class.java)
-                    groups.states = 0
-                    groups.orderId = if (acount != null)acount.orderId+1 else 0
-                    AccountUtil.addAcountChidl(groups)
+                    var acount = DataSupport.where("states = ? and accountType = ?","0",rowAccount.accountType).findLast(C_Account::class.java)
+                    rowAccount.states = 0
+                    rowAccount.orderId = if (acount != null)acount.orderId+1 else 0
+                    AccountUtil.addAcountChidl(rowAccount)
                     // With states now 0 the row no longer matches this screen's "states = 1"
                     // filter, so it is dropped from the list here as well.
                     val position = holder.adapterPosition

@@ -228,8 +228,8 @@ class AccountTotalDetailActivity : BaseActivity() {
             val detail = accountDetailMonth.get(groupPosition)
             // The first five characters of day are dropped. day must be at least five characters
             // long, or substring throws.
-            val substring = detail.day.substring(5, detail.day.length)
-            holder.date_tv.setText(substring)
+            val monthDay = detail.day.substring(5, detail.day.length)
+            holder.date_tv.setText(monthDay)
             //这一天的总金额
             var intotal = 0.0
             var outtotal = 0.0
@@ -306,8 +306,8 @@ class AccountTotalDetailActivity : BaseActivity() {
 
             // The name is looked up by accountId in C_Account on each bind, one query per visible
             // row.
-            val account1 = DataSupport.where("accountId = ?", detail.accountId).findFirst(C_Account::class.java)
-            holder.date_tv.setText(account1.name)
+            val account = DataSupport.where("accountId = ?", detail.accountId).findFirst(C_Account::class.java)
+            holder.date_tv.setText(account.name)
 
             // Type 0 is income and goes in sum_number; any other type is outgo in change_number.
             // The unused column gets the placeholder.
@@ -333,13 +333,13 @@ class AccountTotalDetailActivity : BaseActivity() {
             // a pAccountId label, and reamark3 "2" replaces both. A row with none shows no remark.
             holder.reamark_tv.text = ""
             if (detail.pAccountId.isNotEmpty()) {
-                val substring = DataSupport.where("accountId = ?", detail.pAccountId).findFirst(C_Account::class.java)
-                holder.reamark_tv.text = "转到${substring.name} :${detail.reamark}"
+                val targetAccount = DataSupport.where("accountId = ?", detail.pAccountId).findFirst(C_Account::class.java)
+                holder.reamark_tv.text = "转到${targetAccount.name} :${detail.reamark}"
             }   //转出
             if (detail.pDetailId.isNotEmpty()) {
                 // pDetailId is matched against accountId to find the source account's name.
-                val substring = DataSupport.where("accountId = ?", detail.pDetailId).findFirst(C_Account::class.java)
-                holder.reamark_tv.text = "来自${substring.name} :${detail.reamark}"
+                val sourceAccount = DataSupport.where("accountId = ?", detail.pDetailId).findFirst(C_Account::class.java)
+                holder.reamark_tv.text = "来自${sourceAccount.name} :${detail.reamark}"
             }//接收额的来源账户
             if (detail.reamark3 == "2") {
                 holder.reamark_tv.text = getXmlString(R.string.balance_in)

@@ -31,8 +31,7 @@ class ArticlesActivity : BaseActivity() {
             val buffer = ByteArray(length)
             isr.read(buffer)
             isr.close()
-            val str_css = String(buffer, Charsets.UTF_8)
-            articles_text.text = str_css
+            articles_text.text = String(buffer, Charsets.UTF_8)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -70,8 +70,7 @@ class CalculateActivity : BaseActivity(){
         onBClick()
         if(nums.length!=0) {
             // Only the text before the last '.' is fed in, so "12.50" starts the entry as 12.
-            var s = nums.substring(0, nums.lastIndexOf('.'))
-            addNumber(s.toLong())
+            addNumber(nums.substring(0, nums.lastIndexOf('.')).toLong())
         }
 
         // Types "0" and "3" get the in/out toggle. Any other type shows a fixed label from
@@ -133,8 +132,7 @@ class CalculateActivity : BaseActivity(){
             val s: String = calculate_tv.text.toString().substring(0, 1)
             if (s == "-") {
                 val s1 = calculate_tv.text.toString().substring(1, calculate_tv.text.toString().length)
-                val upp = NumberToUppercase.digitUppercase(s1.replace(",", ""))
-                calculate_upp.text = upp
+                calculate_upp.text = NumberToUppercase.digitUppercase(s1.replace(",", ""))
             } else {
                 if (calculate_tv.text.toString() != "0" && calculate_tv.text.toString() != "0.00") {
                     calculate_upp.text = NumberToUppercase.digitUppercase(calculate_tv.text.toString().replace(",", ""))
@@ -270,7 +268,7 @@ class CalculateActivity : BaseActivity(){
                 if(!isEditor){
                     val account = DataSupport.where("accountId = ?", accountId).findFirst(C_Account::class.java)
 
-                    var isCBMC: Int
+                    var detailType: Int
                     var balanceMoney: Double = 0.00
                     // In every branch below, balanceMoney equals the entered amount minus
                     // account.money. For example, 100 entered on 40 gives 60, -30 on 20 gives -50,
@@ -293,19 +291,19 @@ class CalculateActivity : BaseActivity(){
                     // 0 marks a non-negative change and 1 a negative one. It decides whether the
                     // change is added to reamark4 or to reamark3.
                     if (balanceMoney >= 0) {
-                        isCBMC = 0
+                        detailType = 0
                     } else {
-                        isCBMC = 1
+                        detailType = 1
                     }
 
-                    AccountUtil.addAccountDetail(uid,accountId,projectId,pAccountId,pDetailId,isCBMC,balanceMoney,nums.replace(",","").toDouble(),getXmlString(R.string.balance_in),reamark3,DateUtil.formatDate(Date()))
+                    AccountUtil.addAccountDetail(uid,accountId,projectId,pAccountId,pDetailId,detailType,balanceMoney,nums.replace(",","").toDouble(),getXmlString(R.string.balance_in),reamark3,DateUtil.formatDate(Date()))
 
                     // The entered amount replaces the balance; it is not added to it.
                     account.money = nums.replace(",","").toDouble()
                     account.outMoney = nums.replace(",","").toDouble()
-                    if(isCBMC == 0){
+                    if(detailType == 0){
                         account.reamark4 = (account.reamark4.toDouble() + balanceMoney).toString()
-                    }else if(isCBMC == 1){
+                    }else if(detailType == 1){
                         account.reamark3 = (account.reamark3.toDouble() + balanceMoney).toString()
                     }
                     account.changeTime = DateUtil.nowTime()
@@ -321,54 +319,53 @@ class CalculateActivity : BaseActivity(){
                 }else{
                     var account = DataSupport.where("accountId = ?", accountId).findFirst(C_Account::class.java)
 
-                    var isCBMC: Int
+                    var detailType: Int
                     if (nums.replace(",","").toDouble() >= 0) {
-                        isCBMC = 0
+                        detailType = 0
                     } else {
-                        isCBMC = 1
+                        detailType = 1
                     }
 
                     // The stored row is saved whole, because updateAll skips a field set to its
                     // default, so a changeMoney of 0 would not be written.
-                    val acc = DataSupport.where("detailId = ?", detailId).findFirst(C_Account_Detail_1::class.java)
-                    val oldChange = acc.changeMoney
-                    acc.changeMoney = nums.replace(",","").toDouble()
-                    acc.save()
+                    val editedDetail = DataSupport.where("detailId = ?", detailId).findFirst(C_Account_Detail_1::class.java)
+                    val oldChange = editedDetail.changeMoney
+                    editedDetail.changeMoney = nums.replace(",","").toDouble()
+                    editedDetail.save()
 
                     // Recompute running balances of all details in date order
                     val list = DataSupport.where("accountId = ? and updataStatus != ?",accountId,"3").order("cdate asc, createTime asc").find(C_Account_Detail_1::class.java)
                     // Each balance is this row's changeMoney plus the previous row's balance. With
                     // changes 100, -30 and 50, the balances run 100, 70, 120.
                     list.forEachIndexed { index, element ->
-                        var tempAcc = C_Account_Detail_1()
-                        var tempAcc2 = element
+                        var detailUpdate = C_Account_Detail_1()
 
                         // The first row is reset to the entered amount only when it is the edited
                         // detail. Otherwise it keeps its stored balance as the starting point.
                         if (index == 0) {
-                            if (tempAcc2.detailId == detailId) {
-                                tempAcc.balanceMoney = nums.replace(",","").toDouble()
-                                tempAcc2.balanceMoney = nums.replace(",","").toDouble()
+                            if (element.detailId == detailId) {
+                                detailUpdate.balanceMoney = nums.replace(",","").toDouble()
+                                element.balanceMoney = nums.replace(",","").toDouble()
                             }
                         }
                         if (index > 0) {
-                            // tempAcc2 is the list element itself, so its new balance is what the
+                            // element is the list element itself, so its new balance is what the
                             // next iteration reads as list[index - 1].
-                            tempAcc.balanceMoney = tempAcc2.changeMoney + list[index - 1].balanceMoney
-                            tempAcc2.balanceMoney = tempAcc2.changeMoney + list[index - 1].balanceMoney
+                            detailUpdate.balanceMoney = element.changeMoney + list[index - 1].balanceMoney
+                            element.balanceMoney = element.changeMoney + list[index - 1].balanceMoney
                         }
 
-                        tempAcc.changeTime = DateUtil.nowTime()
-                        if(tempAcc2.updataStatus == 1){
-                            tempAcc.updataStatus = 1
+                        detailUpdate.changeTime = DateUtil.nowTime()
+                        if(element.updataStatus == 1){
+                            detailUpdate.updataStatus = 1
                         }else {
-                            tempAcc.updataStatus = 2
+                            detailUpdate.updataStatus = 2
                         }
 
                         // updateAll skips a balance of 0, so the row, which holds the new balance, is
                         // saved whole first.
-                        tempAcc2.save()
-                        tempAcc.updateAll("detailId = ?", tempAcc2.detailId)
+                        element.save()
+                        detailUpdate.updateAll("detailId = ?", element.detailId)
                     }
 
 
@@ -378,9 +375,9 @@ class CalculateActivity : BaseActivity(){
                     account.money = list.last().balanceMoney
                     account.outMoney = list.last().balanceMoney
                     if (oldChange >= 0) account.reamark4 = (account.reamark4.toDouble() - oldChange).toString() else account.reamark3 = (account.reamark3.toDouble() - oldChange).toString()
-                    if(isCBMC == 0){
+                    if(detailType == 0){
                         account.reamark4 = (account.reamark4.toDouble() + nums.replace(",","").toDouble()).toString()
-                    }else if(isCBMC == 1){
+                    }else if(detailType == 1){
                         account.reamark3 = (account.reamark3.toDouble() + nums.replace(",","").toDouble()).toString()
                     }
                     account.changeTime = DateUtil.nowTime()
@@ -480,10 +477,9 @@ class CalculateActivity : BaseActivity(){
         cal_number.append(b)
         val df = DecimalFormat("#,###.00")
         var  num = df.format(cal_number.toString().toDouble())
-        var temp2 = num.substring(0,1)
         // "#,###.00" formats values below 1 without a leading zero, so 0.5 becomes ".50" and is
         // shown as "0.50".
-        if(temp2 == "."){
+        if(num.substring(0,1) == "."){
             num = "0$num"
         }
         calculate_tv.text = num

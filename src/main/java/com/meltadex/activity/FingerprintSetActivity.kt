@@ -89,13 +89,13 @@ class FingerprintSetActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A cancelled signal cannot start another scan, so each scan gets a new one.
             mCancellationSignal = CancellationSignal()
-            manager.authenticate(cryptoObject, mCancellationSignal, 0, mSelfCancelled, null)
+            manager.authenticate(cryptoObject, mCancellationSignal, 0, mAuthenticationCallback, null)
         }
     }
 
     // Each callback only shows feedback and never starts a new scan. Another scan begins only when
     // onResume runs again.
-    private var mSelfCancelled: FingerprintManager.AuthenticationCallback = object : FingerprintManager.AuthenticationCallback() {
+    private var mAuthenticationCallback: FingerprintManager.AuthenticationCallback = object : FingerprintManager.AuthenticationCallback() {
         override fun onAuthenticationError(errMsgId: Int, errString: CharSequence) {
             // The error that our own cancel in onPause brings needs no fallback.
             if (mCancellationSignal.isCanceled) return

@@ -38,9 +38,9 @@ class LoginSignActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_sign)
-        val intent = intent.getStringExtra("title")
-        code_type=if(intent==getXmlString(R.string.register))3 else 4
-        login_sign_ctn.setTitleText(intent)
+        val titleText = intent.getStringExtra("title")
+        code_type=if(titleText==getXmlString(R.string.register))3 else 4
+        login_sign_ctn.setTitleText(titleText)
         no_code_click.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
                 startIntentActivity(AboutActivity::class.java)
@@ -74,7 +74,7 @@ class LoginSignActivity : BaseActivity() {
                     get_code_button.setBackgroundResource(R.drawable.gr_button)
                     get_code_button.setTextColor(Color.BLACK)
                 }
-                isLoginSign()
+                updateLoginSignButton()
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -86,7 +86,7 @@ class LoginSignActivity : BaseActivity() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 isCode = s.length == 4
-                isLoginSign()
+                updateLoginSignButton()
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -236,7 +236,7 @@ class LoginSignActivity : BaseActivity() {
         }
     }
 
-    fun isLoginSign() {
+    fun updateLoginSignButton() {
         if (isCode && isPhone) {
             login_sign.setBackgroundResource(R.drawable.red_button)
         } else {
