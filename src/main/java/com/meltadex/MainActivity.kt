@@ -31,7 +31,6 @@ class MainActivity : AppCompatActivity() {
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) //清除透明状态栏
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) // 需要设置这个才能设置状态栏颜色
-        val window = window
         window.statusBarColor = Color.TRANSPARENT//设置透明
         setContentView(R.layout.activity_main)
 
@@ -118,7 +117,6 @@ class MainActivity : AppCompatActivity() {
     // true adds the dark-icon flag and paints the bar white so the icons stay readable. false only
     // clears the flag and leaves the colour to the caller.
     private fun setLightStatusBar(lightStatusBar: Boolean) {
-        val window = window
         val decorView = window.decorView
         var flags = decorView.systemUiVisibility
         if (lightStatusBar) {

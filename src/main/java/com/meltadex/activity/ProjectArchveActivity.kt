@@ -254,14 +254,13 @@ class ProjectArchveActivity : BaseActivity() {
                     // orderId plus one places this project after it, so 4 gives 5. With no
                     // unarchived project of that type, the order starts at 0.
                     val last = DataSupport.where("states = ? and projectTypeId = ?", "0", item.projectTypeId).findLast(C_Project::class.java)
-                    val cProject = item
-                    cProject.states = 0 // 0-》未归档 1-》归档
-                    cProject.orderId = if (null == last) {
+                    item.states = 0 // 0-》未归档 1-》归档
+                    item.orderId = if (null == last) {
                         0
                     } else {
                         last.orderId + 1
                     }
-                    ProjectUtil.addProjectChidl(cProject)
+                    ProjectUtil.addProjectChidl(item)
 
                     // The restored project no longer has states 1, so it leaves the archived list
                     // at once.

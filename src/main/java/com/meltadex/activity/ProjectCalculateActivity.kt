@@ -66,10 +66,8 @@ class ProjectCalculateActivity : BaseActivity() {
         // Drops the fraction of nums before seeding the input, so "1200.50" enters 1200. nums must
         // contain '.' and no grouping commas, or substring or Long.valueOf throws.
         if (nums.length != 0) {
-            val string = nums.lastIndexOf('.')
-            val nums_n: String
-            nums_n = nums.substring(0, string)
-            addNumber(java.lang.Long.valueOf(nums_n))
+            val dotIndex = nums.lastIndexOf('.')
+            addNumber(java.lang.Long.valueOf(nums.substring(0, dotIndex)))
         }
         calculate_upp.setOnClickListener(object  : View.OnClickListener{
             override fun onClick(v: View) {
@@ -379,36 +377,35 @@ class ProjectCalculateActivity : BaseActivity() {
                         // Rows with updataStatus 3 are left out. Ordering by cdate, then
                         // createTime, fixes the chain of running balances.
                         val projectDetailCList = DataSupport.where("projectId = ? and updataStatus != ?", projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java)
-                        val subscribers = arrayOfNulls<C_Project_Detail_1>(projectDetailCList.size)
+                        val detailUpdates = arrayOfNulls<C_Project_Detail_1>(projectDetailCList.size)
                         // Holds the row index across calls of the lambda.
-                        val indexCT = intArrayOf(0)
-                        projectDetailCList.forEach { c_Project_Detail_1 ->
-                            val indexC = indexCT[0]
-                            val subscriberC = c_Project_Detail_1
+                        val indexHolder = intArrayOf(0)
+                        projectDetailCList.forEach { storedDetail ->
+                            val index = indexHolder[0]
                             // A fresh instance goes to updateAll, so only the fields set on it are
                             // written and the rest of the row stays as stored.
-                            val subscriber = C_Project_Detail_1()
+                            val detailUpdate = C_Project_Detail_1()
                             // The first row gets the entered value only when it is the edited
                             // detail. Otherwise its stored balance is the starting point.
-                            if (indexC == 0){
-                                if (subscriberC.detailId == detailId) {
-                                    subscriber.balanceMoney = nums.replace(",","").toDouble()
-                                    subscriberC.balanceMoney = nums.replace(",","").toDouble()
+                            if (index == 0){
+                                if (storedDetail.detailId == detailId) {
+                                    detailUpdate.balanceMoney = nums.replace(",","").toDouble()
+                                    storedDetail.balanceMoney = nums.replace(",","").toDouble()
                                 }
                             }
                             // Each later row's balance is its own change plus the previous row's
                             // balance, so a previous 100.00 and a change of −30.00 give 70.00.
-                            // subscriberC is updated in the list too, so the next row reads the
+                            // storedDetail is updated in the list too, so the next row reads the
                             // new value.
-                            if (indexC > 0) {
-                                subscriber.balanceMoney = subscriberC.changeMoney + projectDetailCList[indexC - 1].balanceMoney
-                                subscriberC.balanceMoney = subscriberC.changeMoney + projectDetailCList[indexC - 1].balanceMoney
+                            if (index > 0) {
+                                detailUpdate.balanceMoney = storedDetail.changeMoney + projectDetailCList[index - 1].balanceMoney
+                                storedDetail.balanceMoney = storedDetail.changeMoney + projectDetailCList[index - 1].balanceMoney
                             }
-                            subscriber.changeTime = com.meltadex.util.DateUtil.nowTime()
-                            subscriber.updataStatus = if (subscriberC.updataStatus == 1) 1 else 2
-                            subscribers[indexC] = subscriber
-                            subscribers[indexC]!!.updateAll("detailId = ?", subscriberC.detailId)
-                            indexCT[0] = indexC + 1
+                            detailUpdate.changeTime = com.meltadex.util.DateUtil.nowTime()
+                            detailUpdate.updataStatus = if (storedDetail.updataStatus == 1) 1 else 2
+                            detailUpdates[index] = detailUpdate
+                            detailUpdates[index]!!.updateAll("detailId = ?", storedDetail.detailId)
+                            indexHolder[0] = index + 1
                         }
 
                         // The project total follows the last row, so the list must not be empty

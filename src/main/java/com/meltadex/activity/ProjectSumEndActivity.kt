@@ -148,64 +148,58 @@ class ProjectSumEndActivity : BaseActivity() {
                     c_project_detail_1.reamark = (findViewById<View>(R.id.remark) as EditText).text.toString() //交易备注
                     c_project_detail_1.changeMoney = nums.replace(",".toRegex(), "").toDouble() //改变的钱数
                     c_project_detail_1.projectId = projectId
-                    val changeTime = DateUtil.nowTime()
-                    c_project_detail_1.changeTime = changeTime
+                    c_project_detail_1.changeTime = DateUtil.nowTime()
                     // A status of 1 is kept as is; any other status becomes 2.
                     c_project_detail_1.updataStatus = if (c_project_detail_1.updataStatus == 1) 1 else 2
                     c_project_detail_1.updateAll("detailId = ?", detailId)
                     // Balances are recomputed over every non-deleted entry in date order, with
                     // creation time breaking ties, excluding updataStatus 3.
                     var list: List<C_Project_Detail_1> = DataSupport.where("projectId = ? and updataStatus != ?", projectId, "3").order("cdate asc, createTime asc").find(C_Project_Detail_1::class.java)
-                    var ii = 0
-                    for (m in list) {
-                        val project_detail_1 = m
+                    var index = 0
+                    for (project_detail_1 in list) {
                         // A fresh instance is used so updateAll writes only the fields set on it,
                         // not the whole stored row.
-                        val rowsAffecteds = C_Project_Detail_1()
+                        val detailUpdate = C_Project_Detail_1()
                         // Only when the edited entry sorts first does its balance restart at its
                         // own amount; otherwise the first row keeps its stored balance.
-                        if (ii == 0 && project_detail_1.detailId == detailId) { //判断第一个主要是钱开始的余额和当前余额保持一致
-                            rowsAffecteds.balanceMoney = nums.replace(",".toRegex(), "").toDouble()
+                        if (index == 0 && project_detail_1.detailId == detailId) { //判断第一个主要是钱开始的余额和当前余额保持一致
+                            detailUpdate.balanceMoney = nums.replace(",".toRegex(), "").toDouble()
                             project_detail_1.balanceMoney = nums.replace(",".toRegex(), "").toDouble()
                         }
-                        if (ii > 0) {
+                        if (index > 0) {
                             // Each later balance is its own change plus the previous row's
                             // balance. For example, changes 100, -30 and 50 give balances 100, 70
                             // and 120.
-                            rowsAffecteds.balanceMoney = project_detail_1.changeMoney + list[ii - 1].balanceMoney
+                            detailUpdate.balanceMoney = project_detail_1.changeMoney + list[index - 1].balanceMoney
                             // The in-memory row is updated too, so the next iteration reads the
                             // recomputed balance rather than the stale stored one.
-                            project_detail_1.balanceMoney = project_detail_1.changeMoney + list[ii - 1].balanceMoney
+                            project_detail_1.balanceMoney = project_detail_1.changeMoney + list[index - 1].balanceMoney
                         }
-                        val changeTime2 = DateUtil.nowTime()
-                        rowsAffecteds.changeTime = changeTime2
-                        rowsAffecteds.updataStatus = if (project_detail_1.updataStatus == 1) 1 else 2
+                        detailUpdate.changeTime = DateUtil.nowTime()
+                        detailUpdate.updataStatus = if (project_detail_1.updataStatus == 1) 1 else 2
                         // updateAll skips a balance of 0, so the row, which holds the new balance, is
                         // saved whole first.
                         project_detail_1.save()
-                        rowsAffecteds.updateAll("detailId = ?", project_detail_1.detailId)
-                        ii++
+                        detailUpdate.updateAll("detailId = ?", project_detail_1.detailId)
+                        index++
                     }
                     // The project total takes the last running balance. An empty list would make
-                    // ii - 1 equal -1 and fail here.
-                    project.money = list[ii - 1].balanceMoney
-                    project.outMoney = list[ii - 1].balanceMoney
-                    val changeTime3 = DateUtil.nowTime()
-                    project.changeTime = changeTime3
+                    // index - 1 equal -1 and fail here.
+                    project.money = list[index - 1].balanceMoney
+                    project.outMoney = list[index - 1].balanceMoney
+                    project.changeTime = DateUtil.nowTime()
                     project.updataStatus = if (project.updataStatus == 1) 1 else 2
                     project.save()
                     project.updateAll("projectId = ?", projectId)
                 } else {
-                    val m = DataSupport.where("detailId = ?", detailId).findFirst(C_Project_Detail_1::class.java)
-                    m.cdate = (findViewById<View>(R.id.date_tv) as TextView).text.toString() //交易时间
-                    m.reamark = (findViewById<View>(R.id.remark) as EditText).text.toString() //交易备注
-                    m.projectId = projectId
-                    val changeTime = DateUtil.nowTime()
-                    m.changeTime = changeTime
-                    m.updataStatus = if (m.updataStatus == 1) 1 else 2
-                    m.updateAll("detailId = ?", detailId)
-                    val changeTime2 = DateUtil.nowTime()
-                    project.changeTime = changeTime2
+                    val detail = DataSupport.where("detailId = ?", detailId).findFirst(C_Project_Detail_1::class.java)
+                    detail.cdate = (findViewById<View>(R.id.date_tv) as TextView).text.toString() //交易时间
+                    detail.reamark = (findViewById<View>(R.id.remark) as EditText).text.toString() //交易备注
+                    detail.projectId = projectId
+                    detail.changeTime = DateUtil.nowTime()
+                    detail.updataStatus = if (detail.updataStatus == 1) 1 else 2
+                    detail.updateAll("detailId = ?", detailId)
+                    project.changeTime = DateUtil.nowTime()
                     project.updataStatus = if (project.updataStatus == 1) 1 else 2
                     project.save()
                     project.updateAll("projectId = ?", projectId)
@@ -221,8 +215,6 @@ class ProjectSumEndActivity : BaseActivity() {
                 } else {
                     1
                 }
-                val uid = this@ProjectSumEndActivity.uid
-                val projectId = projectId
                 val changeMoney = nums.replace(",".toRegex(), "").toDouble()
                 var reamark = ""
                 // For reamark3 "2", a fixed balance-in text replaces whatever the user typed.
@@ -252,8 +244,7 @@ class ProjectSumEndActivity : BaseActivity() {
                     // example, "0.00" plus -250 gives -250.0.
                     project.reamark5 = (project.reamark5.toDouble() + nums.replace(",".toRegex(), "").toDouble()).toString() + ""
                 }
-                val changeTime = DateUtil.nowTime()
-                project.changeTime = changeTime
+                project.changeTime = DateUtil.nowTime()
                 project.updataStatus = if (project.updataStatus == 1) 1 else 2
                 project.save()
                 project.updateAll("projectId = ?", projectId)

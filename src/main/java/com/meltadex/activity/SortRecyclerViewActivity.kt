@@ -64,12 +64,12 @@ class SortRecyclerViewActivity : BaseActivity() {
             1,2->{
                 // Type 1 lists accounts with states 0 under the given id as accountType; type 2
                 // lists all accounts with states 1 and ignores the id extra.
-                val gg = if (type== 1){
+                val query = if (type== 1){
                     DataSupport.where("states = ? and accountType = ? and updataStatus != ?", "0", accountOneId,"3")
                 }else{
                     DataSupport.where("states = ? and updataStatus != ?","1","3")
                 }
-                val list = gg.order("orderid asc").find(C_Account::class.java)as ArrayList<C_Account>
+                val list = query.order("orderid asc").find(C_Account::class.java)as ArrayList<C_Account>
                 var bean = SortBean()
                 bean.list2 = list
                 groups.add(bean)

@@ -222,34 +222,34 @@ class SumEndActivity : BaseActivity() {
                 // the previous row's new balance. For example, changes 100, -30, 50 give 100, 70,
                 // 120. The in-memory row is updated too, so details[index - 1] already holds the
                 // recomputed value on the next step.
-                details.mapIndexed { index, x_account_detail ->
+                details.mapIndexed { index, storedDetail ->
                     val detail = C_Account_Detail_1()
 
                     // The first row is only overwritten when it is the edited detail. Any other
                     // first row keeps its stored balance as the starting point.
-                    if (index == 0 && x_account_detail.detailId == detailId) {
+                    if (index == 0 && storedDetail.detailId == detailId) {
 
                         detail.balanceMoney =
                             nums.replace(",".toRegex(), "").toDouble()//由于是第一个计算方式不同
-                        x_account_detail.balanceMoney =
+                        storedDetail.balanceMoney =
                             nums.replace(",".toRegex(), "").toDouble()//由于是第一个计算方式不同
 
                     }
                     if (index > 0) {
 
-                        detail.balanceMoney = (x_account_detail.changeMoney +details[index - 1]
+                        detail.balanceMoney = (storedDetail.changeMoney +details[index - 1]
                                 .balanceMoney)//修改了收入支出的总和为balanceMoney
-                        x_account_detail.balanceMoney = (x_account_detail.changeMoney +details[index - 1]
+                        storedDetail.balanceMoney = (storedDetail.changeMoney +details[index - 1]
                                 .balanceMoney)//修改了收入支出的总和为balanceMoney
                     }
                     detail.changeTime= DateUtil.nowTime()
-                    detail.updataStatus = if (x_account_detail.updataStatus == 1) 1 else 2
+                    detail.updataStatus = if (storedDetail.updataStatus == 1) 1 else 2
                     // updateAll skips a balance of 0, so the row, which holds the new balance, is
                     // saved whole first.
-                    x_account_detail.save()
+                    storedDetail.save()
                     // A fresh object carries only the fields set above into updateAll, leaving the
                     // row's other columns as stored.
-                    detail.updateAll("detailId = ?", x_account_detail.detailId)
+                    detail.updateAll("detailId = ?", storedDetail.detailId)
 
 
                 }
@@ -267,14 +267,12 @@ class SumEndActivity : BaseActivity() {
                 // stored as "10000000" instead of "1.0E7".
                 if (oldChange >= 0) account.reamark4 = (account.reamark4.toDouble() - oldChange).toString().toBigDecimal().toPlainString() else account.reamark3 = (account.reamark3.toDouble() - oldChange).toString().toBigDecimal().toPlainString()
                 if (type == 0) {
-                    val money =
+                    account.reamark4 =
                         ((account.reamark4.toDouble()+ nums.replace(",".toRegex(), "").toDouble()).toString()).toBigDecimal().toPlainString()
-                    account.reamark4 = money
 
                 } else if (type == 1) {
 
-                    val money =( ( account.reamark3.toDouble()+ nums.replace(",".toRegex(), "").toDouble()).toString()).toBigDecimal().toPlainString()
-                    account.reamark3 = money
+                    account.reamark3 =( ( account.reamark3.toDouble()+ nums.replace(",".toRegex(), "").toDouble()).toString()).toBigDecimal().toPlainString()
 
 
 
@@ -314,7 +312,7 @@ class SumEndActivity : BaseActivity() {
                 }
                 sum = sum+ (nums.replace(",".toRegex(), "").toDouble())
                 // The account total moves by the signed amount, so outgoing entries lower it.
-                var sum2 = account.money+ nums.replace(",".toRegex(), "").toDouble()
+                var newMoney = account.money+ nums.replace(",".toRegex(), "").toDouble()
                 val type = if (nums.replace(",".toRegex(), "").toDouble() >= 0) 0 else 1//收入还是支出
 
 
@@ -341,18 +339,16 @@ class SumEndActivity : BaseActivity() {
                     findViewById<TextView>(R.id.date_tv).text.toString()
                 )
 
-                account.money =sum2
-                account.outMoney =sum2
+                account.money =newMoney
+                account.outMoney =newMoney
 
 
 
                 if (type == 0) {
-                    val money =( (account.reamark4.toDouble()+nums.replace(",".toRegex(), "").toDouble()).toString()).toBigDecimal().toPlainString()
-                    account.reamark4 = money
+                    account.reamark4 =( (account.reamark4.toDouble()+nums.replace(",".toRegex(), "").toDouble()).toString()).toBigDecimal().toPlainString()
 
                 } else if (type == 1) {
-                    val money =( (account.reamark3.toDouble() +nums.replace(",".toRegex(), "").toDouble()).toString()).toBigDecimal().toPlainString()
-                    account.reamark3 = money
+                    account.reamark3 =( (account.reamark3.toDouble() +nums.replace(",".toRegex(), "").toDouble()).toString()).toBigDecimal().toPlainString()
 
 
 
@@ -367,16 +363,16 @@ class SumEndActivity : BaseActivity() {
                 // its reamark4 total grows by the same value. The source accountId is passed in
                 // the pDetailId position to link the two entries.
                 if (reamark3 == "1" && !isSame) {
-                    val account1 =
+                    val targetAccount =
                         DataSupport.where("accountId = ?", pAccountId)
                             .findFirst(C_Account::class.java)
-                    val sum = account1.money + Math.abs(
+                    val sum = targetAccount.money + Math.abs(
                         nums.replace(
                             ",".toRegex(),
                             ""
                         ).toDouble()
                     )
-                    val details1 =
+                    val targetDetails =
                         DataSupport.where(
                             "cdate <= ? and reamark2 <= ? and accountId = ?",
                             findViewById<TextView>(R.id.date_tv).text.toString(),
@@ -384,11 +380,11 @@ class SumEndActivity : BaseActivity() {
                             pAccountId
                         )
                             .find(C_Account_Detail_1::class.java)
-                    var sum1 = 0.0
-                    for (detail in details1) {
-                        sum1 = sum1+detail.changeMoney
+                    var targetBalance = 0.0
+                    for (detail in targetDetails) {
+                        targetBalance = targetBalance+detail.changeMoney
                     }
-                    sum1 = sum1+ Math.abs(nums.replace(",".toRegex(), "").toDouble())
+                    targetBalance = targetBalance+ Math.abs(nums.replace(",".toRegex(), "").toDouble())
                     /**
                      * 添加账户详情记录
                      */
@@ -400,51 +396,50 @@ class SumEndActivity : BaseActivity() {
                         accountId,
                         0,
                         Math.abs(nums.replace(",".toRegex(), "").toDouble()),
-                        sum1,
+                        targetBalance,
                         findViewById<EditText>(R.id.remark).text.toString(),
                         reamark3,
                         findViewById<TextView>(R.id.date_tv).text.toString()
                     )
 
-                    account1.money=( sum )
-                    account1.outMoney =( sum )
+                    targetAccount.money=( sum )
+                    targetAccount.outMoney =( sum )
 
-                    BigDecimal( ( account1.reamark4.toDouble()+ Math.abs(
+                    BigDecimal( ( targetAccount.reamark4.toDouble()+ Math.abs(
                         nums.replace(
                             ",".toRegex(),
                             ""
                         ).toDouble()
                     )).toString()).toPlainString().let {
-                        account1.reamark4 =
+                        targetAccount.reamark4 =
                             it
                     }
 
-                    account1.changeTime = DateUtil.nowTime()
-                    account1.updataStatus = if (account1.updataStatus == 1) 1 else 2
-                    account1.save()
-                    account1.updateAll("accountId = ?", pAccountId)
+                    targetAccount.changeTime = DateUtil.nowTime()
+                    targetAccount.updataStatus = if (targetAccount.updataStatus == 1) 1 else 2
+                    targetAccount.save()
+                    targetAccount.updateAll("accountId = ?", pAccountId)
                 }
 
 
                 // After inserting, the source account's balances are recomputed in date order. The
                 // first row keeps its stored balance.
-                val details2 = DataSupport.where("accountId = ? and updataStatus != ?", account.accountId, "3")
+                val sourceDetails = DataSupport.where("accountId = ? and updataStatus != ?", account.accountId, "3")
                     .order("cdate asc, createTime asc")
                     .find(C_Account_Detail_1::class.java)
-                details2.forEachIndexed { index, account_detail_1 ->
+                sourceDetails.forEachIndexed { index, account_detail_1 ->
                     if (index > 0) {
-                        val detail1 = C_Account_Detail_1()
-                        val sum1 =account_detail_1!!.changeMoney +details2!![index - 1].balanceMoney
+                        val detailUpdate = C_Account_Detail_1()
 
-                        detail1.balanceMoney =
-                            sum1
+                        detailUpdate.balanceMoney =
+                            account_detail_1!!.changeMoney +sourceDetails!![index - 1].balanceMoney
                         account_detail_1.balanceMoney =
-                            account_detail_1.changeMoney + details2[index - 1].balanceMoney
-                        detail1.changeTime= DateUtil.nowTime()+""
-                        detail1.updataStatus = if (account_detail_1.updataStatus == 1) 1 else 2
+                            account_detail_1.changeMoney + sourceDetails[index - 1].balanceMoney
+                        detailUpdate.changeTime= DateUtil.nowTime()+""
+                        detailUpdate.updataStatus = if (account_detail_1.updataStatus == 1) 1 else 2
                         // updateAll skips a balance of 0, so the row is saved whole first.
                         account_detail_1.save()
-                        detail1.updateAll("detailId = ?", account_detail_1.detailId)
+                        detailUpdate.updateAll("detailId = ?", account_detail_1.detailId)
 
                     }
                 }
