@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 
-/** The account book (issue 9), driven from the app's start through its own screens. */
+/** The account book, driven from the app's start through its own screens. */
 @RunWith(RobolectricTestRunner::class)
 class AccountBookTest {
     private fun later(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
